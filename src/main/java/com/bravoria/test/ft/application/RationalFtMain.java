@@ -563,7 +563,7 @@ public class RationalFtMain
 			debug.stackTrace("Error determining the customization directory ", e, 1);
 		}
 		
-		File customDir = new File(customizationDir);
+		File customDir = customizationDir == null ? null : new File(customizationDir);
 		if(customizationDir == null || (!customDir.exists()))
 			return;	// no existing customizations for this product installation
 
@@ -1382,7 +1382,7 @@ public class RationalFtMain
 					{           	
 					 	try 
 					 	{
-							 updateScriptDefs = (Boolean.getBoolean(args[++i]));
+							 updateScriptDefs = (Boolean.parseBoolean(args[++i]));
 					 	}
 					 	catch (Throwable t){
 					 		throw new InvalidCommandLineException(Message.fmt("rational_ft.updatescriptdefs.no_bool_value_specified", option));
@@ -1979,7 +1979,7 @@ public class RationalFtMain
 			//skipped the last pathSep char in the above while() 
 			newPath = newPath == null ? temp : newPath + pathSep + temp;
 			// reset the system path with the above filtered path list
-			OperatingSystem.setenv("path", newPath); 
+			OperatingSystem.setenv("PATH", newPath); 
 		}
 		else debug.debug("ERROR: cleanupEnvironment: The path is null");
 		
@@ -2104,7 +2104,7 @@ public class RationalFtMain
     private void writeArmEnable(boolean flag)
     {
     	// The file is overwritten each time. Errors are only logged, and only in debug builds.
-    	String filepath=JavaSystemUtilities.getenv("IBM_RATIONAL_RFT_INSTALL_DIR")+"\\RFTArmEnable.config";
+    	String filepath=JavaSystemUtilities.getenv("IBM_RATIONAL_RFT_INSTALL_DIR")+File.separator+"RFTArmEnable.config";
     	try{
     		FileOutputStream test = new FileOutputStream(filepath,false);
     		if(flag)

@@ -21,9 +21,9 @@ public class ScriptInsertCommand extends ScriptRecordBase implements ICmdLineObj
 	 * 
 	 * @param script Name of script
 	 * @param insertBeforeLine location of line to the insertion
-	 * @param isJava True if the script is a java script
+	 * @param isNotModel passed on to the pseudo recorder
 	 */
-	public ScriptInsertCommand(String script, int insertBeforeLine, boolean isJava) {
+	public ScriptInsertCommand(String script, int insertBeforeLine, boolean isNotModel) {
 		this.setScript(script);
 		this.insertBeforeLine = insertBeforeLine;
 		this.isNotModel = isNotModel;

@@ -991,7 +991,7 @@ public void compareVP ( String template, String baseline, String expectedName )
 		throw new RationalTestException(msg);
 	}	
 	isInited();		
-	new CompareFiles( this.getDatastore(), template, baseline, expectedName, false ).run();
+	new CompareFiles( this.getDatastore(), template, expectedName, baseline, false ).run();
 	IRational_ide ide = getIDEClient();
     if (ide != null)
     	ide.setOperationCompleted();
@@ -1324,7 +1324,7 @@ public void initTheSession (String datastore) throws InvalidCommandLineException
 		// This assigns the static session datastore, and it happens before
 		// TestContextClient.create. A datastore that does not exist therefore still leaves the
 		// field set. isInited then passes, and the failure shows only as a debug warning.
-		this.datastore = datastore;
+		resetDatastore(datastore);
 		TestContextClient.create(datastore);
 	}
 	catch (NoDatastoreException t)

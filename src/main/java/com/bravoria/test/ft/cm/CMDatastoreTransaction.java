@@ -9,19 +9,15 @@ import java.util.Enumeration;
 
 public class CMDatastoreTransaction extends CMBaseTransaction implements ICMTransaction  {
     private String m_sDatastore;
-    private IActionMonitor m_feedback;
     
     public final static int CREATE_COUNT = 4 + 4 + 4;
     
     void init() {
     	m_sDatastore = "";
-        m_feedback = new NullActionMonitor();
     }
     
     public CMDatastoreTransaction(String sDatastore, FileLinkedList l, IActionMonitor feedback)    {
     	super(l, feedback);
-    	// init() resets m_feedback to a NullActionMonitor, so the feedback given here reaches only
-    	// the base class and update() reports through the null monitor.
     	init();
     	// Assigned after init(), which would otherwise leave the datastore as "".
     	m_sDatastore = sDatastore;

@@ -941,7 +941,7 @@ public class ClearCaseUnixAPI implements ICMAPI
     }
     else
     {
-      String result = so.toString();
+      String result = (String) so.get(0);
       if (result.indexOf(FILES_ARE_IDENTICAL) == 0)
         return false;
     }
@@ -1369,6 +1369,7 @@ public class ClearCaseUnixAPI implements ICMAPI
             return ccHome;
           }
         }
+        ccHome = null;
         File testDir = new File("/opt/rational/clearcase");
         if (testDir.exists() && testDir.isDirectory()) {
           ccHome = "/opt/rational/clearcase";
@@ -1399,8 +1400,6 @@ public class ClearCaseUnixAPI implements ICMAPI
       // directory.
       Process proc = Runtime.getRuntime().exec(cmdArray, null, dir);
 
-      result = proc.waitFor();
-
       if (so != null) {
         BufferedReader stdout = new BufferedReader(new InputStreamReader(proc.getInputStream()));
 
@@ -1429,6 +1428,7 @@ public class ClearCaseUnixAPI implements ICMAPI
           se.add(errline);
         }
       }
+      result = proc.waitFor();
     } catch (java.io.IOException e) {
     }
     catch (java.lang.InterruptedException e) {

@@ -385,13 +385,13 @@ public class Browser {
 	      if (!OperatingSystem.isWindows()) {
 	        String dirname = dir.getAbsolutePath();
 	        // Outside Windows the launcher is looked for in a bin directory beside the lib
-	        // directory, so "/usr/lib/firefox" becomes "/usr/bin/firefox". The cut is at the first
-	        // "lib" anywhere in the path. A missing launcher gives null. When no candidate
+	        // directory, so "/usr/lib/firefox" becomes "/usr/bin/firefox". The cut is at the last
+	        // "lib" folder of the path. A missing launcher gives null. When no candidate
 	        // applies, "" is returned.
-	        int dirindex = dirname.indexOf("lib");
+	        int dirindex = dirname.lastIndexOf(File.separator + "lib" + File.separator);
             if (dirindex != -1)
             {
-              String dirpath =  dirname.substring(0, dirindex);
+              String dirpath =  dirname.substring(0, dirindex + 1);
               dirpath = dirpath.concat("bin");
               ffCmd =  dirpath + "/firefox";
               f = new File(ffCmd);
@@ -1201,7 +1201,7 @@ public class Browser {
      	File staged_extnDir = new File(dir  + "/extensions/staged-xpis/rft-firefox-enabler@rational.ibm.com");
      	
      	 // 3.6 
-    	File ffEnblerExtension36 = new File(dir  + "/extensions/RtxFF36enabler.xpi");
+    	File ffEnblerExtension36 = new File(dir  + "/extensions/" + (OperatingSystem.isWindows() ? "RtxFF36enabler.xpi" : "rtxff35enabler.xpi"));
      	
           boolean isDisplayUI = isDisplayUI();	
  		 // || short-circuits. Once one deletion succeeds the rest are not tried, and the success

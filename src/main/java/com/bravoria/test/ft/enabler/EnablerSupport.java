@@ -165,6 +165,8 @@ public class EnablerSupport
           if(enableJavaHome)
              {
               String environment = System.getProperty("java.home");
+              // the configured default is missing or broken, so java.home takes its place
+              currentConfig.getDefaults().setDefaultJVM(null);
               // An EnablerException here is not caught, so storeCurrentConfig below is skipped.
               enableNoUI(environment, ConfigurationManager.getCurrentConfig());
               System.out.println("Enabled the default JVM"+environment);
@@ -224,7 +226,8 @@ public class EnablerSupport
 
         Browser browser = new Browser();
         browser.setDir(file);
-        configuration.getBrowserList().appendBrowser(browser);
+        // the entry listed for that folder: the new one, or the one already there
+        browser = configuration.getBrowserList().getBrowser(configuration.getBrowserList().appendBrowser(browser));
         
         // Mozilla/Netscape and Firefox browsers are added to the list but neither enabled nor made
         // default.

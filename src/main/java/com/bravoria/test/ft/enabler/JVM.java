@@ -595,8 +595,8 @@ public class JVM {
                 String installpath = FtInstallOptions.getInstallDir();
 
                 if (installpath != null) {
-                    File installdir = new File(
-                            PluginUtilities.getEnablerInstallDir());
+                    File installdir = new File(PluginUtilities.getEnablerInstallDir() == null
+                            ? "" : PluginUtilities.getEnablerInstallDir());
 
                     if (installdir.exists() && installdir.isDirectory()) {
                         try {
@@ -689,7 +689,8 @@ public class JVM {
             // JVMs under OperatingSystem.getDefaultJRE() need confirmation. In a dialog, declining
             // leaves everything unchanged. Without UI the message is printed and disabling goes
             // on.
-            if (dir.getPath().startsWith(OperatingSystem.getDefaultJRE())) {
+            if (OperatingSystem.getDefaultJRE() != null && OperatingSystem.getDefaultJRE().length() > 0
+                    && dir.getPath().startsWith(OperatingSystem.getDefaultJRE())) {
                 String[] messageArr = new String[] {
                         Message.fmt("enabler.disable_product_jre")
                 };
@@ -916,7 +917,7 @@ public class JVM {
 
     /**
      * Copies fromdir/filename to todir/filename through one buffer sized from the file length. A
-     * missing source or a read error throws EnablerException, and an existing target is
+     * missing source or a read or write error throws EnablerException, and an existing target is
      * overwritten.
      */
     private void copyFile(File fromdir, File todir, String filename) {
@@ -948,6 +949,7 @@ public class JVM {
         }
 
         catch (IOException e) {
+            throw new EnablerException(Message.fmt("enabler.no_modify_privilege", todir));
         }
     }
 
@@ -964,13 +966,10 @@ public class JVM {
 
         if (accessibility.exists()) {
             int assistIndex;
-            // The buffer is sized from the file length and filled by a single read.
-            char[] cbuf = new char[(int) accessibility.length()];
+            char[] cbuf;
 
             try {
-                FileReader fr = new FileReader(accessibility);
-                fr.read(cbuf);
-                fr.close();
+                cbuf = new String(java.nio.file.Files.readAllBytes(accessibility.toPath())).toCharArray();
             } catch (FileNotFoundException e) {
                 throw new EnablerException(Message.fmt("enabler.cantreadaccessibility"));
             } catch (IOException e) {

@@ -2081,8 +2081,7 @@ public abstract class RationalTestScript extends SubitemFactory
    */
   public ObjectMap getMap(String id) 
   {
-    // This script's map is loaded first, and getMap's Error for a missing map name reaches callers
-    // of this method too.
+    // This script's map is loaded first; a script without a map name has none.
     if (objectMap == null) getMap();
       
     if (objectMap == null)
@@ -2099,7 +2098,7 @@ public abstract class RationalTestScript extends SubitemFactory
   }
     
   /** Gets the object map of this script, loading it if needed.
-   * @return object map of this script
+   * @return object map of this script, or null when it has none
    */
   public ObjectMap getMap() 
   {
@@ -2107,9 +2106,9 @@ public abstract class RationalTestScript extends SubitemFactory
     if (objectMap != null) 
     	return objectMap;
 
-    // A script definition without a map name fails here with a plain Error.
+    // A script definition without a map name has no map.
     if (mapName == null || mapName.equals(""))
-      throw new Error("No map specified");
+      return null;
 
     try
     {
@@ -2327,7 +2326,7 @@ public abstract class RationalTestScript extends SubitemFactory
       }
       else
       {
-        throw new CurrentBrowserException(Message.fmt("rationaltestscript.jvm_not_found", browserName));
+        throw new CurrentBrowserException(Message.fmt("rationaltestscript.browser_not_found", browserName));
       }
     }
   }
@@ -3006,12 +3005,12 @@ public abstract class RationalTestScript extends SubitemFactory
   }
 
   /**
-   * current datapool iteration
+   * instance number of this script, as passed to the verification points
    * @return int current iteration
    */
 	public int getCurrentScriptIterationCount() 
 	{
-		return dpIterationCount;
+		return scriptIterationCount;
 	}
 
     // Simplified Scripting Line number processing

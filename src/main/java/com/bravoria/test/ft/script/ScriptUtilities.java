@@ -346,7 +346,7 @@ public class ScriptUtilities
       }
       // The configured argument string goes in as a single element. flattenArgs then returns it
       // followed by one space, e.g. "-x 1" becomes "-x 1 ".
-      String[] args = new String[] {appl.getArgs()};
+      String[] args = (appl.getArgs() == null ? new String[0] : new String[] {appl.getArgs()});
       return startApp( appl, args, jvmList, browserList, defaults );
    }
 

@@ -32,7 +32,7 @@ public class  LicenseManager
 				LicenseCheck.requestLicense(CoreActivator.getPlugin(), "com.bravoria.test.ft.core.feature", "7.0.0"); //$NON-NLS-1$ //$NON-NLS-2$
 			} catch (Exception e) {
 				
-				String msg = Message.fmt("Licensing exception::");
+				String msg = Message.fmt("licensemanager.exception");
 				msg += e.getLocalizedMessage();
 				// Kept for getLicenseFailureMessage, which returns the last failure's text. A
 				// later successful check does not clear it.
@@ -44,7 +44,7 @@ public class  LicenseManager
 
 			if (FtDebug.DEBUG) debug.debug("LicenseManager::License check approved (or licensing disabled)"); //$NON-NLS-1$
 		} else {
-			String msg = Message.fmt("Core plugin instance not initialized!");
+			String msg = Message.fmt("licensemanager.no_core_plugin");
 			if (FtDebug.DEBUG) debug.debug("LicenseManager" + "::" + "Core plugin instance not initialized"); //$NON-NLS-1$ //$NON-NLS-2$
 			throw new RationalTestException(msg);
 		}

@@ -135,7 +135,10 @@ public class PluginUtilities {
      */
     public static String internalgetPluginOutputLocation(Bundle bundle){
         // Passing false lets an unpacked plugin directory through, and bin is appended beneath it.
-        StringBuffer sb = new StringBuffer(getPluginLocation(bundle, false));
+        String location = getPluginLocation(bundle, false);
+        if (location == null)
+            return null;
+        StringBuffer sb = new StringBuffer(location);
         sb.append(File.separatorChar);
         sb.append("bin");
         return sb.toString();
@@ -305,6 +308,8 @@ public class PluginUtilities {
 		// gives the same value.
 		enablerDirectory = pluginEnablerLocation;
 		if ( enablerDirectory != null ) {
+			if (enablerDirectory.endsWith(".jar"))
+				enablerDirectory = enablerDirectory.substring(0, enablerDirectory.length() - 4);
 			int index = enablerDirectory.lastIndexOf(".");
 			if (index > 0){
 

@@ -13,6 +13,7 @@ import com.bravoria.test.ft.script.Property;
 import com.bravoria.test.ft.script.RationalTestScript;
 import com.bravoria.test.ft.script.Subitem;
 import com.bravoria.test.ft.services.ILog;
+import com.bravoria.test.ft.services.ILogMessage;
 import com.bravoria.test.ft.sys.graphical.LeadImage;
 import com.bravoria.test.ft.util.FtDebug;
 import com.bravoria.test.ft.util.Message;
@@ -268,7 +269,7 @@ public class GuiTestObject extends ClientTestObject implements IGraphical
                 // own result or exception.
                 try
                 {
-                    String message = log.createGUIActionMessage(resultCode, methodName, methodSignature, args, testObjectRole, nameInScript);                
+                    ILogMessage message = log.createGUIActionMessage(resultCode, methodName, methodSignature, args, testObjectRole, nameInScript);                
                     log.writeGUIAction(message);
                 }
                 catch(Exception e)

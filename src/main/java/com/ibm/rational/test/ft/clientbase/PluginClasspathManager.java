@@ -202,20 +202,15 @@ public class PluginClasspathManager extends ClasspathManager {
 				classpath.append(datapoolJarFileLocation);
 			}
 
-			// keep datastore file after all the rest of the paths
-			if (classpath.length() > 0) {
-				classpath.append(File.pathSeparator);
-			}
-			// The datastore is always appended, even when it is the only entry. A relative name is
-			// resolved against the current working directory.
-			classpath.append(new File(dataStore).getAbsolutePath());
-
 			// set the compile classpath that this class generates
 			compileClasspath = classpath.toString();
 		}
 
-		// return the compile classpath
-		return compileClasspath;
+		// return the compile classpath with the given datastore after all the rest of the paths.
+		// The datastore is always appended, even when it is the only entry. A relative name is
+		// resolved against the current working directory.
+		return compileClasspath + (compileClasspath.length() > 0 ? File.pathSeparator : "")
+				+ new File(dataStore).getAbsolutePath();
 	}
 
 	/**

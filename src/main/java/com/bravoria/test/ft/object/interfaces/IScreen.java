@@ -1,0 +1,9 @@
+package com.bravoria.test.ft.object.interfaces;
+
+/**
+ * The screen of the machine the test runs on.
+ */
+public interface IScreen
+{
+    public java.awt.Rectangle getScreenRectangle();
+}

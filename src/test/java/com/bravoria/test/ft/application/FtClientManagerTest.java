@@ -1,0 +1,74 @@
+package com.bravoria.test.ft.application;
+
+import static org.junit.Assert.*;
+
+import com.bravoria.test.ft.RationalTestException;
+import com.bravoria.test.ft.util.FileManager;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.After;
+import org.junit.Test;
+
+/**
+ * A session in a rational_ft process of its own, driven through rational_ft_client as an IDE drives it.
+ */
+public class FtClientManagerTest
+{
+	/** Classes the child processes load by name (plugin.xml, the IDE program). */
+	static final Class<?>[] LOADED_BY_NAME = {ScriptPlayback.class, ScriptRecord.class, PseudoRecorder.class,
+		com.bravoria.test.ft.ide.StandInIde.class};
+	@After
+	public void tearDown()
+	{
+		FtClientManager.close();
+	}
+
+	@Test
+	public void sessionInItsOwnProcess() throws Exception
+	{
+		File dir = Files.createTempDirectory("ftclient").toFile();
+		File ds = new File(dir, "ds");
+		new File(ds, "resources").mkdirs();
+		Files.write(new File(ds, "resources/Map.rftmap").toPath(), "<map/>".getBytes());
+		new File(dir, "install").mkdir();
+		FtClientManager.createFtClientManager(new File(dir, "install").getPath(), null, null, null);
+		rational_ft_client client = FtClientManager.getClient(ds.getPath(), false);
+		assertTrue(client.isValid());
+		assertTrue(FtClientManager.hasClient(FileManager.toUnixFileName(ds.getPath())));
+		assertSame(client, FtClientManager.getClient(ds.getPath(), false));
+		// runs in the session's process, on its datastore
+		String zip = new File(dir, "t.zip").getPath();
+		assertTrue(client.exportFiles(new String[] {ds.getPath()}, new String[] {"resources/Map.rftmap"}, zip));
+		assertTrue(client.validateDataTransferFile(zip));
+		try
+		{
+			client.initSession("");
+			fail();
+		}
+		catch (RationalTestException e)
+		{
+			assertTrue(e.getMessage().length() > 0);
+		}
+		FtClientManager.closeClient(ds.getPath());
+		assertFalse(client.isValid());
+		assertFalse(FtClientManager.hasClient(FileManager.toUnixFileName(ds.getPath())));
+	}
+
+	@Test
+	public void processThatCannotStartIsReported() throws Exception
+	{
+		File dir = Files.createTempDirectory("ftclient").toFile();
+		FtClientManager.createFtClientManager(dir.getPath(), dir.getPath(), null, null);
+		try
+		{
+			FtClientManager.getClient(dir.getPath(), false);
+			fail();
+		}
+		catch (RationalTestException e)
+		{
+			assertTrue(e.getMessage().contains("rational_ft.client."));
+		}
+	}
+}

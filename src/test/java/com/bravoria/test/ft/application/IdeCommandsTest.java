@@ -1,0 +1,136 @@
+package com.bravoria.test.ft.application;
+
+import static org.junit.Assert.*;
+
+import com.bravoria.test.ft.util.Message;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * The IDE commands of rational_ft against the IDE stand-in, each run as a new rational_ft process.
+ */
+public class IdeCommandsTest
+{
+	private static final String CP = System.getProperty("java.class.path");
+	/** Classes the child processes load by name (plugin.xml, the IDE program). */
+	static final Class<?>[] LOADED_BY_NAME = {ScriptPlayback.class, ScriptRecord.class, PseudoRecorder.class,
+		com.bravoria.test.ft.ide.StandInIde.class};
+	private File dir;
+	private File record;
+	private List<Process> ides = new ArrayList<Process>();
+
+	@Before
+	public void setUp() throws Exception
+	{
+		dir = Files.createTempDirectory("idetest").toFile();
+		record = new File(dir, "ide.record");
+		new File(dir, "ds").mkdir();
+	}
+
+	@After
+	public void tearDown()
+	{
+		for (Process p : ides)
+			p.destroy();
+		// the IDE that -startide started
+		for (String line : lines())
+			if (line.endsWith("\tstarted"))
+				ProcessHandle.of(Long.parseLong(line.substring(line.indexOf('.') + 1, line.indexOf('\t')))).ifPresent(ProcessHandle::destroy);
+	}
+
+	private ProcessBuilder builder(List<String> cmd)
+	{
+		ProcessBuilder pb = new ProcessBuilder(cmd).directory(new File(".").getAbsoluteFile());
+		pb.environment().put("IDE_STANDIN_RECORD", record.getPath());
+		pb.environment().put("CLASSPATH", CP);
+		pb.environment().put("PATH", new File("stubs/bin").getAbsolutePath() + File.pathSeparator + System.getenv("PATH"));
+		return pb;
+	}
+
+	/** Runs rational_ft; returns its exit code followed by its error output. */
+	private String ft(String... args) throws Exception
+	{
+		List<String> cmd = new ArrayList<String>(Arrays.asList(System.getProperty("java.home") + "/bin/java", "-cp", CP,
+			RationalFtMain.class.getName()));
+		cmd.addAll(Arrays.asList(args));
+		File err = new File(dir, "err");
+		Process p = builder(cmd).redirectError(err).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+		p.waitFor();
+		return p.exitValue() + " " + new String(Files.readAllBytes(err.toPath()));
+	}
+
+	/** Starts the IDE stand-in of that type; returns its mailslot. */
+	private String startIde(String type) throws Exception
+	{
+		Process p = builder(Arrays.asList(System.getProperty("java.home") + "/bin/java", "-cp", CP,
+			"com.bravoria.test.ft.ide.StandInIde", type)).inheritIO().start();
+		ides.add(p);
+		for (int i = 0; i < 200 && !lines().contains(type + "." + p.pid() + "\tstarted"); ++i)
+			Thread.sleep(100);
+		return type + "." + p.pid();
+	}
+
+	private List<String> lines()
+	{
+		try
+		{
+			return record.exists() ? Files.readAllLines(record.toPath()) : new ArrayList<String>();
+		}
+		catch (Exception e)
+		{
+			throw new RuntimeException(e);
+		}
+	}
+
+	@Test
+	public void startIdeChecksTheDatastoreAndTakesCommands() throws Exception
+	{
+		String ds = new File(dir, "ds").getPath();
+		assertEquals("0 ", ft("-startide", "eclipse", "-datastore", ds, "-activate", "-createscript"));
+		List<String> l = lines();
+		assertEquals(4, l.size());
+		String ms = l.get(0).substring(0, l.get(0).indexOf('\t'));
+		assertTrue(ms.startsWith("eclipse."));
+		assertEquals(Arrays.asList(ms + "\tstarted", ms + "\tcheckDatastore\t" + ds + "\tfound", ms + "\tactivate",
+			ms + "\tcreateScript"), l);
+	}
+
+	@Test
+	public void openScriptAtLineAndHelp() throws Exception
+	{
+		String ms = startIde("idetest" + ProcessHandle.current().pid());
+		assertEquals("0 ", ft("-idetype", "idetest", "-idemailslot", ms, "-openscript", "pkg.Script", "-line", "12"));
+		assertEquals("0 ", ft("-idetype", "idetest", "-idemailslot", ms, "-openhelp", "topic.html"));
+		assertEquals(Arrays.asList(ms + "\tstarted", ms + "\topenScript\tpkg.Script\t12", ms + "\topenHelp\ttopic.html"), lines());
+		String out = ft("-idetype", "idetest", "-idemailslot", ms, "-openscript", "pkg.Script", "-line", "0");
+		assertTrue(out, out.startsWith("1 ") && out.contains(Message.fmt("rational_ft.invalid_line")));
+		assertEquals(3, lines().size());
+	}
+
+	@Test
+	public void ideTypeWithoutMailslotFindsTheRunningIde() throws Exception
+	{
+		String type = "idegrab" + ProcessHandle.current().pid();
+		String ms = startIde(type);
+		assertEquals("0 ", ft("-idetype", type, "-activate"));
+		assertEquals(Arrays.asList(ms + "\tstarted", ms + "\tactivate"), lines());
+	}
+
+	@Test
+	public void commandsWithoutAnIdeAreRefused() throws Exception
+	{
+		String out = ft("-idetype", "eclipse", "-idemailslot", "eclipse.nothere", "-activate");
+		assertTrue(out, out.startsWith("1 ") && out.contains(Message.fmt("rational_ide_client.no_ide", "eclipse", "eclipse.nothere")));
+		out = ft("-idetype", "noide" + ProcessHandle.current().pid(), "-activate");
+		assertTrue(out, out.startsWith("1 ") && out.contains(Message.fmt("rational_ft.no_ide_client", "-activate")));
+		assertTrue(lines().isEmpty());
+	}
+}

@@ -1,0 +1,91 @@
+package com.bravoria.test.ft.config;
+
+import static org.junit.Assert.*;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+public class ImportConfigHelperTest
+{
+	private File dir, conf, cust;
+
+	@Before
+	public void setUp() throws Exception
+	{
+		dir = Files.createTempDirectory("import").toFile();
+		conf = new File(dir, "conf");
+		cust = new File(dir, "cust");
+		System.setProperty("rational.test.ft.configuration.dir", conf.getPath());
+		System.setProperty("rational.test.ft.customization.dir", cust.getPath());
+	}
+
+	@After
+	public void tearDown()
+	{
+		System.clearProperty("rational.test.ft.configuration.dir");
+		System.clearProperty("rational.test.ft.customization.dir");
+	}
+
+	private String zip(String... namesAndTexts) throws Exception
+	{
+		File z = new File(dir, "export.zip");
+		ZipOutputStream out = new ZipOutputStream(new FileOutputStream(z));
+		for (int i = 0; i < namesAndTexts.length; i += 2)
+		{
+			out.putNextEntry(new ZipEntry(namesAndTexts[i]));
+			out.write(namesAndTexts[i + 1].getBytes("UTF-8"));
+			out.closeEntry();
+		}
+		out.close();
+		return z.getPath();
+	}
+
+	private static String read(File f) throws Exception
+	{
+		return new String(Files.readAllBytes(f.toPath()), "UTF-8");
+	}
+
+	@Test
+	public void importsExportIntoConfigurationAndCustomizationFolders() throws Exception
+	{
+		String z = zip("configuration\\configurations.rftcfg", "CFG",
+			"customization\\ui.rftcust", "CUST",
+			"proxy.jar", "JAR");
+		ImportConfigHelper.importFiles(z, "all", false, false);
+		assertEquals("CFG", read(new File(conf, "configurations.rftcfg")));
+		assertEquals("CUST", read(new File(cust, "ui.rftcust")));
+		assertEquals("JAR", read(new File(cust, "proxy.jar")));
+	}
+
+	@Test
+	public void listsOnlyTheFolderAskedFor() throws Exception
+	{
+		String z = zip("configuration\\configurations.rftcfg", "CFG", "customization\\ui.rftcust", "CUST", "proxy.jar", "JAR");
+		String[] list = ImportConfigHelper.getFileList(z, "customization");
+		assertEquals("customization\\ui.rftcust", list[0]);
+		assertNull(list[1]);
+		ImportConfigHelper.importFiles(z, "configuration", false, false);
+		assertTrue(new File(conf, "configurations.rftcfg").isFile());
+		assertFalse(new File(cust, "ui.rftcust").exists());
+	}
+
+	@Test
+	public void keepsABackupAndRefusesEntriesOutsideTheFolder() throws Exception
+	{
+		cust.mkdirs();
+		Files.write(new File(cust, "ui.rftcust").toPath(), "OLD".getBytes("UTF-8"));
+		String z = zip("customization\\ui.rftcust", "NEW", "customization\\../evil.txt", "BAD", "customization\\late.rftcust", "LATE");
+		ImportConfigHelper.importFiles(z, "all", false, true);
+		assertEquals("NEW", read(new File(cust, "ui.rftcust")));
+		assertEquals("OLD", read(new File(cust, "ui.rftcust.bak")));
+		assertFalse(new File(dir, "evil.txt").exists());
+		assertFalse(new File(cust, "late.rftcust").exists());
+	}
+}

@@ -1,0 +1,84 @@
+package com.bravoria.test.ft.enabler;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Enabling and disabling through the lists, as the enabler window does: a Firefox 3.6 folder
+ * and an Eclipse folder; and how browsers are found and started.
+ */
+public class EnablerListsTest {
+	private static final String PLUGIN = "com.bravoria.test.ft.enabler.wsw_7.0.0";
+
+	@BeforeClass
+	public static void setUpInstall() throws Exception {
+		EnablerFixture.setUp();
+	}
+
+	@Test
+	public void firefox36IsEnabledAndDisabled() throws Exception {
+		File ff = EnablerFixture.firefox36(EnablerFixture.eclipse("ff"), true);
+		BrowserList browsers = new BrowserList();
+		browsers.setDirs(new String[] { ff.getPath() });
+		assertEquals("Firefox", browsers.getBrowser(0).getKind());
+
+		browsers.enable(new int[] { 0 });
+		File xpi = new File(ff, "extensions/rtxff35enabler.xpi");
+		assertTrue(xpi.isFile());
+		assertTrue(browsers.getBrowser(0).isEnabled());
+
+		browsers.disable(new int[] { 0 });
+		assertFalse(xpi.exists());
+		assertFalse(browsers.getBrowser(0).isEnabled());
+	}
+
+	@Test
+	public void eclipseIsEnabledAndDisabled() throws Exception {
+		File eclipse = EnablerFixture.eclipse("eclipse");
+		EclipseShellList shells = new EclipseShellList();
+		shells.setDirs(new File[] { eclipse });
+		assertTrue(shells.anyNeedEnabling(new int[] { 0 }));
+
+		shells.enable(new int[] { 0 });
+		String[] pluginFiles = new File(eclipse, "plugins/" + PLUGIN).list();
+		java.util.Arrays.sort(pluginFiles);
+		assertEquals("[plugin.xml, rational_ft_bootstrap.jar]", java.util.Arrays.toString(pluginFiles));
+		assertEquals(4, new File(eclipse, "features/" + PLUGIN).list().length);
+		assertTrue(shells.anyEnabled(new int[] { 0 }));
+
+		shells.disable(new int[] { 0 });
+		assertEquals(0, new File(eclipse, "plugins").list().length);
+		assertEquals(0, new File(eclipse, "features").list().length);
+		assertFalse(shells.anyEnabled(new int[] { 0 }));
+	}
+
+	@Test
+	public void firefoxLauncherIsFoundBesideTheLibFolder() throws Exception {
+		// the launcher of a Firefox in .../usr/lib/firefox is .../usr/bin/firefox, even when a
+		// folder above has "lib" in its name
+		File usr = new File(EnablerFixture.eclipse("calibrated"), "usr");
+		File ff = EnablerFixture.firefox36(new File(usr, "lib"), false);
+		File launcher = new File(usr, "bin/firefox");
+		EnablerFixture.write(launcher, "");
+		Browser browser = new Browser();
+		browser.setDir(ff);
+		assertEquals(launcher.getPath(), browser.getCommand());
+	}
+
+	@Test
+	public void searchFindsEveryBrowserUnderTheRoot() throws Exception {
+		File root = EnablerFixture.eclipse("search");
+		File a = EnablerFixture.firefox36(new File(root, "a"), true);
+		File b = EnablerFixture.firefox36(new File(root, "b"), true);
+		BrowserList found = SearchBrowsers.doSearch(root.getPath());
+		assertEquals(2, found.length());
+		assertEquals(a.getPath(), found.getBrowser(0).getPath());
+		assertEquals(b.getPath(), found.getBrowser(1).getPath());
+	}
+}

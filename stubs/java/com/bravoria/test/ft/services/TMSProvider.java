@@ -1,0 +1,24 @@
+// Stands for the test-management server's suite services; no server is there, so it only keeps the class loader the services would be loaded through.
+package com.bravoria.test.ft.services;
+
+import com.bravoria.test.ft.util.FtClassLoader;
+
+/**
+ * The provider SuiteServiceManager builds for its service name.
+ */
+public class TMSProvider
+{
+	private FtClassLoader classLoader;
+
+	public TMSProvider(FtClassLoader classLoader) throws ClassNotFoundException
+	{
+		if (classLoader == null)
+			throw new ClassNotFoundException(getClass().getName());
+		this.classLoader = classLoader;
+	}
+
+	public String toString()
+	{
+		return "TMSProvider[" + classLoader + "]";
+	}
+}
