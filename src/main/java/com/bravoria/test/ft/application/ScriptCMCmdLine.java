@@ -39,9 +39,7 @@ public class ScriptCMCmdLine implements ICmdLineObject
 		File defFile = ScriptDefinition.getFile(datastore, script);
 		if (!defFile.exists())
 			throw new CommandLineProcessingException(Message.fmt("cm.cmdline.no_script", script));
-		ScriptDefinition sd = ScriptDefinition.load(defFile);
-		sd.setDatastore(datastore);
-		CMScriptTransaction cm = new CMScriptTransaction(sd);
+		CMScriptTransaction cm = new CMScriptTransaction(ScriptDefinition.load(defFile));
 		try {
 			if (ADD_SCRIPT_TO_CC.equalsIgnoreCase(action))
 				cm.addToClearCase("", true, reserved);

@@ -6,10 +6,11 @@ import com.bravoria.test.ft.util.FtDebug;
 import com.bravoria.test.ft.util.JavaSystemUtilities;
 import com.bravoria.test.ft.util.Message;
 
+import java.io.File;
+
 /**
- * -updateplugins: reads the plug-in jars of the installation again (the plugins folder of the
- * install folder) and adds those not yet there to the test class loader. Prints each jar and
- * the count.
+ * -updateplugins: reads the product's plug-ins again (JavaSystemUtilities.getCachedIvoryPlugins)
+ * and puts those that are there on the test class loader. Prints each plug-in and the count.
  */
 public class UpdatePluginsCmdLine implements ICmdLineObject
 {
@@ -18,8 +19,11 @@ public class UpdatePluginsCmdLine implements ICmdLineObject
 	public void run() throws RationalTestException
 	{
 		String[] plugins = JavaSystemUtilities.getCachedIvoryPlugins();
+		int count = 0;
 		for (int i = 0; i < plugins.length; ++i)
 		{
+			if (!new File(plugins[i]).exists())
+				continue;
 			try
 			{
 				TestContext.getClassLoader().append(plugins[i]);
@@ -27,10 +31,12 @@ public class UpdatePluginsCmdLine implements ICmdLineObject
 			catch (Exception e)
 			{
 				debug.warning("cannot add " + plugins[i] + ": " + e);
+				continue;
 			}
+			++count;
 			System.out.println(plugins[i]);
 		}
-		System.out.println(Message.fmt("updateplugins.done", Integer.valueOf(plugins.length)));
+		System.out.println(Message.fmt("updateplugins.done", Integer.valueOf(count)));
 	}
 
 	public String toString()

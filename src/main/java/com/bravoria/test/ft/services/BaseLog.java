@@ -257,7 +257,7 @@ public abstract class BaseLog implements ILog
 	{
 		scriptResults.push(Boolean.TRUE);
 		write(RESULT_INFO, EVENT_SCRIPT_START, Message.fmt("log.script_start", scriptName),
-			new String[] { PROP_SCRIPT_NAME, scriptName, PROP_SCRIPT_ID, scriptId });
+			new String[] { PROP_SCRIPT_NAME, scriptName });
 	}
 
 	public void scriptEnd(String scriptName, String scriptId)
@@ -270,19 +270,19 @@ public abstract class BaseLog implements ILog
 		if (!passed && !scriptResults.isEmpty())
 			scriptResults.set(scriptResults.size() - 1, Boolean.FALSE);
 		write(passed ? RESULT_PASS : RESULT_FAIL, EVENT_SCRIPT_END, Message.fmt("log.script_end", scriptName),
-			new String[] { PROP_SCRIPT_NAME, scriptName, PROP_SCRIPT_ID, scriptId });
+			new String[] { PROP_SCRIPT_NAME, scriptName });
 	}
 
 	public void callScript(String scriptName, String callScriptId)
 	{
 		write(RESULT_INFO, EVENT_CALL_SCRIPT, Message.fmt("log.call_script", scriptName),
-			new String[] { PROP_SCRIPT_NAME, scriptName, PROP_SCRIPT_ID, callScriptId });
+			new String[] { PROP_SCRIPT_NAME, scriptName });
 	}
 
 	public void applicationStart(String appName, String command)
 	{
 		write(RESULT_INFO, EVENT_APPLICATION_START, Message.fmt("log.application_start", appName),
-			new String[] { PROP_APPLICATION, appName, PROP_SCRIPT_ID, command });
+			new String[] { PROP_APPLICATION, appName });
 	}
 
 	public void applicationStart(String appName, int pid, String url, String optionalDescription)
@@ -292,7 +292,8 @@ public abstract class BaseLog implements ILog
 
 	/**
 	 * The second argument is the start status: 2 started, 1 started in a JVM that is not
-	 * enabled, 0 failed; the third describes it.
+	 * enabled, 0 failed; the third describes it. The script runtime passes the script language
+	 * where a script or command id is named; the logs do not show it.
 	 */
 	public ILogMessage createApplicationStartMessage(String appName, int pid, String url, String optionalDescription)
 	{
@@ -301,8 +302,6 @@ public abstract class BaseLog implements ILog
 		message.setProperty(PROP_APPLICATION, appName);
 		if (url != null)
 			message.setProperty(PROP_ADDITIONAL_INFO, url);
-		if (optionalDescription != null)
-			message.setProperty(PROP_SCRIPT_ID, optionalDescription);
 		return message;
 	}
 

@@ -33,7 +33,7 @@ public class FtClientManagerTest
 		new File(ds, "resources").mkdirs();
 		Files.write(new File(ds, "resources/Map.rftmap").toPath(), "<map/>".getBytes());
 		new File(dir, "install").mkdir();
-		FtClientManager.createFtClientManager(new File(dir, "install").getPath(), null, null, null);
+		FtClientManager.createFtClientManager(new File(dir, "install").getPath(), IdeCommandsTest.CP, null, null);
 		rational_ft_client client = FtClientManager.getClient(ds.getPath(), false);
 		assertTrue(client.isValid());
 		assertTrue(FtClientManager.hasClient(FileManager.toUnixFileName(ds.getPath())));

@@ -9,6 +9,8 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.jar.JarOutputStream;
+import java.util.zip.ZipEntry;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,7 +21,16 @@ import org.junit.Test;
  */
 public class IdeCommandsTest
 {
-	private static final String CP = System.getProperty("java.class.path");
+	/** This class path, folders first (the product's plugin.xml before those of the Eclipse jars). */
+	static final String CP = classPath();
+
+	static String classPath()
+	{
+		StringBuilder dirs = new StringBuilder(), jars = new StringBuilder();
+		for (String e : System.getProperty("java.class.path").split(File.pathSeparator))
+			(e.endsWith(".jar") ? jars : dirs).append(e).append(File.pathSeparator);
+		return dirs.append(jars).toString();
+	}
 	/** Classes the child processes load by name (plugin.xml, the IDE program). */
 	static final Class<?>[] LOADED_BY_NAME = {ScriptPlayback.class, ScriptRecord.class, PseudoRecorder.class,
 		com.bravoria.test.ft.ide.StandInIde.class};
@@ -58,11 +69,16 @@ public class IdeCommandsTest
 	/** Runs rational_ft; returns its exit code followed by its error output. */
 	private String ft(String... args) throws Exception
 	{
-		List<String> cmd = new ArrayList<String>(Arrays.asList(System.getProperty("java.home") + "/bin/java", "-cp", CP,
+		return ft(CP, ProcessBuilder.Redirect.DISCARD, args);
+	}
+
+	private String ft(String cp, ProcessBuilder.Redirect out, String... args) throws Exception
+	{
+		List<String> cmd = new ArrayList<String>(Arrays.asList(System.getProperty("java.home") + "/bin/java", "-cp", cp,
 			RationalFtMain.class.getName()));
 		cmd.addAll(Arrays.asList(args));
 		File err = new File(dir, "err");
-		Process p = builder(cmd).redirectError(err).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+		Process p = builder(cmd).redirectError(err).redirectOutput(out).start();
 		p.waitFor();
 		return p.exitValue() + " " + new String(Files.readAllBytes(err.toPath()));
 	}
@@ -132,5 +148,21 @@ public class IdeCommandsTest
 		out = ft("-idetype", "noide" + ProcessHandle.current().pid(), "-activate");
 		assertTrue(out, out.startsWith("1 ") && out.contains(Message.fmt("rational_ft.no_ide_client", "-activate")));
 		assertTrue(lines().isEmpty());
+	}
+
+	@Test
+	public void pluginsAreUpdatedAndStarted() throws Exception
+	{
+		File jar = new File(dir, "com.example.extra.jar");
+		JarOutputStream out = new JarOutputStream(new java.io.FileOutputStream(jar));
+		out.putNextEntry(new ZipEntry("plugin.xml"));
+		out.write(("<plugin><extension-point id=\"Things\" name=\"Things\"/>"
+			+ "<extension point=\"com.example.extra.Things\"><thing/></extension></plugin>").getBytes("UTF-8"));
+		out.close();
+		File log = new File(dir, "out");
+		assertEquals("0 ", ft(CP + jar, ProcessBuilder.Redirect.to(log), "-updateplugins", "-startplugins"));
+		List<String> l = Files.readAllLines(log.toPath());
+		assertTrue(l.toString(), l.contains(jar.getPath()) && l.contains(Message.fmt("startplugins.started", "com.example.extra", 1)));
+		assertFalse(l.toString(), l.toString().contains(Message.fmt("startplugins.started", "com.example.extra", 0)));
 	}
 }

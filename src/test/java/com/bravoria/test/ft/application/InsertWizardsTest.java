@@ -12,6 +12,7 @@ import com.bravoria.test.ft.ui.jfc.ScriptCommandWizard;
 import com.bravoria.test.ft.ui.jfc.VerificationPointWizard;
 import com.bravoria.test.ft.ui.jfc.WindowDriver;
 import com.bravoria.test.ft.vp.impl.FtVerificationPoint;
+import com.ibm.rational.test.ft.extensions.ScriptRecordExtensionUtil;
 
 import java.io.File;
 import java.util.Arrays;
@@ -66,6 +67,7 @@ public class InsertWizardsTest {
 	/** -insertbefore 5 -insertscriptcommand Login: each inserted command lands before line 5, indented. */
 	@Test
 	public void insertScriptCommand() throws Throwable {
+		assertTrue(ScriptRecordExtensionUtil.getPseudoScriptRecord("Login", ds, 5, true, null) instanceof PseudoRecorder);
 		WindowDriver command = new WindowDriver(new Runnable() {
 			public void run() {
 				new ScriptInsertCommand("Login", 5, true).run();

@@ -137,13 +137,18 @@ public class ScriptPlaybackTest
 		File app = new File(tmp.getRoot(), "app.sh");
 		write(app, "#!/bin/sh\necho \"$@\" > " + marker.getPath() + "\n");
 		app.setExecutable(true);
+		File page = new File(tmp.getRoot(), "page.txt");
+		File browser = new File(tmp.getRoot(), "browser.sh");
+		write(browser, "#!/bin/sh\necho \"$1\" > " + page.getPath() + "\n");
+		browser.setExecutable(true);
 		File config = new File(tmp.getRoot(), "apps.rftcfg");
-		write(config, "[Defaults]\njvm=\nbrowser=\n\n[Writer]\nkind=executable\npath=" + tmp.getRoot().getPath()
-			+ "\ncommand=app.sh\nargs=hello\nworkingDir=" + tmp.getRoot().getPath() + "\n");
+		write(config, "[Defaults]\njvm=\nbrowser=\n\n[Application Writer]\nkind=executable\npath=" + tmp.getRoot().getPath()
+			+ "\ncommand=app.sh\nargs=hello\nworkingDir=" + tmp.getRoot().getPath() + "\n\n[Browser Recorder]\nkind=Firefox\npath="
+			+ tmp.getRoot().getPath() + "\ncommand=browser.sh\n");
 		script("pkg.Called", null, "\t\tlogInfo(\"called with \" + args[0]);\n");
 		script("pkg.Caller", null, "\t\tcallScript(\"pkg.Called\", new Object[] {\"x\"});\n\t\tsleep(0.2);\n"
 			+ "\t\tsetOption(\"rt.interactive\", true);\n\t\tlogInfo(\"option \" + getOption(\"rt.interactive\"));\n"
-			+ "\t\tstartApp(\"Writer\");\n");
+			+ "\t\tstartApp(\"Writer\");\n\t\tstartBrowser(\"Recorder\", \"http://localhost/page\");\n");
 		new ScriptCompile("pkg.Called").run();
 		com.bravoria.test.ft.util.ConfigurationManager.setConfigFile(config.getPath());
 		try
@@ -159,9 +164,10 @@ public class ScriptPlaybackTest
 			com.bravoria.test.ft.util.ConfigurationManager.setConfigFile(null);
 			OptionManager.reset("rt.interactive");
 		}
-		for (int i = 0; i < 50 && !marker.exists(); i++)
+		for (int i = 0; i < 50 && !(marker.exists() && page.exists()); i++)
 			Thread.sleep(100);
 		assertEquals("hello", read(marker).trim());
+		assertEquals("http://localhost/page", read(page).trim());
 	}
 
 	@Test

@@ -38,7 +38,7 @@ public class MessageTest
 		for (Object k : p.keySet())
 		{
 			String text = p.getProperty((String)k);
-			assertFalse("apostrophe in " + k, text.indexOf('\'') >= 0);
+			assertFalse("single apostrophe in " + k, text.replace("''", "").indexOf('\'') >= 0);
 			new java.text.MessageFormat(text);
 		}
 	}

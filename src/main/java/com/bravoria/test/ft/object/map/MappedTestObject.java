@@ -8,7 +8,7 @@ import java.util.Vector;
 
 /**
  * A test object of an object map. Parent and children are held as references; the map stores
- * them as ids.
+ * them as ids. Unset class names read as "".
  */
 public class MappedTestObject implements IMappedTestObject
 {
@@ -94,13 +94,13 @@ public class MappedTestObject implements IMappedTestObject
 		return result;
 	}
 
-	public String getClassName() { return className; }
+	public String getClassName() { return className == null ? "" : className; }
 	public void setClassName(String className) { this.className = className; }
-	public String getTestObjectClassName() { return testObjectClassName; }
+	public String getTestObjectClassName() { return testObjectClassName == null ? "" : testObjectClassName; }
 	public void setTestObjectClassName(String name) { this.testObjectClassName = name; }
 	public String getDomainName() { return domainName; }
 	public void setDomainName(String domainName) { this.domainName = domainName; }
-	public String getProxyClassName() { return proxyClassName; }
+	public String getProxyClassName() { return proxyClassName == null ? "" : proxyClassName; }
 	public void setProxyClassName(String proxyClassName) { this.proxyClassName = proxyClassName; }
 	public String getRole() { return role; }
 	public void setRole(String role) { this.role = role; }

@@ -33,6 +33,7 @@ public class ScriptJobsTest
     private static String ds;
     private static File logs;
     private static int n = 0;
+    private static final String[] NAMES = { "okButton", "field", "anyButton", "missing", "weakOk" };
 
     @BeforeClass
     public static void datastore() throws Exception
@@ -47,16 +48,16 @@ public class ScriptJobsTest
         OptionManager.set("rt.time.find_object_delay_between_retries", Double.valueOf(0.2));
         ObjectMap map = new ObjectMap();
         MappedTestObject frame = mto(map, null, "javax.swing.JFrame", "title", "Orders", 100);
-        mto(map, frame, "javax.swing.JButton", "text", "OK", 100).setId("okButton");
-        mto(map, frame, "javax.swing.JTextField", "name", "field", 100).setId("field");
-        mto(map, frame, "javax.swing.JButton", null, null, 0).setId("anyButton");
-        mto(map, frame, "javax.swing.JCheckBox", "text", "Never", 100).setId("missing");
         MappedTestObject weak = mto(map, frame, "javax.swing.JButton", "text", "OK!", 20);
         weak.setProperty("name", "ok", 100);
-        weak.setId("weakOk");
-        String[] names = { "okButton", "field", "anyButton", "missing", "weakOk" };
-        for (int i = 0; i < names.length; i++)
-            map.addElement(find(map, names[i]), false);
+        MappedTestObject[] children = { mto(map, frame, "javax.swing.JButton", "text", "OK", 100),
+            mto(map, frame, "javax.swing.JTextField", "name", "field", 100), mto(map, frame, "javax.swing.JButton", null, null, 0),
+            mto(map, frame, "javax.swing.JCheckBox", "text", "Never", 100), weak };
+        for (int i = 0; i < NAMES.length; i++)
+        {
+            children[i].setId(NAMES[i]);
+            map.addElement(children[i], false);
+        }
         ObjectMap.store(map, new File(ds, "Gui.rftxmap"));
     }
 
@@ -64,17 +65,6 @@ public class ScriptJobsTest
     public static void reset()
     {
         OptionManager.resetAll();
-    }
-
-    private static MappedTestObject find(ObjectMap map, String id)
-    {
-        for (java.util.Enumeration e = map.elements(); e.hasMoreElements();)
-        {
-            MappedTestObject m = (MappedTestObject)e.nextElement();
-            if (id.equals(m.getId()))
-                return m;
-        }
-        return null;
     }
 
     private static MappedTestObject mto(ObjectMap map, MappedTestObject parent, String cls, String prop, Object value, int weight)
@@ -97,9 +87,8 @@ public class ScriptJobsTest
         String name = "gui.Job" + (++n);
         new ScriptCreate(name, "Gui.rftxmap", null, null, "java", false).run();
         ScriptDefinition def = ScriptDefinition.load(ScriptDefinition.getFile(ds, name));
-        String[] names = { "okButton", "field", "anyButton", "missing", "weakOk" };
-        for (int i = 0; i < names.length; i++)
-            def.addTestObject(names[i], names[i]);
+        for (int i = 0; i < NAMES.length; i++)
+            def.addTestObject(NAMES[i], NAMES[i]);
         ScriptDefinition.store(def, ScriptDefinition.getFile(ds, name));
         new ScriptHelper(name).run();
         File source = new File(ScriptDefinition.getScriptFile(ds, name, "java"));

@@ -1,12 +1,14 @@
-package com.bravoria.test.ft.object.interfaces;
+package com.bravoria.test.ft.object.manager;
 
 import static org.junit.Assert.*;
 
 import com.bravoria.test.ft.AmbiguousRecognitionException;
 import com.bravoria.test.ft.ObjectNotFoundException;
 import com.bravoria.test.ft.TargetGoneException;
-import com.bravoria.test.ft.object.manager.ObjectManager;
-import com.bravoria.test.ft.object.manager.ObjectManagerInternal;
+import com.bravoria.test.ft.SubitemNotFoundException;
+import com.bravoria.test.ft.object.interfaces.GuiTestObject;
+import com.bravoria.test.ft.object.interfaces.RootTestObject;
+import com.bravoria.test.ft.object.interfaces.TestObject;
 import com.bravoria.test.ft.object.map.SpyMappedTestObject;
 import com.bravoria.test.ft.script.Anchor;
 import com.bravoria.test.ft.script.IObjectManagerEventListener;
@@ -16,9 +18,6 @@ import com.bravoria.test.ft.util.OptionManager;
 import com.bravoria.test.ft.vp.IFtVerificationPoint;
 
 import java.awt.FlowLayout;
-import java.awt.Rectangle;
-import java.awt.image.BufferedImage;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.swing.JButton;
 import javax.swing.JFrame;
@@ -30,14 +29,13 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * A small Swing frame in this JVM, found and driven through mapped test objects as a script does.
+ * The recognition rules behind every test object call, on a small Swing frame in this JVM: retry
+ * until the find timeout, ambiguity, weak matches, objects that are gone, finds by properties.
  */
-public class GuiTestObjectTest
+public class TestObjectMethodInvokerTest
 {
     private JFrame frame;
     private JButton ok;
-    private JTextField field;
-    private AtomicInteger clicks = new AtomicInteger();
     private SpyMappedTestObject frameMto;
 
     @Before
@@ -48,12 +46,9 @@ public class GuiTestObjectTest
         SwingUtilities.invokeAndWait(() -> {
             frame = new JFrame("Object test");
             frame.getContentPane().setLayout(new FlowLayout());
-            field = new JTextField(10);
-            field.setName("field");
             ok = new JButton("OK");
             ok.setName("ok");
-            ok.addActionListener(e -> clicks.incrementAndGet());
-            frame.getContentPane().add(field);
+            frame.getContentPane().add(new JTextField(10));
             frame.getContentPane().add(ok);
             frame.getContentPane().add(new JButton("Cancel"));
             frame.setBounds(40, 40, 400, 120);
@@ -86,31 +81,30 @@ public class GuiTestObjectTest
     }
 
     @Test
-    public void findTypeAndClick() throws Exception
+    public void findByProperties()
     {
-        GuiTestObject button = new GuiTestObject(mto(frameMto, "javax.swing.JButton", "text", "OK", 100));
-        TestObject text = new GuiTestObject(mto(frameMto, "javax.swing.JTextField", "name", "field", 100));
-        ObjectManager.findObjectAndInvoke(true, text, "inputChars", null, new Object[] { "Hello 42" });
-        button.click();
-        assertEquals("Hello 42", field.getText());
-        assertEquals(1, clicks.get());
-    }
-
-    @Test
-    public void propertiesExistenceAndPicture()
-    {
-        GuiTestObject button = new GuiTestObject(mto(frameMto, "javax.swing.JButton", "name", "ok", 100));
-        assertEquals("OK", button.getProperty("text"));
-        assertEquals("javax.swing.JButton", button.getRecognitionProperties().get(".class"));
-        assertTrue(button.exists());
-        button.waitForExistence(1, 0.2);
-        BufferedImage img = button.getScreenSnapshot();
-        Rectangle r = button.getScreenRectangle();
-        assertEquals(r.width, img.getWidth());
-        assertEquals(r.height, img.getHeight());
-        TestObject[] found = RootTestObject.getRootTestObject().find(new Anchor(false, new Property[] { new Property("text", "Cancel") }), true);
+        Anchor cancel = new Anchor(false, new Property[] { new Property("text", "Cancel") });
+        TestObject[] found = RootTestObject.getRootTestObject().find(cancel, true);
         assertEquals(1, found.length);
         assertEquals("Cancel", found[0].getProperty("text"));
+        GuiTestObject frameTo = new GuiTestObject(frameMto);
+        // the buttons are not children of the frame but of its content pane
+        assertEquals(0, frameTo.find(new Anchor(true, new Property[] { new Property("text", "Cancel") }), false).length);
+        assertEquals(1, frameTo.find(cancel, true).length);
+        // the content pane is Swing's own, not mappable
+        Anchor panel = new Anchor(false, new Property[] { new Property(".class", "javax.swing.JPanel") });
+        assertEquals(0, frameTo.find(panel, true).length);
+        assertEquals(1, frameTo.find(panel, false).length);
+        assertEquals("OK", frameTo.findAndInvokeProxy(new Anchor(false, new Property[] { new Property("name", "ok") }), "getProperty",
+            null, new Object[] { "text" }, true));
+        try
+        {
+            frameTo.findAndInvokeProxy(new Anchor(false, new Property[] { new Property("name", "none") }), "click", null, null, true);
+            fail();
+        }
+        catch (SubitemNotFoundException e)
+        {
+        }
     }
 
     @Test
@@ -131,12 +125,12 @@ public class GuiTestObjectTest
     }
 
     @Test
-    public void ambiguousAndWarning() throws Exception
+    public void ambiguousAndWeakMatch() throws Exception
     {
         // both buttons match a button without text or name equally well
         try
         {
-            new GuiTestObject(mto(frameMto, "javax.swing.JButton", null, null, 0)).click();
+            new GuiTestObject(mto(frameMto, "javax.swing.JButton", null, null, 0)).getProperty("text");
             fail();
         }
         catch (AmbiguousRecognitionException e)
@@ -153,9 +147,15 @@ public class GuiTestObjectTest
         });
         SpyMappedTestObject weak = mto(frameMto, "javax.swing.JButton", "text", "OK!", 20);
         weak.setProperty("name", "ok", 100);
-        new GuiTestObject(weak).click();
+        assertEquals("OK", new GuiTestObject(weak).getProperty("text"));
         assertEquals(2000, warned[0]);
-        assertEquals(1, clicks.get());
+        // above rt.recognition_threshold it is taken only on the last chance, after the find timeout
+        OptionManager.set("rt.recognition_threshold", Integer.valueOf(1000));
+        long t = System.currentTimeMillis();
+        assertEquals("OK", new GuiTestObject(weak).getProperty("text"));
+        assertTrue(System.currentTimeMillis() - t >= 900);
+        OptionManager.set("rt.recognition_threshold_lastchance", Integer.valueOf(1500));
+        assertFalse(new GuiTestObject(weak).exists());
     }
 
     @Test
@@ -166,7 +166,7 @@ public class GuiTestObjectTest
         SwingUtilities.invokeAndWait(() -> frame.dispose());
         try
         {
-            new GuiTestObject(bound).click();
+            bound.getProperty("text");
             fail();
         }
         catch (TargetGoneException e)

@@ -1,0 +1,130 @@
+package com.bravoria.test.ft.ui.jfc;
+
+import static org.junit.Assert.*;
+
+import com.bravoria.test.ft.RationalTestException;
+import com.bravoria.test.ft.application.InspectorTool;
+import com.bravoria.test.ft.application.ObjectLibTool;
+import com.bravoria.test.ft.services.FtInstallOptions;
+import com.bravoria.test.ft.ui.DisplayStatus;
+import com.bravoria.test.ft.ui.DisplayStatusManager;
+import com.bravoria.test.ft.ui.Highlight;
+import com.ibm.rational.test.ft.tools.interfaces.FtTools;
+
+import java.awt.Point;
+import java.awt.Robot;
+import java.io.File;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import javax.swing.JButton;
+import javax.swing.JFrame;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * -inspector, the session's inspector and highlight, and -objectlibrary.
+ */
+public class DisplayToolsTest {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+	private JFrame app;
+
+	@After
+	public void tearDown() {
+		DisplayStatusManager.closeAllWindows();
+		if (app != null)
+			app.dispose();
+	}
+
+	private JButton showApplication() {
+		return (JButton) WindowDriver.edt(new Callable() {
+			public Object call() {
+				app = new JFrame("Shop");
+				JButton buy = new JButton("Buy");
+				buy.setName("buy");
+				app.getContentPane().add(buy);
+				app.setBounds(400, 300, 200, 120);
+				app.setVisible(true);
+				return buy;
+			}
+		});
+	}
+
+	/** The inspector shows the properties of the Swing control under the mouse pointer. */
+	@Test
+	public void inspectorFollowsThePointer() throws Exception {
+		final JButton buy = showApplication();
+		DisplayStatus status = FtTools.INSTANCE.getDisplay().callStaticRunTestObjectInspectorTool();
+		InspectorTool.Inspector inspector = (InspectorTool.Inspector) WindowDriver.openWindow("Inspector");
+		Point p = (Point) WindowDriver.edt(new Callable() {
+			public Object call() {
+				Point at = buy.getLocationOnScreen();
+				at.translate(buy.getWidth() / 2, buy.getHeight() / 2);
+				return at;
+			}
+		});
+		new Robot().mouseMove(p.x, p.y);
+		for (int i = 0; i < 60 && !"Buy".equals(inspector.getShownValue("text")); i++)
+			Thread.sleep(100);
+		assertEquals("Buy", inspector.getShownValue("text"));
+		assertEquals("javax.swing.JButton", inspector.getShownValue("class"));
+		assertEquals("buy", inspector.getShownValue("name"));
+		status.close(false);
+		assertTrue(status.isClosed());
+	}
+
+	/** highlight flashes a border around the named control; cancel removes it; an unknown name is refused. */
+	@Test
+	public void highlightNamedControl() throws Exception {
+		showApplication();
+		FtTools.INSTANCE.getDisplay().callStaticHighlight(null, null, "buy", null, false);
+		for (int i = 0; i < 40 && !Highlight.isShowing(); i++)
+			Thread.sleep(50);
+		assertTrue(Highlight.isShowing());
+		FtTools.INSTANCE.getDisplay().callStaticHighlight(null, null, "buy", null, true);
+		for (int i = 0; i < 40 && Highlight.isShowing(); i++)
+			Thread.sleep(50);
+		assertFalse(Highlight.isShowing());
+		try {
+			FtTools.INSTANCE.getDisplay().callStaticHighlight(null, null, "sell", null, false);
+			fail();
+		} catch (RationalTestException e) {
+		}
+	}
+
+	/** -objectlibrary: the recognition properties by domain and class, customized classes replacing defaults. */
+	@Test
+	public void objectLibraryShowsRecognitionProperties() throws Throwable {
+		String install = FtInstallOptions.getInstallDir();
+		String home = System.getProperty("user.home");
+		try {
+			File dir = tmp.newFolder("install");
+			FtInstallOptions.setInstallDir(dir.getPath());
+			System.setProperty("user.home", tmp.getRoot().getPath());
+			WindowDriver.write(new File(dir, "ObjRecProp.rftop"),
+					"[Java javax.swing.JButton]\ntext=100\nname=50\n[Java javax.swing.JLabel]\ntext=90\n");
+			WindowDriver.write(new File(tmp.getRoot(), ".rational_ft/customization/CustomObjRecProp.rftop"),
+					"[Java javax.swing.JButton]\ntext=80\n");
+			Map java = (Map) ObjectLibTool.library().get("Java");
+			assertEquals("{text=80}", java.get("javax.swing.JButton").toString());
+			assertEquals("{text=90}", java.get("javax.swing.JLabel").toString());
+
+			WindowDriver command = new WindowDriver(new Runnable() {
+				public void run() {
+					new ObjectLibTool(false).run();
+				}
+			});
+			ObjectLibTool.Window window = (ObjectLibTool.Window) command.window("ObjectLibrary");
+			assertEquals(4, window.getTree().getRowCount());
+			DisplayStatusManager.closeWindow("ObjectLibrary", true);
+			command.join();
+		} finally {
+			FtInstallOptions.setInstallDir(install);
+			System.setProperty("user.home", home);
+		}
+	}
+}
