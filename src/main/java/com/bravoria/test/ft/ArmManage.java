@@ -120,11 +120,6 @@ public class ArmManage
 		applicationName = name;
 	}
 
-	public String getApplicationName()
-	{
-		return applicationName;
-	}
-
 	public ArmInfo getFirstArmInfo()
 	{
 		return armInfos.isEmpty() ? null : (ArmInfo)armInfos.firstElement();

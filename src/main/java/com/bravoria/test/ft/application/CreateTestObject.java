@@ -25,7 +25,8 @@ import javax.swing.JTextField;
 /**
  * The test-object wizard: a test object described by its domain, class and recognition
  * properties is added to the script's object map and, under its name, to the script's
- * definition.
+ * definition, and the script's helper is made again. A script without a map gets its private
+ * map.
  */
 public class CreateTestObject extends ScriptBase implements ICmdLineObject {
 	public static final String[] DOMAINS = { "Java", "Html", "Win", "Net" };
@@ -95,7 +96,7 @@ public class CreateTestObject extends ScriptBase implements ICmdLineObject {
 		if (sd.getMapId(name) != null)
 			throw new RationalTestException(Message.fmt("tools.testobject.exists", name, script));
 		if (sd.getMapName() == null || sd.getMapName().length() == 0)
-			throw new RationalTestException(Message.fmt("tools.testobject.no_map", script));
+			sd.setMapName("resources/" + script.replace('.', '/') + ".rftmap");
 		File mapFile = new File(datastore, sd.getMapName());
 		ObjectMap map = mapFile.isFile() ? ObjectMap.load(mapFile) : new ObjectMap();
 
@@ -117,6 +118,8 @@ public class CreateTestObject extends ScriptBase implements ICmdLineObject {
 		ObjectMap.store(map, mapFile);
 		sd.setMapId(name, id);
 		ScriptDefinition.store(sd, defFile);
+		// the helper gives the script a method for the new test object
+		new ScriptHelper(script).run();
 		testObjectName = name;
 		return id;
 	}

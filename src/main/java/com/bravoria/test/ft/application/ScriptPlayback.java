@@ -80,7 +80,7 @@ public class ScriptPlayback extends ScriptBase implements ICmdLineObject, IScrip
 		{
 			for (int i = 0; i < initArgs.length; i++)
 			{
-				if (("-" + "playback").equalsIgnoreCase(String.valueOf(initArgs[i])))
+				if ("-playback".equalsIgnoreCase(String.valueOf(initArgs[i])))
 				{
 					initArgs = null;
 					break;
@@ -146,8 +146,6 @@ public class ScriptPlayback extends ScriptBase implements ICmdLineObject, IScrip
 			if (configFile != null)
 				ConfigurationManager.setConfigFile(null);
 		}
-		if (failure instanceof ClassNotFoundException)
-			failure = new ScriptPlaybackException(Message.fmt("scriptplayback.class_not_found", script));
 		if (failure instanceof ScriptPlaybackException)
 			throw (ScriptPlaybackException)failure;
 		if (failure != null)

@@ -1,6 +1,8 @@
 package com.bravoria.test.ft.application;
 
 import com.bravoria.test.ft.RationalTestException;
+import com.bravoria.test.ft.object.map.IMappedTestObject;
+import com.bravoria.test.ft.object.map.ObjectMap;
 import com.bravoria.test.ft.script.IScriptDefinition;
 import com.bravoria.test.ft.script.impl.DatastoreDefinition;
 import com.bravoria.test.ft.script.impl.ScriptDefinition;
@@ -20,6 +22,7 @@ import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Enumeration;
+import java.util.HashSet;
 
 /**
  * The default script record (-record, -kwrecord, -create, -helper, -createhelpersuper and the
@@ -29,7 +32,7 @@ import java.util.Enumeration;
  * A script pkg.Name is written to the datastore at ScriptDefinition.getScriptFile and extends
  * its helper (at ScriptDefinition.getScriptHelperFile); the helper extends the helper
  * superclass, or RationalTestScript, has one getter per test object of the script definition
- * and calls setScriptName("pkg.Name"). Recording itself needs the operating system's event
+ * (every object of the script's map is named there) and calls setScriptName("pkg.Name"). Recording itself needs the operating system's event
  * hooks, which this program does not have.
  */
 public class ScriptRecord extends ScriptRecordBase implements ICmdLineObject, IScriptRecord
@@ -208,6 +211,8 @@ public class ScriptRecord extends ScriptRecordBase implements ICmdLineObject, IS
 	private void writeHelper(ScriptDefinition def, String datastore) throws IOException
 	{
 		String scriptName = def.getScriptName();
+		if (addMapObjects(def, datastore))
+			ScriptDefinition.store(def, ScriptDefinition.getFile(datastore, scriptName));
 		String helperPath = ScriptDefinition.getScriptHelperFile(null, scriptName, JAVA);
 		StringBuffer getters = new StringBuffer();
 		String getter = template("helper_getter.tmpl");
@@ -224,6 +229,38 @@ public class ScriptRecord extends ScriptRecordBase implements ICmdLineObject, IS
 			.replace("${superclass}", superclass != null && superclass.length() > 0 ? superclass : SCRIPT_BASE)
 			.replace("${getters}", getters.toString());
 		writeFile(new File(ScriptDefinition.getScriptHelperFile(datastore, scriptName, JAVA)), source);
+	}
+
+	/**
+	 * Names every object of the script's map that the definition does not name yet, after its
+	 * descriptive name (made unique with a number).
+	 * 
+	 * @return true when the definition changed
+	 */
+	private static boolean addMapObjects(ScriptDefinition def, String datastore)
+	{
+		String mapName = def.getMapName();
+		if (mapName == null || mapName.length() == 0 || !new File(datastore, mapName).isFile())
+			return false;
+		ObjectMap map = ObjectMap.load(new File(datastore, mapName));
+		HashSet ids = new HashSet();
+		for (Enumeration names = def.getTestObjectNames(); names != null && names.hasMoreElements(); )
+			ids.add(def.getMapId((String)names.nextElement()));
+		boolean changed = false;
+		for (Enumeration objects = map.elements(); objects.hasMoreElements(); )
+		{
+			IMappedTestObject mto = (IMappedTestObject)objects.nextElement();
+			if (ids.contains(mto.getId()))
+				continue;
+			String desc = mto.getDescriptiveName();
+			String base = methodName(desc == null || desc.length() == 0 ? "testObject" : desc);
+			String name = base;
+			for (int i = 2; def.getMapId(name) != null; i++)
+				name = base + i;
+			def.addTestObject(name, mto.getId());
+			changed = true;
+		}
+		return changed;
 	}
 
 	/**

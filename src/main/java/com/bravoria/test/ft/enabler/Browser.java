@@ -798,7 +798,8 @@ public class Browser {
       		String fullcmd = null;
       		  
       		// A bare command name is resolved against path. A command that already holds a
-      		// separator is used as is.
+      		// separator is used as is. No launcher found is reported.
+      		if (command == null) err(Message.fmt("startapp.nobrowsercommand", path));
       		if(command.indexOf(File.separator) ==  -1) {
       			cmdline = path + File.separator + command; 
       		} else {
@@ -962,6 +963,7 @@ public class Browser {
 		String url = "\"file:///" + installDir.toString().replace('\\','/') + "/" + enablerPage + "\"";
 			
 	String cmdline = null; 
+	if (command == null) err(Message.fmt("startapp.nobrowsercommand", path));
 	if(command.indexOf(File.separator) != -1) {
 	    cmdline = command + " " + url;
 	}

@@ -1,9 +1,8 @@
 package com.bravoria.test.ft.services;
 
 /**
- * Progress of a recording as shown to the user.
+ * Progress of a recording as shown to the user; a record without a screen has none.
  */
 public interface IMonitor
 {
-	public void setStatus(String status);
 }

@@ -1,11 +1,8 @@
 package com.bravoria.test.ft.services;
 
 /**
- * The window that shows an IPlaybackMonitor.
+ * The window that shows an IPlaybackMonitor; a playback without a screen has none.
  */
 public interface IPlaybackMonitorDisplay
 {
-	public void show();
-
-	public void close();
 }

@@ -7,6 +7,7 @@ import com.bravoria.test.ft.util.Message;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -16,6 +17,7 @@ import java.io.NotSerializableException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.ObjectStreamClass;
+import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
@@ -200,18 +202,17 @@ public class Mailslot
 				ok = false;
 				result = e;
 			}
-			ObjectOutputStream out = new ObjectOutputStream(new BufferedOutputStream(s.getOutputStream()));
+			byte[] answer;
 			try
 			{
-				out.writeObject(Boolean.valueOf(ok));
-				out.writeObject(result);
+				answer = answer(ok, result);
 			}
 			catch (NotSerializableException e)
 			{
-				out = new ObjectOutputStream(new BufferedOutputStream(s.getOutputStream()));
-				out.writeObject(Boolean.FALSE);
-				out.writeObject(new RationalTestException(Message.fmt("mailslot.not_serializable", method, e.getMessage())));
+				answer = answer(false, new RationalTestException(Message.fmt("mailslot.not_serializable", method, e.getMessage())));
 			}
+			OutputStream out = s.getOutputStream();
+			out.write(answer);
 			out.flush();
 		}
 		catch (Throwable e)
@@ -229,6 +230,17 @@ public class Mailslot
 			{
 			}
 		}
+	}
+
+	/** The answer to a call: the flag and the result or throwable, serialized. */
+	private static byte[] answer(boolean ok, Object result) throws IOException
+	{
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		ObjectOutputStream out = new ObjectOutputStream(bytes);
+		out.writeObject(Boolean.valueOf(ok));
+		out.writeObject(result);
+		out.close();
+		return bytes.toByteArray();
 	}
 
 	/** The content of the name-to-port file of that mailslot, or null when there is none. */

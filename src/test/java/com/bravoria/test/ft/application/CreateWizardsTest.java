@@ -9,7 +9,6 @@ import com.bravoria.test.ft.script.impl.ScriptDefinition;
 import com.bravoria.test.ft.ui.DisplayStatusManager;
 import com.bravoria.test.ft.ui.jfc.VerificationPointWizard;
 import com.bravoria.test.ft.ui.jfc.WindowDriver;
-import com.bravoria.test.ft.util.OptionManager;
 import com.bravoria.test.ft.vp.impl.FtVerificationPoint;
 
 import java.io.File;
@@ -31,9 +30,10 @@ public class CreateWizardsTest {
 	private String ds;
 
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
+		IvoryPluginProperties.updateProperties();
 		ds = tmp.getRoot().getPath();
-		OptionManager.resetDatastore(ds);
+		rational_ft_impl.resetDatastore(ds);
 		ScriptDefinition sd = new ScriptDefinition("shop.Login");
 		sd.setMapName("resources/shop/Login.rftmap");
 		ScriptDefinition.store(sd, ScriptDefinition.getFile(ds, "shop.Login"));
@@ -70,6 +70,8 @@ public class CreateWizardsTest {
 		assertEquals("javax.swing.JButton", mto.getClassName());
 		assertEquals("OK", mto.getProperty("text"));
 		assertEquals("ok", mto.getProperty("name"));
+		String helper = WindowDriver.read(new File(ScriptDefinition.getScriptHelperFile(ds, "shop.Login", "java")));
+		assertTrue(helper, helper.contains("button_OK()"));
 	}
 
 	@Test

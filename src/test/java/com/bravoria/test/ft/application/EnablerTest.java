@@ -15,6 +15,7 @@ import com.bravoria.test.ft.util.Message;
 import java.io.File;
 
 import org.junit.Before;
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -29,6 +30,11 @@ public class EnablerTest {
 	@BeforeClass
 	public static void setUpInstall() throws Exception {
 		EnablerFixture.setUp();
+	}
+
+	@AfterClass
+	public static void tearDownInstall() {
+		EnablerFixture.tearDown();
 	}
 
 	@Before

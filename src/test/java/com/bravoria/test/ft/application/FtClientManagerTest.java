@@ -26,22 +26,23 @@ public class FtClientManagerTest
 	}
 
 	@Test
-	public void sessionInItsOwnProcess() throws Exception
+	public void sessionInItsOwnProcess() throws Throwable
 	{
 		File dir = Files.createTempDirectory("ftclient").toFile();
 		File ds = new File(dir, "ds");
-		new File(ds, "resources").mkdirs();
-		Files.write(new File(ds, "resources/Map.rftmap").toPath(), "<map/>".getBytes());
+		ds.mkdirs();
 		new File(dir, "install").mkdir();
 		FtClientManager.createFtClientManager(new File(dir, "install").getPath(), IdeCommandsTest.CP, null, null);
 		rational_ft_client client = FtClientManager.getClient(ds.getPath(), false);
 		assertTrue(client.isValid());
 		assertTrue(FtClientManager.hasClient(FileManager.toUnixFileName(ds.getPath())));
 		assertSame(client, FtClientManager.getClient(ds.getPath(), false));
-		// runs in the session's process, on its datastore
-		String zip = new File(dir, "t.zip").getPath();
-		assertTrue(client.exportFiles(new String[] {ds.getPath()}, new String[] {"resources/Map.rftmap"}, zip));
-		assertTrue(client.validateDataTransferFile(zip));
+		// each call runs in the session's process, on its datastore
+		client.createEmptyScript("Script1", null, null, null, "java", true);
+		client.compileScript("Script1");
+		assertTrue(new File(ds, "Script1.class").isFile());
+		client.runScript("Script1", new Object[0], 1);
+		assertTrue(new File(ds, "logs").isDirectory());
 		try
 		{
 			client.initSession("");

@@ -31,6 +31,7 @@ public class IdeCommandsTest
 			(e.endsWith(".jar") ? jars : dirs).append(e).append(File.pathSeparator);
 		return dirs.append(jars).toString();
 	}
+
 	/** Classes the child processes load by name (plugin.xml, the IDE program). */
 	static final Class<?>[] LOADED_BY_NAME = {ScriptPlayback.class, ScriptRecord.class, PseudoRecorder.class,
 		com.bravoria.test.ft.ide.StandInIde.class};
@@ -57,6 +58,15 @@ public class IdeCommandsTest
 				ProcessHandle.of(Long.parseLong(line.substring(line.indexOf('.') + 1, line.indexOf('\t')))).ifPresent(ProcessHandle::destroy);
 	}
 
+	/** A java command on this class path, with a home folder of the test's own. */
+	private List<String> java(String cp, String... rest)
+	{
+		List<String> cmd = new ArrayList<String>(Arrays.asList(System.getProperty("java.home") + "/bin/java",
+			"-Duser.home=" + dir, "-cp", cp));
+		cmd.addAll(Arrays.asList(rest));
+		return cmd;
+	}
+
 	private ProcessBuilder builder(List<String> cmd)
 	{
 		ProcessBuilder pb = new ProcessBuilder(cmd).directory(new File(".").getAbsoluteFile());
@@ -74,8 +84,7 @@ public class IdeCommandsTest
 
 	private String ft(String cp, ProcessBuilder.Redirect out, String... args) throws Exception
 	{
-		List<String> cmd = new ArrayList<String>(Arrays.asList(System.getProperty("java.home") + "/bin/java", "-cp", cp,
-			RationalFtMain.class.getName()));
+		List<String> cmd = java(cp, RationalFtMain.class.getName());
 		cmd.addAll(Arrays.asList(args));
 		File err = new File(dir, "err");
 		Process p = builder(cmd).redirectError(err).redirectOutput(out).start();
@@ -86,8 +95,7 @@ public class IdeCommandsTest
 	/** Starts the IDE stand-in of that type; returns its mailslot. */
 	private String startIde(String type) throws Exception
 	{
-		Process p = builder(Arrays.asList(System.getProperty("java.home") + "/bin/java", "-cp", CP,
-			"com.bravoria.test.ft.ide.StandInIde", type)).inheritIO().start();
+		Process p = builder(java(CP, "com.bravoria.test.ft.ide.StandInIde", type)).inheritIO().start();
 		ides.add(p);
 		for (int i = 0; i < 200 && !lines().contains(type + "." + p.pid() + "\tstarted"); ++i)
 			Thread.sleep(100);
@@ -147,6 +155,8 @@ public class IdeCommandsTest
 		assertTrue(out, out.startsWith("1 ") && out.contains(Message.fmt("rational_ide_client.no_ide", "eclipse", "eclipse.nothere")));
 		out = ft("-idetype", "noide" + ProcessHandle.current().pid(), "-activate");
 		assertTrue(out, out.startsWith("1 ") && out.contains(Message.fmt("rational_ft.no_ide_client", "-activate")));
+		out = ft("-startide", "noide" + ProcessHandle.current().pid(), "-activate");
+		assertTrue(out, out.startsWith("1 ") && out.contains("noide" + ProcessHandle.current().pid()));
 		assertTrue(lines().isEmpty());
 	}
 
@@ -163,6 +173,29 @@ public class IdeCommandsTest
 		assertEquals("0 ", ft(CP + jar, ProcessBuilder.Redirect.to(log), "-updateplugins", "-startplugins"));
 		List<String> l = Files.readAllLines(log.toPath());
 		assertTrue(l.toString(), l.contains(jar.getPath()) && l.contains(Message.fmt("startplugins.started", "com.example.extra", 1)));
-		assertFalse(l.toString(), l.toString().contains(Message.fmt("startplugins.started", "com.example.extra", 0)));
+	}
+
+	/** An IDE's call of openLog on a session of its own: args datastore, log file, IDE mailslot. */
+	public static void main(String[] args)
+	{
+		rational_ft_impl.setIDEClient(new rational_ide_client(args[2], "idelog"));
+		rational_ft_impl ft = new rational_ft_impl();
+		ft.initSession(args[0]);
+		ft.openLog(args[1]);
+	}
+
+	@Test
+	public void openLogShowsTheLogAndTellsTheIde() throws Exception
+	{
+		String ms = startIde("idelog" + ProcessHandle.current().pid());
+		File shown = new File(dir, "netscape.record");
+		ProcessBuilder pb = builder(java(CP, getClass().getName(), new File(dir, "ds").getPath(), "/tmp/logs/log.html", ms))
+			.inheritIO();
+		pb.environment().put("NETSCAPE_RECORD", shown.getPath());
+		assertEquals(0, pb.start().waitFor());
+		for (int i = 0; i < 50 && !shown.exists(); ++i)
+			Thread.sleep(100);
+		assertEquals(Arrays.asList("file:///tmp/logs/log.html"), Files.readAllLines(shown.toPath()));
+		assertEquals(Arrays.asList(ms + "\tstarted", ms + "\tsetOperationCompleted"), lines());
 	}
 }

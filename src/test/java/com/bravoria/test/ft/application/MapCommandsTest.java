@@ -101,20 +101,25 @@ public class MapCommandsTest
 	@Test
 	public void combineMapsIntoSharedMapUpdatesScriptDefinitions()
 	{
-		writeMap("a.rftxmap", "javax.swing.JButton", "OK");
+		writeMap("T.rftxmap", "javax.swing.JButton", "OK");
 		writeMap("resources/pkg/S.rftmap", "javax.swing.JTextField", "name");
+		writeMap("c.rftxmap", "javax.swing.JLabel", "hint");
 		ScriptDefinition sd = new ScriptDefinition("pkg.S");
 		sd.setMapName("resources/pkg/S.rftmap");
 		sd.addTestObject("nameField", "2");
+		sd.addTestObject("frame", "1");
 		ScriptDefinition.store(sd, ScriptDefinition.getFile(ds, "pkg.S"));
 
-		new MapCombine(ds, "T.rftxmap", new String[] {"resources/pkg/S.rftdef", "a.rftxmap"}, true).run();
+		new MapCombine(ds, "T.rftxmap", new String[] {"resources/pkg/S.rftdef", "c.rftxmap"}, true).run();
 
 		ObjectMap t = load("T.rftxmap");
 		assertEquals(1, t.getTopLevelObjects().length);
-		assertEquals(2, t.getTopLevelObjects()[0].getChildren().length);
+		assertEquals(3, t.getTopLevelObjects()[0].getChildren().length);
+		assertEquals("javax.swing.JButton", t.get("2").getClassName());
 		sd = ScriptDefinition.load(ScriptDefinition.getFile(ds, "pkg.S"));
 		assertEquals("T.rftxmap", sd.getMapName());
+		assertEquals("1", sd.getMapId("frame"));
+		assertFalse(sd.getMapId("nameField").equals("2"));
 		assertEquals("javax.swing.JTextField", t.get(sd.getMapId("nameField")).getClassName());
 		assertFalse(new File(ds, "resources/pkg/S.rftmap").exists());
 	}

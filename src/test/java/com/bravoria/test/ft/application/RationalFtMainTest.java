@@ -70,12 +70,18 @@ public class RationalFtMainTest {
 
 	@Test
 	public void optionCommandSetsAndResetsToTheDefault() throws Exception {
-		String initial = OptionManager.getString("rt.log_format");
-		new Option("rt.log_format", "none").run();
-		assertEquals("none", OptionManager.getString("rt.log_format"));
 		Option reset = new Option();
 		reset.reset("rt.log_format");
 		reset.run();
+		String initial = OptionManager.getString("rt.log_format");
+		new Option("rt.log_format", "none").run();
+		assertEquals("none", OptionManager.getString("rt.log_format"));
+		reset.run();
+		assertEquals(initial, OptionManager.getString("rt.log_format"));
+		new Option("rt.log_format", "none").run();
+		Option resetAll = new Option();
+		resetAll.resetAll();
+		resetAll.run();
 		assertEquals(initial, OptionManager.getString("rt.log_format"));
 		try {
 			new Option("no.such.option", "x").run();

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.bravoria.test.ft.RationalTestException;
+import com.bravoria.test.ft.object.map.MappedTestObject;
+import com.bravoria.test.ft.object.map.ObjectMap;
 import com.bravoria.test.ft.script.impl.DatastoreDefinition;
 import com.bravoria.test.ft.script.impl.ScriptDefinition;
 import com.bravoria.test.ft.util.OptionManager;
@@ -138,13 +140,18 @@ public class ScriptPlaybackTest
 		write(app, "#!/bin/sh\necho \"$@\" > " + marker.getPath() + "\n");
 		app.setExecutable(true);
 		File page = new File(tmp.getRoot(), "page.txt");
-		File browser = new File(tmp.getRoot(), "browser.sh");
+		// a browser folder as the configuration accepts one; its program records the page
+		File browserDir = tmp.newFolder("browser");
+		new File(browserDir, "chrome").mkdir();
+		new File(browserDir, "components").mkdir();
+		write(new File(browserDir, "libxpcom.so"), "");
+		File browser = new File(browserDir, "firefox-bin");
 		write(browser, "#!/bin/sh\necho \"$1\" > " + page.getPath() + "\n");
 		browser.setExecutable(true);
 		File config = new File(tmp.getRoot(), "apps.rftcfg");
 		write(config, "[Defaults]\njvm=\nbrowser=\n\n[Application Writer]\nkind=executable\npath=" + tmp.getRoot().getPath()
 			+ "\ncommand=app.sh\nargs=hello\nworkingDir=" + tmp.getRoot().getPath() + "\n\n[Browser Recorder]\nkind=Firefox\npath="
-			+ tmp.getRoot().getPath() + "\ncommand=browser.sh\n");
+			+ browserDir.getPath() + "\ncommand=firefox-bin\n");
 		script("pkg.Called", null, "\t\tlogInfo(\"called with \" + args[0]);\n");
 		script("pkg.Caller", null, "\t\tcallScript(\"pkg.Called\", new Object[] {\"x\"});\n\t\tsleep(0.2);\n"
 			+ "\t\tsetOption(\"rt.interactive\", true);\n\t\tlogInfo(\"option \" + getOption(\"rt.interactive\"));\n"
@@ -174,11 +181,14 @@ public class ScriptPlaybackTest
 	public void helpersHelperSuperclassAndUtilityClass() throws Exception
 	{
 		new ScriptHelperSuper("lib.Base", "java").run();
-		new ScriptCreate("pkg.Sub", null, null, "lib.Base", "java", false).run();
+		ObjectMap map = new ObjectMap();
+		MappedTestObject button = new MappedTestObject();
+		button.setDescriptiveName("button ok");
+		map.addElement(button, true);
+		ObjectMap.store(map, new File(ds, "shared.rftxmap"));
+		new ScriptCreate("pkg.Sub", "shared", null, "lib.Base", "java", false).run();
 		ScriptDefinition def = ScriptDefinition.load(ScriptDefinition.getFile(ds, "pkg.Sub"));
-		def.addTestObject("button_ok", "id1");
-		ScriptDefinition.store(def, ScriptDefinition.getFile(ds, "pkg.Sub"));
-		new ScriptHelper("pkg.Sub").run();
+		assertEquals(button.getId(), def.getMapId("button_ok"));
 		File helperFile = new File(ScriptDefinition.getScriptHelperFile(ds, "pkg.Sub", "java"));
 		String helper = read(helperFile);
 		assertTrue(helper, helper.contains("extends lib.Base"));
@@ -189,7 +199,7 @@ public class ScriptPlaybackTest
 		new ScriptHelper().run();
 		assertTrue(read(helperFile).contains("button_ok()"));
 
-		ScriptRecordExtensionUtil_current().createLibrary("lib.Util", ds, "java");
+		new UtilityClass("lib.Util", "java").run();
 		assertTrue(read(new File(ds, "lib/Util.java")).contains("public class Util"));
 	}
 

@@ -19,17 +19,37 @@ import java.nio.file.StandardCopyOption;
 public class EnablerFixture {
 	public static File root;
 	public static File install;
+	private static String oldHome, oldInstallVariable, oldInstall;
 
+	/** Lays the folders out (once) and points the product at them; tearDown() undoes the latter. */
 	public static synchronized void setUp() throws IOException {
-		if (root != null)
-			return;
-		root = Files.createTempDirectory("enabler").toFile();
-		install = new File(root, "product/install");
-		copy(new File("src/main/install"), install);
-		copy(new File("src/main/install/EclipseEnabler"), new File(root, "product/EclipseEnabler"));
+		if (root == null) {
+			root = Files.createTempDirectory("enabler").toFile();
+			install = new File(root, "product/install");
+			copy(new File("src/main/install"), install);
+			copy(new File("src/main/install/EclipseEnabler"), new File(root, "product/EclipseEnabler"));
+			Runtime.getRuntime().addShutdownHook(new Thread() {
+				public void run() {
+					delete(root);
+				}
+			});
+		}
+		oldHome = System.getProperty("user.home");
+		oldInstallVariable = OperatingSystem.getenv("IBM_RATIONAL_RFT_INSTALL_DIR");
+		oldInstall = FtInstallOptions.getInstallDir();
 		OperatingSystem.setenv("IBM_RATIONAL_RFT_INSTALL_DIR", install.getPath());
 		FtInstallOptions.setInstallDir(install.getPath());
 		OptionManager.set("rt.interactive", Boolean.FALSE);
+	}
+
+	public static synchronized void tearDown() {
+		System.setProperty("user.home", oldHome);
+		if (oldInstallVariable == null)
+			OperatingSystem.unsetenv("IBM_RATIONAL_RFT_INSTALL_DIR");
+		else
+			OperatingSystem.setenv("IBM_RATIONAL_RFT_INSTALL_DIR", oldInstallVariable);
+		FtInstallOptions.setInstallDir(oldInstall);
+		OptionManager.reset("rt.interactive");
 	}
 
 	/** Points user.home, and so the configuration folder, at a new empty folder. */
@@ -78,6 +98,13 @@ public class EnablerFixture {
 
 	public static String read(File f) throws IOException {
 		return new String(Files.readAllBytes(f.toPath()), "UTF-8");
+	}
+
+	private static void delete(File f) {
+		File[] children = f.listFiles();
+		for (int i = 0; children != null && i < children.length; i++)
+			delete(children[i]);
+		f.delete();
 	}
 
 	private static void copy(File from, File to) throws IOException {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -19,6 +20,11 @@ public class EnablerListsTest {
 	@BeforeClass
 	public static void setUpInstall() throws Exception {
 		EnablerFixture.setUp();
+	}
+
+	@AfterClass
+	public static void tearDownInstall() {
+		EnablerFixture.tearDown();
 	}
 
 	@Test
@@ -69,6 +75,16 @@ public class EnablerListsTest {
 		Browser browser = new Browser();
 		browser.setDir(ff);
 		assertEquals(launcher.getPath(), browser.getCommand());
+	}
+
+	@Test
+	public void firefoxWithoutLauncherIsReportedNotEnabled() throws Exception {
+		File ff = EnablerFixture.firefox36(new File(EnablerFixture.eclipse("ff30"), "lib"), false);
+		EnablerFixture.write(new File(ff, "application.ini"), "[App]\nVersion=3.0.19\n");
+		Browser browser = new Browser();
+		browser.setDir(ff);
+		browser.enable();
+		assertFalse(browser.isEnabled());
 	}
 
 	@Test

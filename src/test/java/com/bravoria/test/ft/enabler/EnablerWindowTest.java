@@ -20,17 +20,28 @@ import javax.swing.AbstractButton;
 import javax.swing.JList;
 import javax.swing.SwingUtilities;
 
+import org.junit.AfterClass;
 import org.junit.Assume;
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
  * The window that -enable with no argument opens (needs a display: run under Xvfb).
  */
 public class EnablerWindowTest {
+	@BeforeClass
+	public static void setUpInstall() throws Exception {
+		EnablerFixture.setUp();
+	}
+
+	@AfterClass
+	public static void tearDownInstall() {
+		EnablerFixture.tearDown();
+	}
+
 	@Test
 	public void windowEnablesTheSelectedJreAndStoresOnClose() throws Exception {
 		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
-		EnablerFixture.setUp();
 		EnablerFixture.newHome();
 		File jre = EnablerFixture.jre("jre");
 		ConfigurationManager.getCurrentConfig().getJvmList().setDirs(new File[] { jre });

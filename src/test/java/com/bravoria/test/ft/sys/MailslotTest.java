@@ -2,9 +2,12 @@ package com.bravoria.test.ft.sys;
 
 import static org.junit.Assert.*;
 
+import com.bravoria.test.ft.RationalTestException;
 import com.bravoria.test.ft.TargetGoneException;
 import com.bravoria.test.ft.UnregisteredObjectException;
 import com.bravoria.test.ft.UserStoppedScriptError;
+import com.bravoria.test.ft.application.rational_ft_impl;
+import com.bravoria.test.ft.util.Message;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -25,6 +28,7 @@ public class MailslotTest
 		public String echo(String s) { return "echo " + s + " from " + ProcessHandle.current().pid(); }
 		public int add(int a, int b) { return a + b; }
 		public void fail(String s) { throw new IllegalStateException(s); }
+		public Object self() { return this; }
 		public void sleep(Long ms) throws InterruptedException { Thread.sleep(ms.longValue()); }
 	}
 
@@ -91,6 +95,15 @@ public class MailslotTest
 		catch (UnregisteredObjectException e)
 		{
 		}
+		try
+		{
+			ref.invoke(TestContext.INVOKE_REGISTERED, "echo", "self", "()", null);
+			fail();
+		}
+		catch (RationalTestException e)
+		{
+			assertTrue(e.getMessage().contains("self"));
+		}
 		Mailslot.get(TestContext.getMailslotName()).setInvocationTimeoutValue(300);
 		try
 		{
@@ -135,10 +148,10 @@ public class MailslotTest
 	}
 
 	@Test
-	public void abortStopsTheScriptOnce()
+	public void killStopsTheScriptOnce()
 	{
 		TestContext tc = TestContext.getRunningTestContext();
-		tc.setAbort("stop now");
+		new rational_ft_impl().kill("stop now");
 		try
 		{
 			tc.checkAbort();
@@ -149,5 +162,15 @@ public class MailslotTest
 			assertTrue(e.getMessage().contains("stop now"));
 		}
 		tc.checkAbort();
+		new rational_ft_impl().kill();
+		try
+		{
+			tc.checkAbort();
+			fail();
+		}
+		catch (UserStoppedScriptError e)
+		{
+			assertTrue(e.getMessage().contains(Message.fmt("rational_ft_impl.kill.reason")));
+		}
 	}
 }

@@ -10,6 +10,7 @@ import com.bravoria.test.ft.enabler.JVM;
 
 import java.io.File;
 
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -20,6 +21,11 @@ public class ConfigurationManagerTest {
 	@BeforeClass
 	public static void setUpInstall() throws Exception {
 		EnablerFixture.setUp();
+	}
+
+	@AfterClass
+	public static void tearDownInstall() {
+		EnablerFixture.tearDown();
 	}
 
 	@Test

@@ -18,10 +18,8 @@ import java.awt.Rectangle;
 import java.awt.Robot;
 import java.awt.event.InputEvent;
 import java.util.Hashtable;
-import java.util.Locale;
 import java.util.Vector;
 
-import javax.accessibility.AccessibleContext;
 import javax.swing.JComponent;
 import javax.swing.SwingUtilities;
 
@@ -107,8 +105,7 @@ public class ComponentProxy
 
     public String getRole()
     {
-        AccessibleContext ac = comp().getAccessibleContext();
-        return ac != null ? ac.getAccessibleRole().toDisplayString(Locale.ENGLISH) : component.getClass().getSimpleName();
+        return JavaDomain.role(comp());
     }
 
     public boolean isShowing()

@@ -25,7 +25,10 @@ import java.awt.Window;
 import java.lang.reflect.Method;
 import java.util.Enumeration;
 import java.util.Hashtable;
+import java.util.Locale;
 import java.util.Vector;
+
+import javax.accessibility.AccessibleContext;
 
 import javax.swing.CellRendererPane;
 import javax.swing.JLayeredPane;
@@ -349,11 +352,14 @@ public class JavaDomain
     }
 
     /**
-     * A property of the component: ".class" is its class name; any other name (a leading "." is
-     * ignored) is read through its bean getter (getX or isX). Null when there is no such getter.
+     * A property of the component: ".class" is its class name, "#role" its role; any other name (a
+     * leading "." is ignored) is read through its bean getter (getX or isX). Null when there is no
+     * such getter.
      */
     static Object propertyValue(Component c, String name)
     {
+        if (name.equalsIgnoreCase("#role"))
+            return role(c);
         if (name.startsWith("."))
             name = name.substring(1);
         if (name.equals("class"))
@@ -387,6 +393,23 @@ public class JavaDomain
         {
             return null;
         }
+    }
+
+    /**
+     * The role of the component: its accessible role in words joined and capitalized, such as
+     * "PushButton" or "RadioButton"; the class's simple name when it has no accessible context.
+     */
+    static String role(Component c)
+    {
+        AccessibleContext ac = c.getAccessibleContext();
+        if (ac == null || ac.getAccessibleRole() == null)
+            return c.getClass().getSimpleName();
+        StringBuffer sb = new StringBuffer();
+        String[] words = ac.getAccessibleRole().toDisplayString(Locale.ENGLISH).split("\\s+");
+        for (int i = 0; i < words.length; i++)
+            if (words[i].length() > 0)
+                sb.append(Character.toUpperCase(words[i].charAt(0))).append(words[i].substring(1));
+        return sb.toString();
     }
 
     static Hashtable recognitionProperties(Component c)

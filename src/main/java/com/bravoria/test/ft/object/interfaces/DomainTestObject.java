@@ -26,11 +26,6 @@ public class DomainTestObject extends TestObject
         return testContext;
     }
 
-    public String getName()
-    {
-        return domainName;
-    }
-
     /** The toolkit that implements the domain, such as Swing. */
     public Object getImplementationName()
     {

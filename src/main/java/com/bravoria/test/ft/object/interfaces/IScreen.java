@@ -5,5 +5,4 @@ package com.bravoria.test.ft.object.interfaces;
  */
 public interface IScreen
 {
-    public java.awt.Rectangle getScreenRectangle();
 }

@@ -5,7 +5,4 @@ package com.bravoria.test.ft.object.interfaces;
  */
 public interface IWindow
 {
-    public boolean isShowing();
-
-    public boolean isIconified();
 }

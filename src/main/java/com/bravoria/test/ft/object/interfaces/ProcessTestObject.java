@@ -19,11 +19,6 @@ public class ProcessTestObject extends TestObject
         return ref.getProcess().processId;
     }
 
-    public boolean isAlive()
-    {
-        return ProcessHandle.of(getProcessId()).map(ProcessHandle::isAlive).orElse(Boolean.FALSE).booleanValue();
-    }
-
     /** Ends the process. */
     public void kill()
     {

@@ -92,11 +92,6 @@ public class TestObject
         return provider.invoke(this, method, methodSignature, args);
     }
 
-    public Object invoke(String method)
-    {
-        return invoke(method, null, null);
-    }
-
     protected Object invokeProxy(String method, String methodSignature, Object[] args)
     {
         return provider.invokeProxy(this, method, methodSignature, args);

@@ -29,11 +29,4 @@ public class RecognitionAttributesManager
             recognitionAtt.put(domainName, classes = new SpyMap());
         classes.put(attributes.getControlClassName(), attributes);
     }
-
-    /** The attributes of the control class in the domain, or null. */
-    public RecognitionAttributes get(String domainName, String controlClassName)
-    {
-        SpyMap classes = (SpyMap)recognitionAtt.get(domainName);
-        return classes == null ? null : (RecognitionAttributes)classes.get(controlClassName);
-    }
 }

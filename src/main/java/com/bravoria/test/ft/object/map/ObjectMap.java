@@ -255,7 +255,7 @@ public class ObjectMap
 
 	private static void appendAttr(StringBuffer sb, String name, String value)
 	{
-		if (value != null)
+		if (value != null && value.length() > 0)
 			sb.append(' ').append(name).append("=\"").append(esc(value)).append('"');
 	}
 
@@ -448,14 +448,14 @@ public class ObjectMap
 	}
 
 	/**
-	 * Adds an object to the map. It gets a new id when <code>newId</code> is true, when it has
-	 * none, or when another object of the map has its id.
+	 * Adds an object to the map. It gets a new id when <code>newId</code> is true or when it has
+	 * none; otherwise it keeps its id and replaces any object of the map with that id.
 	 * @return the id of the object in the map
 	 */
 	public String addElement(IMappedTestObject mto, boolean newId)
 	{
 		String id = mto.getId();
-		if (newId || id == null || (containsId(id) && get(id) != mto))
+		if (newId || id == null)
 		{
 			while (containsId(Long.toString(nextElementId)))
 				nextElementId++;
@@ -566,6 +566,8 @@ public class ObjectMap
 			match = new SpyMappedTestObject(src);
 			match.removeProperty(MERGED_ID);
 			match.setOwner(null);
+			if (containsId(match.getId()))
+				match.setId(null);
 			addElement(match, false);
 			match.setParent(parent);
 			if (parent == null)

@@ -3,6 +3,7 @@ package com.bravoria.test.ft.script.impl;
 import com.bravoria.test.ft.RationalTestException;
 import com.bravoria.test.ft.application.DatastoreVersionChecker;
 import com.bravoria.test.ft.script.ITestProject;
+import com.bravoria.test.ft.sys.TestContext;
 import com.bravoria.test.ft.util.FileManager;
 import com.bravoria.test.ft.util.FtDebug;
 import com.bravoria.test.ft.util.Message;
@@ -229,7 +230,7 @@ public class DatastoreDefinition implements ITestProject
 	}
 
 	/**
-	 * The datastore-relative names of the script templates of the datastore.
+	 * The datastore-relative names of the script templates of the datastore that exist.
 	 */
 	public Enumeration getTemplates()
 	{
@@ -238,7 +239,7 @@ public class DatastoreDefinition implements ITestProject
 		while (st.hasMoreTokens())
 		{
 			String name = st.nextToken().trim();
-			if (name.length() > 0)
+			if (name.length() > 0 && new File(location, name).exists())
 				result.addElement(name);
 		}
 		return result.elements();
@@ -293,14 +294,14 @@ public class DatastoreDefinition implements ITestProject
 
 	/**
 	 * Loads a class of the datastore (a script or its helper) with a class loader made for this
-	 * call, so classes compiled since are seen.
+	 * call, so classes compiled since are seen. Its parent is the test class loader.
 	 */
 	public Class loadClass(String className)
 	{
 		try
 		{
 			URLClassLoader loader = new URLClassLoader(new URL[] {location.toURI().toURL()},
-				DatastoreDefinition.class.getClassLoader());
+				TestContext.getClassLoader());
 			return loader.loadClass(className);
 		}
 		catch (Exception e)

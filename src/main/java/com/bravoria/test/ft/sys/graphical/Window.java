@@ -12,11 +12,6 @@ public class Window
         this.window = window;
     }
 
-    public java.awt.Window getWindow()
-    {
-        return window;
-    }
-
     public boolean isShowing()
     {
         return window.isShowing();

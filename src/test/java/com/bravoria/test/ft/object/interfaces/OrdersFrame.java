@@ -17,10 +17,10 @@ public class OrdersFrame
     public JTextField field;
     public volatile int clicks = 0;
 
-    public static OrdersFrame open() throws Exception
+    public static OrdersFrame open()
     {
         OrdersFrame f = new OrdersFrame();
-        SwingUtilities.invokeAndWait(() -> {
+        onEventThread(() -> {
             f.frame = new JFrame("Orders");
             f.frame.getContentPane().setLayout(new FlowLayout());
             f.field = new JTextField(10);
@@ -35,12 +35,24 @@ public class OrdersFrame
             f.frame.setVisible(true);
         });
         while (!f.field.isShowing())
-            Thread.sleep(50);
+            Thread.yield();
         return f;
     }
 
-    public void close() throws Exception
+    public void close()
     {
-        SwingUtilities.invokeAndWait(() -> frame.dispose());
+        onEventThread(() -> frame.dispose());
+    }
+
+    private static void onEventThread(Runnable r)
+    {
+        try
+        {
+            SwingUtilities.invokeAndWait(r);
+        }
+        catch (Exception e)
+        {
+            throw new RuntimeException(e);
+        }
     }
 }

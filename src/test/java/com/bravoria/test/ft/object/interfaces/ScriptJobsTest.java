@@ -121,8 +121,9 @@ public class ScriptJobsTest
     public void findTypeAndClick() throws Exception
     {
         String log = play("\t\t\tObjectManager.findObjectAndInvoke(true, field(), \"inputChars\", null, new Object[] {\"Hello 42\"});\n"
-            + "\t\t\tokButton().click();\n\t\t\tlogInfo(\"typed \" + f.field.getText() + \" clicks \" + f.clicks);\n");
-        assertTrue(log, log.contains("typed Hello 42 clicks 1"));
+            + "\t\t\tokButton().click();\n\t\t\tokButton().click(new java.awt.Point(3, 3));\n"
+            + "\t\t\tlogInfo(\"typed \" + f.field.getText() + \" clicks \" + f.clicks);\n");
+        assertTrue(log, log.contains("typed Hello 42 clicks 2"));
     }
 
     @Test
@@ -145,7 +146,7 @@ public class ScriptJobsTest
         String log = play("\t\t\tsetOption(\"rt.recognition_threshold_warning\", 1000);\n\t\t\tweakOk().click();\n"
             + "\t\t\tlogInfo(\"clicks \" + f.clicks);\n\t\t\tanyButton().click();\n\t\t\tlogInfo(\"not reached\");\n");
         assertTrue(log, log.contains("clicks 1"));
-        assertTrue(log, log.contains("2000"));
+        assertTrue(log, log.matches("(?s).*WARNING.*ObjectLookedFor = weakOk.*"));
         assertTrue(log, log.contains("AmbiguousRecognitionException"));
         assertTrue(log, !log.contains("not reached"));
     }

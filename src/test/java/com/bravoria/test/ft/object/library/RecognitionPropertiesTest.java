@@ -32,8 +32,8 @@ public class RecognitionPropertiesTest
         m2.add("Html", (RecognitionAttributes)((HashtableEx)all.get("Html")).get("Html.A"));
         ClientRecognitionAttributesManager manager = new ClientRecognitionAttributesManager();
         manager.add(m2);
-        assertSame(button, manager.get("Java", "javax.swing.JButton"));
-        assertNull(manager.get("Html", "Html.A"));
+        assertSame(button, ((com.bravoria.test.ft.sys.SpyMap)manager.recognitionAtt.get("Java")).get("javax.swing.JButton"));
+        assertNull(manager.recognitionAtt.get("Html"));
 
         MappedTestObject frame = new MappedTestObject();
         frame.setDomainName("Java");

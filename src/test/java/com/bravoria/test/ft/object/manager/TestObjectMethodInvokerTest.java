@@ -21,6 +21,7 @@ import java.awt.FlowLayout;
 
 import javax.swing.JButton;
 import javax.swing.JFrame;
+import javax.swing.JRadioButton;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -36,6 +37,7 @@ public class TestObjectMethodInvokerTest
 {
     private JFrame frame;
     private JButton ok;
+    private JRadioButton radio = new JRadioButton("Express");
     private SpyMappedTestObject frameMto;
 
     @Before
@@ -51,6 +53,7 @@ public class TestObjectMethodInvokerTest
             frame.getContentPane().add(new JTextField(10));
             frame.getContentPane().add(ok);
             frame.getContentPane().add(new JButton("Cancel"));
+            frame.getContentPane().add(radio);
             frame.setBounds(40, 40, 400, 120);
             frame.setVisible(true);
         });
@@ -97,9 +100,12 @@ public class TestObjectMethodInvokerTest
         assertEquals(1, frameTo.find(panel, false).length);
         assertEquals("OK", frameTo.findAndInvokeProxy(new Anchor(false, new Property[] { new Property("name", "ok") }), "getProperty",
             null, new Object[] { "text" }, true));
+        // clickRadio looks for the property and the role RadioButton
+        frameTo.clickRadio(new Anchor(false, new Property[] { new Property("text", "Express") }));
+        assertTrue(radio.isSelected());
         try
         {
-            frameTo.findAndInvokeProxy(new Anchor(false, new Property[] { new Property("name", "none") }), "click", null, null, true);
+            frameTo.clickRadio(new Anchor(false, new Property[] { new Property("text", "OK") }));
             fail();
         }
         catch (SubitemNotFoundException e)
@@ -163,6 +169,9 @@ public class TestObjectMethodInvokerTest
     {
         TestObject bound = new GuiTestObject(mto(frameMto, "javax.swing.JButton", "text", "OK", 100)).find();
         assertTrue(bound.getObjectReference().isBound());
+        // a mapped object anchored to a bound one is searched below it only
+        TestObject boundFrame = new GuiTestObject(frameMto).find();
+        assertEquals("OK", new GuiTestObject(mto(null, "javax.swing.JButton", "name", "ok", 100), boundFrame).getProperty("text"));
         SwingUtilities.invokeAndWait(() -> frame.dispose());
         try
         {

@@ -117,6 +117,28 @@ public class ObjectMapTest
 	}
 
 	@Test
+	public void setThisToThatKeepsTheMergedIdAndRepointsScripts() throws Exception
+	{
+		String ds = Files.createTempDirectory("ds").toString();
+		ObjectMap map = new ObjectMap();
+		MappedTestObject frame = mto(map, "1", null, "javax.swing.JFrame", "Main");
+		MappedTestObject source = mto(map, "2", frame, "javax.swing.JButton", "OK");
+		MappedTestObject target = mto(map, "3", frame, "javax.swing.JButton", "Okay");
+		ObjectMap.store(map, new File(ds, "m.rftxmap"));
+		com.bravoria.test.ft.script.impl.ScriptDefinition sd = new com.bravoria.test.ft.script.impl.ScriptDefinition("p.S");
+		sd.setMapName("m.rftxmap");
+		sd.addTestObject("okay", "3");
+		com.bravoria.test.ft.script.impl.ScriptDefinition.store(sd, sd.getFile(ds, "p.S"));
+
+		assertTrue(ClientObjectMap.setThisToThat(map, source, target, source, new ScriptDefinitionManager(ds, "m.rftxmap")));
+
+		assertFalse(map.containsId("3"));
+		assertSame(source, map.get("2"));
+		assertEquals(1, frame.getChildren().length);
+		assertEquals("2", com.bravoria.test.ft.script.impl.ScriptDefinition.load(sd.getFile(ds, "p.S")).getMapId("okay"));
+	}
+
+	@Test
 	public void contextDescriptionsFillPlaceholders()
 	{
 		MappedTestObject dialog = new MappedTestObject();

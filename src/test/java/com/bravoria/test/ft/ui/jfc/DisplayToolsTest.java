@@ -2,9 +2,10 @@ package com.bravoria.test.ft.ui.jfc;
 
 import static org.junit.Assert.*;
 
-import com.bravoria.test.ft.RationalTestException;
 import com.bravoria.test.ft.application.InspectorTool;
 import com.bravoria.test.ft.application.ObjectLibTool;
+import com.bravoria.test.ft.object.map.MappedTestObject;
+import com.bravoria.test.ft.object.map.ObjectMap;
 import com.bravoria.test.ft.services.FtInstallOptions;
 import com.bravoria.test.ft.ui.DisplayStatus;
 import com.bravoria.test.ft.ui.DisplayStatusManager;
@@ -77,22 +78,31 @@ public class DisplayToolsTest {
 		assertTrue(status.isClosed());
 	}
 
-	/** highlight flashes a border around the named control; cancel removes it; an unknown name is refused. */
+	/** highlight flashes a border around the mapped test object; cancel removes it; an id not in the map is refused. */
 	@Test
-	public void highlightNamedControl() throws Exception {
+	public void highlightMappedObject() throws Exception {
 		showApplication();
-		FtTools.INSTANCE.getDisplay().callStaticHighlight(null, null, "buy", null, false);
+		ObjectMap map = new ObjectMap();
+		MappedTestObject mto = new MappedTestObject();
+		mto.setDomainName("Java");
+		mto.setClassName("javax.swing.JButton");
+		mto.setTestObjectClassName("GuiTestObject");
+		mto.setProperty("text", "Buy", 100);
+		String id = map.addElement(mto, true);
+		ObjectMap.store(map, new File(tmp.getRoot(), "shop.rftxmap"));
+		String ds = tmp.getRoot().getPath();
+		FtTools.INSTANCE.getDisplay().callStaticHighlight(ds, "shop.rftxmap", id, null, false);
 		for (int i = 0; i < 40 && !Highlight.isShowing(); i++)
 			Thread.sleep(50);
 		assertTrue(Highlight.isShowing());
-		FtTools.INSTANCE.getDisplay().callStaticHighlight(null, null, "buy", null, true);
+		FtTools.INSTANCE.getDisplay().callStaticHighlight(ds, "shop.rftxmap", id, null, true);
 		for (int i = 0; i < 40 && Highlight.isShowing(); i++)
 			Thread.sleep(50);
 		assertFalse(Highlight.isShowing());
 		try {
-			FtTools.INSTANCE.getDisplay().callStaticHighlight(null, null, "sell", null, false);
+			FtTools.INSTANCE.getDisplay().callStaticHighlight(ds, "shop.rftxmap", "99", null, false);
 			fail();
-		} catch (RationalTestException e) {
+		} catch (RuntimeException e) {
 		}
 	}
 

@@ -11,6 +11,7 @@ import java.util.Arrays;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -19,6 +20,8 @@ import org.junit.Test;
  */
 public class DataTransferTest
 {
+	/** The install option naming the folder of the shared configuration. */
+	private static final String CONFIG_DIR = "rational.test.ft.configuration.dir";
 	private File dir, source, target;
 	private rational_ft_impl ft;
 
@@ -46,17 +49,28 @@ public class DataTransferTest
 		write(new File(source, "Other.java"), "class Other {}");
 		ft = new rational_ft_impl();
 		ft.initSession(source.getPath());
+		System.setProperty(CONFIG_DIR, new File(dir, "conf1").getPath());
+	}
+
+	@After
+	public void tearDown()
+	{
+		System.clearProperty(CONFIG_DIR);
 	}
 
 	@Test
 	public void exportValidateImportAndList() throws Exception
 	{
 		String zip = new File(dir, "out/transfer.zip").getPath();
+		write(new File(dir, "conf1/configurations.rftcfg"), "the applications");
 		assertTrue(ft.exportFiles(new String[] {source.getPath()},
 			new String[] {"Script1.java", new File(source, "pkg/Script2.java").getPath(), "resources/Shared.rftmap"}, zip));
 		assertTrue(ft.validateDataTransferFile(zip));
 		assertEquals(0, ft.getMatchingDataTransferFiles(target.getPath(), zip).length);
+		// the configuration comes along into the importing side's shared configuration
+		System.setProperty(CONFIG_DIR, new File(dir, "conf2").getPath());
 		assertTrue(ft.importFiles(zip, target.getPath(), null));
+		assertEquals("the applications", read(new File(dir, "conf2/configurations.rftcfg")));
 		assertEquals("class Script1 {}", read(new File(target, "Script1.java")));
 		assertEquals("class Script2 {}", read(new File(target, "pkg/Script2.java")));
 		assertEquals("<map/>", read(new File(target, "resources/Shared.rftmap")));
