@@ -28,8 +28,9 @@ import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 
 /**
- * The application configuration tool: lists the applications to test, and adds, edits and
- * removes them; Save stores the configuration that startApp reads.
+ * The application configuration tool: lists the applications to test (name, kind, path,
+ * command, arguments, working directory and, for Java, class path), and adds, edits and removes
+ * them; Save stores the configuration that startApp reads.
  */
 public class AppConfigTool implements ICmdLineObject {
 	public static final String[] KINDS = { "java", "html", "executable" };
@@ -89,6 +90,7 @@ public class AppConfigTool implements ICmdLineObject {
 		private final JTextField command = new JTextField(30);
 		private final JTextField args = new JTextField(30);
 		private final JTextField workingDir = new JTextField(30);
+		private final JTextField classpath = new JTextField(30);
 
 		Window(ApplicationList applications) {
 			super(Message.fmt("tools.appconfig.title"), "AppConfigTool");
@@ -102,9 +104,9 @@ public class AppConfigTool implements ICmdLineObject {
 					showSelected();
 				}
 			});
-			JPanel form = new JPanel(new GridLayout(6, 2, 4, 4));
-			String[] labels = { "name", "kind", "path", "command", "args", "workingdir" };
-			Component[] fields = { name, kind, path, command, args, workingDir };
+			JPanel form = new JPanel(new GridLayout(7, 2, 4, 4));
+			String[] labels = { "name", "kind", "path", "command", "args", "workingdir", "classpath" };
+			Component[] fields = { name, kind, path, command, args, workingDir, classpath };
 			for (int i = 0; i < labels.length; i++) {
 				form.add(new JLabel(Message.fmt("tools.appconfig." + labels[i])));
 				form.add(fields[i]);
@@ -166,12 +168,14 @@ public class AppConfigTool implements ICmdLineObject {
 		/**
 		 * Fills the fields, as a user would before Add or Apply.
 		 */
-		public void setFields(String appKind, String appPath, String appCommand, String appArgs, String dir) {
+		public void setFields(String appKind, String appPath, String appCommand, String appArgs, String dir,
+				String appClasspath) {
 			kind.setSelectedItem(appKind);
 			path.setText(appPath);
 			command.setText(appCommand);
 			args.setText(appArgs);
 			workingDir.setText(dir);
+			classpath.setText(appClasspath);
 		}
 
 		private void showSelected() {
@@ -180,7 +184,8 @@ public class AppConfigTool implements ICmdLineObject {
 			if (app == null)
 				return;
 			name.setText(app.getName());
-			setFields(app.getKind(), app.getPath(), app.getCommand(), app.getArgs(), app.getWorkingDir());
+			setFields(app.getKind(), app.getPath(), app.getCommand(), app.getArgs(), app.getWorkingDir(),
+					app.getClasspath());
 		}
 
 		/**
@@ -241,6 +246,7 @@ public class AppConfigTool implements ICmdLineObject {
 			app.setCommand(command.getText().trim());
 			app.setArgs(args.getText().trim());
 			app.setWorkingDir(workingDir.getText().trim());
+			app.setClasspath(classpath.getText().trim());
 		}
 	}
 }

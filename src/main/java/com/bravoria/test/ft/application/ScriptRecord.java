@@ -4,6 +4,7 @@ import com.bravoria.test.ft.RationalTestException;
 import com.bravoria.test.ft.object.map.IMappedTestObject;
 import com.bravoria.test.ft.object.map.ObjectMap;
 import com.bravoria.test.ft.script.IScriptDefinition;
+import com.bravoria.test.ft.script.RationalTestScript;
 import com.bravoria.test.ft.script.impl.DatastoreDefinition;
 import com.bravoria.test.ft.script.impl.ScriptDefinition;
 import com.bravoria.test.ft.services.IMonitor;
@@ -255,12 +256,27 @@ public class ScriptRecord extends ScriptRecordBase implements ICmdLineObject, IS
 			String desc = mto.getDescriptiveName();
 			String base = methodName(desc == null || desc.length() == 0 ? "testObject" : desc);
 			String name = base;
-			for (int i = 2; def.getMapId(name) != null; i++)
+			for (int i = 2; def.getMapId(name) != null || isScriptMethod(name); i++)
 				name = base + i;
 			def.addTestObject(name, mto.getId());
 			changed = true;
 		}
 		return changed;
+	}
+
+	/**
+	 * A getter may not take the name of a method every script has (e.g. find or stop).
+	 */
+	private static boolean isScriptMethod(String name)
+	{
+		for (Class c = RationalTestScript.class; c != null; c = c.getSuperclass())
+		{
+			java.lang.reflect.Method[] methods = c.getDeclaredMethods();
+			for (int i = 0; i < methods.length; i++)
+				if (methods[i].getName().equals(name))
+					return true;
+		}
+		return false;
 	}
 
 	/**

@@ -52,7 +52,7 @@ public class AppConfigToolTest {
 		final AppConfigTool.Window tool = (AppConfigTool.Window) command.window("AppConfigTool");
 		WindowDriver.edt(new Callable() {
 			public Object call() {
-				tool.setFields("executable", "/usr/bin", "touch", marker.getPath(), tmp.getRoot().getPath());
+				tool.setFields("executable", "/usr/bin", "touch", marker.getPath(), tmp.getRoot().getPath(), "");
 				tool.add("Toucher");
 				tool.save();
 				return null;
@@ -82,13 +82,14 @@ public class AppConfigToolTest {
 		assertEquals("Shop", tool.getSelected());
 		WindowDriver.edt(new Callable() {
 			public Object call() {
-				tool.setFields("java", "/opt/shop", "shop.Main", "-demo", "");
+				tool.setFields("java", "/opt/shop", "shop.Main", "-demo", "", "lib/shop.jar");
 				tool.apply();
 				return null;
 			}
 		});
 		DisplayStatusManager.closeWindow("AppConfigTool", true);
 		assertEquals("-demo", stored().getApplicationList().getApplication("Shop").getArgs());
+		assertEquals("lib/shop.jar", stored().getApplicationList().getApplication("Shop").getClasspath());
 
 		new AppConfigTool("Shop", true).run();
 		final AppConfigTool.Window again = (AppConfigTool.Window) WindowDriver.openWindow("AppConfigTool");

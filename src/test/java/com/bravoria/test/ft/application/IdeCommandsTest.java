@@ -120,11 +120,16 @@ public class IdeCommandsTest
 		String ds = new File(dir, "ds").getPath();
 		assertEquals("0 ", ft("-startide", "eclipse", "-datastore", ds, "-activate", "-createscript"));
 		List<String> l = lines();
-		assertEquals(4, l.size());
 		String ms = l.get(0).substring(0, l.get(0).indexOf('\t'));
 		assertTrue(ms.startsWith("eclipse."));
-		assertEquals(Arrays.asList(ms + "\tstarted", ms + "\tcheckDatastore\t" + ds + "\tfound", ms + "\tactivate",
-			ms + "\tcreateScript"), l);
+		// in this order (another program's -idetype eclipse may reach the same IDE meanwhile)
+		List<String> expected = Arrays.asList(ms + "\tstarted", ms + "\tcheckDatastore\t" + ds + "\tfound", ms + "\tactivate",
+			ms + "\tcreateScript");
+		int next = 0;
+		for (String line : l)
+			if (next < expected.size() && line.equals(expected.get(next)))
+				++next;
+		assertEquals(l.toString(), expected.size(), next);
 	}
 
 	@Test

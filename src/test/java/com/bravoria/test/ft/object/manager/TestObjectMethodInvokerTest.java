@@ -52,7 +52,7 @@ public class TestObjectMethodInvokerTest
             ok.setName("ok");
             frame.getContentPane().add(new JTextField(10));
             frame.getContentPane().add(ok);
-            frame.getContentPane().add(new JButton("Cancel"));
+            frame.getContentPane().add(new JButton("Drop order"));
             frame.getContentPane().add(radio);
             frame.setBounds(40, 40, 400, 120);
             frame.setVisible(true);
@@ -86,13 +86,13 @@ public class TestObjectMethodInvokerTest
     @Test
     public void findByProperties()
     {
-        Anchor cancel = new Anchor(false, new Property[] { new Property("text", "Cancel") });
+        Anchor cancel = new Anchor(false, new Property[] { new Property("text", "Drop order") });
         TestObject[] found = RootTestObject.getRootTestObject().find(cancel, true);
         assertEquals(1, found.length);
-        assertEquals("Cancel", found[0].getProperty("text"));
+        assertEquals("Drop order", found[0].getProperty("text"));
         GuiTestObject frameTo = new GuiTestObject(frameMto);
         // the buttons are not children of the frame but of its content pane
-        assertEquals(0, frameTo.find(new Anchor(true, new Property[] { new Property("text", "Cancel") }), false).length);
+        assertEquals(0, frameTo.find(new Anchor(true, new Property[] { new Property("text", "Drop order") }), false).length);
         assertEquals(1, frameTo.find(cancel, true).length);
         // the content pane is Swing's own, not mappable
         Anchor panel = new Anchor(false, new Property[] { new Property(".class", "javax.swing.JPanel") });
@@ -100,6 +100,9 @@ public class TestObjectMethodInvokerTest
         assertEquals(1, frameTo.find(panel, false).length);
         assertEquals("OK", frameTo.findAndInvokeProxy(new Anchor(false, new Property[] { new Property("name", "ok") }), "getProperty",
             null, new Object[] { "text" }, true));
+        java.awt.Point center = new GuiTestObject(found[0]).getScreenPoint();
+        assertEquals("Drop order", RootTestObject.getRootTestObject().objectAtPoint(center).getProperty("text"));
+        assertTrue(RootTestObject.getRootTestObject().getTopWindows().length >= 1);
         // clickRadio looks for the property and the role RadioButton
         frameTo.clickRadio(new Anchor(false, new Property[] { new Property("text", "Express") }));
         assertTrue(radio.isSelected());
