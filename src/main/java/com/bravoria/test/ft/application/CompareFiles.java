@@ -56,8 +56,8 @@ public class CompareFiles implements ICmdLineObject {
 			debug.verbose("CompareFiles: baseline=" + baseline + " expected=" + expected + " actual=" + actual);
 		if (actual == null || (expected == null && baseline == null))
 			throw new RationalTestException(Message.fmt("tools.compare.no_files"));
-		final File expectedFile = DisplayFile.resolve(datastore, expected != null ? expected : baseline);
-		final File actualFile = DisplayFile.resolve(datastore, actual);
+		final File expectedFile = DisplayFile.resolve(datastore, null, expected != null ? expected : baseline);
+		final File actualFile = DisplayFile.resolve(datastore, null, actual);
 		final File baselineFile = baseline == null ? null : new File(new File(baseline).isAbsolute() || datastore == null
 				? baseline : new File(datastore, baseline).getPath());
 		Comparator window = (Comparator) ToolFrame.onEventThread(new Callable() {

@@ -1,6 +1,7 @@
 package com.bravoria.test.ft.application;
 
 import com.bravoria.test.ft.RationalTestException;
+import com.bravoria.test.ft.ui.jfc.VerificationPointWizard;
 import com.bravoria.test.ft.util.FtDebug;
 import com.bravoria.test.ft.util.OptionManager;
 import com.ibm.rational.test.ft.tools.interfaces.FtTools;
@@ -31,7 +32,7 @@ public class CreateVP extends ScriptBase implements ICmdLineObject {
 	public void run() throws RationalTestException {
 		if (FtDebug.DEBUG)
 			debug.verbose("CreateVP: " + script + " line " + startLine);
-		com.bravoria.test.ft.ui.jfc.VerificationPointWizard wizard = FtTools.INSTANCE.getScriptInsertVP();
+		VerificationPointWizard wizard = FtTools.INSTANCE.getScriptInsertVP();
 		if (wizard.open((String) OptionManager.getString("rt.datastore"), script, null)) {
 			vpName = wizard.getVPName();
 			testObjectName = wizard.getTestObjectName();

@@ -1,10 +1,10 @@
 package com.bravoria.test.ft.application;
 
 import com.bravoria.test.ft.RationalTestException;
-import com.bravoria.test.ft.ui.DisplayStatus;
 import com.bravoria.test.ft.ui.jfc.ToolFrame;
 import com.bravoria.test.ft.util.FtDebug;
 import com.bravoria.test.ft.util.Message;
+import com.bravoria.test.ft.vp.impl.FtVerificationPoint;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
@@ -52,7 +52,7 @@ public class DisplayFile implements ICmdLineObject {
 	public void run() throws RationalTestException {
 		if (FtDebug.DEBUG)
 			debug.verbose("DisplayFile: " + filename + " edit=" + edit);
-		final File file = resolve(datastore, filename);
+		final File file = resolve(datastore, script, filename);
 		final String text = read(file);
 		Viewer viewer = (Viewer) ToolFrame.onEventThread(new Callable() {
 			public Object call() {
@@ -63,12 +63,15 @@ public class DisplayFile implements ICmdLineObject {
 	}
 
 	/**
-	 * The file: the name itself when absolute, otherwise relative to the datastore.
+	 * The file: the name itself when absolute, otherwise relative to the datastore or, for a
+	 * script, to the folder of the script's verification points.
 	 */
-	static File resolve(String datastore, String name) {
+	static File resolve(String datastore, String script, String name) {
 		File file = new File(name);
 		if (!file.isAbsolute() && datastore != null)
 			file = new File(datastore, name);
+		if (!file.isFile() && !new File(name).isAbsolute() && script != null)
+			file = new File(FtVerificationPoint.getBaselineFile(datastore, script, name).getParentFile(), name);
 		if (!file.isFile())
 			throw new RationalTestException(Message.fmt("tools.display.not_found", file.getPath()));
 		return file;

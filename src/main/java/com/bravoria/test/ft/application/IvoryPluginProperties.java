@@ -2,7 +2,12 @@ package com.bravoria.test.ft.application;
 
 import com.bravoria.test.ft.util.FtDebug;
 
+import java.io.ByteArrayInputStream;
+import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
+import java.net.URL;
+import java.util.Enumeration;
 
 import org.eclipse.core.runtime.ContributorFactorySimple;
 import org.eclipse.core.runtime.IExtensionRegistry;
@@ -33,13 +38,8 @@ public class IvoryPluginProperties {
 		}
 		Object token = new Object();
 		final IExtensionRegistry newRegistry = RegistryFactory.createRegistry(null, token, null);
-		InputStream in = IvoryPluginProperties.class.getResourceAsStream("/plugin.xml");
-		try {
-			newRegistry.addContribution(in, ContributorFactorySimple.createContributor(NAMESPACE), false,
-					NAMESPACE, null, token);
-		} finally {
-			in.close();
-		}
+		newRegistry.addContribution(new ByteArrayInputStream(productPluginXml()),
+				ContributorFactorySimple.createContributor(NAMESPACE), false, NAMESPACE, null, token);
 		RegistryFactory.setDefaultRegistryProvider(new IRegistryProvider() {
 			public IExtensionRegistry getRegistry() {
 				return newRegistry;
@@ -49,5 +49,25 @@ public class IvoryPluginProperties {
 		if (FtDebug.DEBUG) {
 			debug.verbose("IvoryPluginProperties: extension registry started");
 		}
+	}
+
+	/**
+	 * The product's plugin.xml: of the plugin.xml files on the class path (the Eclipse libraries
+	 * carry their own), the one that declares the script playback extension point.
+	 */
+	private static byte[] productPluginXml() throws IOException {
+		Enumeration urls = IvoryPluginProperties.class.getClassLoader().getResources("plugin.xml");
+		while (urls.hasMoreElements()) {
+			InputStream in = ((URL) urls.nextElement()).openStream();
+			try {
+				byte[] xml = in.readAllBytes();
+				if (new String(xml, "UTF-8").contains("<extension-point id=\"ScriptPlayback\"")) {
+					return xml;
+				}
+			} finally {
+				in.close();
+			}
+		}
+		throw new FileNotFoundException("plugin.xml");
 	}
 }

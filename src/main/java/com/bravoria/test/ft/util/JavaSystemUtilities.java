@@ -1,6 +1,11 @@
 package com.bravoria.test.ft.util;
 
 import java.io.File;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.jar.Attributes;
+import java.util.jar.JarFile;
+import java.util.jar.Manifest;
 
 import com.bravoria.test.ft.sys.OperatingSystem;
 
@@ -31,14 +36,41 @@ public class JavaSystemUtilities
 
 	/**
 	 * The plug-ins of the product: outside an Eclipse workbench these are the entries of the
-	 * class path the program runs with.
+	 * class path the program runs with, including those a jar on it names in the Class-Path of
+	 * its manifest (a launcher jar that only lists the real class path).
 	 */
 	public static String[] getCachedIvoryPlugins()
 	{
 		String cp = System.getProperty("java.class.path");
-		if (cp == null || cp.length() == 0)
-			return new String[0];
-		return cp.split(File.pathSeparator);
+		ArrayList list = new ArrayList();
+		String[] entries = cp == null || cp.length() == 0 ? new String[0] : cp.split(File.pathSeparator);
+		for (int i = 0; i < entries.length; i++)
+		{
+			list.add(entries[i]);
+			File f = new File(entries[i]);
+			if (!f.isFile())
+				continue;
+			try
+			{
+				JarFile jar = new JarFile(f);
+				try
+				{
+					Manifest mf = jar.getManifest();
+					String more = mf == null ? null : mf.getMainAttributes().getValue(Attributes.Name.CLASS_PATH);
+					String[] names = more == null || more.trim().length() == 0 ? new String[0] : more.trim().split("\\s+");
+					for (int j = 0; j < names.length; j++)
+						list.add(new File(new URL(f.getAbsoluteFile().getParentFile().toURI().toURL(), names[j]).toURI()).getPath());
+				}
+				finally
+				{
+					jar.close();
+				}
+			}
+			catch (Exception e)
+			{
+			}
+		}
+		return (String[])list.toArray(new String[list.size()]);
 	}
 
 	/**

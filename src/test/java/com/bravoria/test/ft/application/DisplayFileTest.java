@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import com.bravoria.test.ft.RationalTestException;
 import com.bravoria.test.ft.ui.DisplayStatusManager;
 import com.bravoria.test.ft.ui.jfc.WindowDriver;
+import com.bravoria.test.ft.vp.impl.FtVerificationPoint;
 
 import java.io.File;
 import java.util.concurrent.Callable;
@@ -25,17 +26,17 @@ public class DisplayFileTest {
 		DisplayStatusManager.closeAllWindows();
 	}
 
-	/** -edit: the baseline is shown, an edited value saved, and the command ends with its window. */
+	/** -script Login -edit title_vp.rftvp: the script's baseline is shown, an edited value saved, and the command ends with its window. */
 	@Test
 	public void editSavesTheEditedBaseline() throws Throwable {
 		final String ds = tmp.getRoot().getPath();
-		File base = WindowDriver.write(new File(ds, BASE), "Welcome\n");
+		File base = WindowDriver.write(FtVerificationPoint.getBaselineFile(ds, "Login", "title_vp"), "Welcome\n");
 		WindowDriver command = new WindowDriver(new Runnable() {
 			public void run() {
-				new DisplayFile(ds, BASE, true, null, "Login", true).run();
+				new DisplayFile(ds, "title_vp.rftvp", true, null, "Login", true).run();
 			}
 		});
-		final DisplayFile.Viewer viewer = (DisplayFile.Viewer) command.window(BASE);
+		final DisplayFile.Viewer viewer = (DisplayFile.Viewer) command.window("title_vp.rftvp");
 		WindowDriver.edt(new Callable() {
 			public Object call() {
 				assertEquals("Welcome\n", viewer.getTextArea().getText());

@@ -61,6 +61,7 @@ public class FtClientManagerTest
 	public void processThatCannotStartIsReported() throws Exception
 	{
 		File dir = Files.createTempDirectory("ftclient").toFile();
+		// a class path without the program: the child says it cannot load RationalFtMain and exits with 1
 		FtClientManager.createFtClientManager(dir.getPath(), dir.getPath(), null, null);
 		try
 		{
@@ -69,7 +70,7 @@ public class FtClientManagerTest
 		}
 		catch (RationalTestException e)
 		{
-			assertTrue(e.getMessage().contains("rational_ft.client."));
+			assertTrue(e.getMessage(), e.getMessage().contains("rational_ft.client.") && e.getMessage().contains("(exit code 1)"));
 		}
 	}
 }

@@ -16,7 +16,6 @@ import com.ibm.rational.test.ft.extensions.ScriptRecordExtensionUtil;
 
 import java.io.File;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -73,7 +72,7 @@ public class InsertWizardsTest {
 				new ScriptInsertCommand("Login", 5, true).run();
 			}
 		});
-		final ScriptCommandWizard.Frame wizard = (ScriptCommandWizard.Frame) command.window("ScriptInsert");
+		final ScriptCommandWizard.Window wizard = (ScriptCommandWizard.Window) command.window("ScriptInsert");
 		WindowDriver.edt(new Callable() {
 			public Object call() {
 				wizard.insert(ScriptCommandWizard.SLEEP, "2");
@@ -182,7 +181,7 @@ public class InsertWizardsTest {
 				new ScriptInsertCommand("Login", 20, true).run();
 			}
 		});
-		final ScriptCommandWizard.Frame commands = (ScriptCommandWizard.Frame) command.window("ScriptInsert");
+		final ScriptCommandWizard.Window commands = (ScriptCommandWizard.Window) command.window("ScriptInsert");
 		WindowDriver.edt(new Callable() {
 			public Object call() {
 				commands.insert(ScriptCommandWizard.COMMENT, "late");

@@ -119,6 +119,9 @@ public class ScriptPlaybackTest
 		assertTrue(log, log.contains("row ann run 0"));
 		assertTrue(log, log.contains("row bob run 1"));
 		assertTrue(log, log.contains("PASS SCRIPT END"));
+		// all records; the instance number of the script goes on counting
+		log = play("pkg.Main", -1, "again", "c", "d");
+		assertTrue(log, log.contains("row ann run 2") && log.contains("row bob run 3"));
 	}
 
 	@Test
@@ -230,6 +233,15 @@ public class ScriptPlaybackTest
 		catch (RationalTestException e)
 		{
 			assertTrue(e.getMessage(), e.getMessage().contains("exists already"));
+		}
+		try
+		{
+			com.bravoria.test.ft.script.RationalTestScript.setCurrentBrowser("");
+			fail("no browser");
+		}
+		catch (com.bravoria.test.ft.script.CurrentBrowserException e)
+		{
+			assertEquals(com.bravoria.test.ft.util.Message.fmt("rationaltestscript.browser_not_found", ""), e.getMessage());
 		}
 		// missing script
 		try

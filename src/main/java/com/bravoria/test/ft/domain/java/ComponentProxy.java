@@ -9,6 +9,7 @@ import com.bravoria.test.ft.script.MouseModifiers;
 import com.bravoria.test.ft.script.ScriptCommandFlags;
 import com.bravoria.test.ft.sys.Transaction;
 import com.bravoria.test.ft.sys.graphical.Keyboard;
+import com.bravoria.test.ft.sys.graphical.TopLevelWindow;
 import com.bravoria.test.ft.util.Message;
 
 import java.awt.AWTException;
@@ -16,6 +17,7 @@ import java.awt.Component;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Robot;
+import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -174,6 +176,13 @@ public class ComponentProxy
         Point p = pt != null ? new Point(pt) : new Point(c.getWidth() / 2, c.getHeight() / 2);
         SwingUtilities.convertPointToScreen(p, c);
         return p;
+    }
+
+    /** The top-level window the component is in (the component itself when it is a window). */
+    public TopLevelWindow getWindow()
+    {
+        Component c = comp();
+        return new TopLevelWindow(c instanceof Window ? (Window)c : SwingUtilities.getWindowAncestor(c));
     }
 
     public boolean isPointInObject(Point screenPt)

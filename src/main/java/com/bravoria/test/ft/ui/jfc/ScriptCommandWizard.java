@@ -29,26 +29,26 @@ public class ScriptCommandWizard {
 			"sleep", "callscript", "startapp", "timerstart", "timerstop" };
 
 	private IRecordToolbar toolbar;
-	private Frame frame;
+	private Window window;
 
 	/**
 	 * Opens the wizard and returns when it is closed.
 	 */
 	public void open(IRecordToolbar toolbar) {
 		this.toolbar = toolbar;
-		frame = (Frame) ToolFrame.onEventThread(new Callable() {
+		window = (Window) ToolFrame.onEventThread(new Callable() {
 			public Object call() {
-				return new Frame();
+				return new Window();
 			}
 		});
-		frame.open(true);
+		window.open(true);
 	}
 
 	/**
 	 * @return the open wizard window, or null
 	 */
-	public Frame getFrame() {
-		return frame;
+	public Window getWindow() {
+		return window;
 	}
 
 	/**
@@ -111,12 +111,12 @@ public class ScriptCommandWizard {
 		return b.append('"').toString();
 	}
 
-	public class Frame extends ToolFrame {
+	public class Window extends ToolFrame {
 		private final JComboBox kind = new JComboBox();
 		private final JTextField argument = new JTextField(30);
 		private final DefaultListModel inserted = new DefaultListModel();
 
-		Frame() {
+		Window() {
 			super(Message.fmt("tools.insertcommand.title", toolbar.getScriptName()), "ScriptInsert");
 			for (int i = 0; i < KINDS.length; i++)
 				kind.addItem(Message.fmt("tools.insertcommand." + KINDS[i]));
