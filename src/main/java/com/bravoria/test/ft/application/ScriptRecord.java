@@ -33,8 +33,8 @@ import java.util.HashSet;
  * A script pkg.Name is written to the datastore at ScriptDefinition.getScriptFile and extends
  * its helper (at ScriptDefinition.getScriptHelperFile); the helper extends the helper
  * superclass, or RationalTestScript, has one getter per test object of the script definition
- * (every object of the script's map is named there) and calls setScriptName("pkg.Name"). Recording itself needs the operating system's event
- * hooks, which this program does not have.
+ * (every object of the script's map is named there) and calls setScriptName("pkg.Name").
+ * Recording itself needs the operating system's event hooks, which this program does not have.
  */
 public class ScriptRecord extends ScriptRecordBase implements ICmdLineObject, IScriptRecord
 {
@@ -43,38 +43,25 @@ public class ScriptRecord extends ScriptRecordBase implements ICmdLineObject, IS
 	private static final String JAVA = "java";
 	private static final String SCRIPT_BASE = "com.bravoria.test.ft.script.RationalTestScript";
 
-	private boolean newScript = false;
-	private int insertBefore = 0;
-	private String sharedMapFile = null;
-	private String sharedDatapoolFile = null;
-	private String helperSuperclass = null;
 	private String language = null;
-	private boolean isNotModel = false;
-	private String datapoolName = null;
-	private String[] keywordSteps = null;
 
 	public ScriptRecord()
 	{
 	}
 
+	/**
+	 * Only the script name and its language are used: recording, which would use the rest, is
+	 * not available.
+	 */
 	public void initParams(IScriptRecordParams params)
 	{
 		setScript(params.getScriptName());
-		newScript = params.isNewScript();
-		insertBefore = params.getInsertBefore();
-		sharedMapFile = params.getSharedMapFile();
-		sharedDatapoolFile = params.getSharedDatapoolFile();
-		helperSuperclass = params.getHelperSuperClass();
 		language = params.getLanguage();
-		isNotModel = params.isNotModel();
-		datapoolName = params.getDatapoolName();
-		keywordSteps = null;
 	}
 
 	public void initKWParams(IKeywordScriptRecordParams params)
 	{
 		initParams(params);
-		keywordSteps = params.getkeywordSteps();
 	}
 
 	/**

@@ -379,17 +379,18 @@ public abstract class BaseLog implements ILog
 		write(info);
 	}
 
-	public ILogMessage createGUIActionMessage(int eventID, String replayID, String tagName, Object[] attributes,
-			String datatag, String data)
+	/**
+	 * Test objects pass: the action's result (2 done, 0 failed), the method, its signature, its
+	 * arguments, the test object's role and its name in the script.
+	 */
+	public ILogMessage createGUIActionMessage(int result, String method, String signature, Object[] args,
+			String role, String nameInScript)
 	{
-		ILogMessage message = createMessage(RESULT_INFO, EVENT_GUI_ACTION, tagName);
-		message.setProperty("event_id", new Integer(eventID));
-		if (replayID != null)
-			message.setProperty("replay_id", replayID);
-		for (int i = 0; attributes != null && i + 1 < attributes.length; i += 2)
-			message.setProperty(String.valueOf(attributes[i]), attributes[i + 1]);
-		if (datatag != null)
-			message.setProperty(datatag, data);
+		ILogMessage message = createMessage(result == RESULT_PASS ? RESULT_INFO : RESULT_WARNING, EVENT_GUI_ACTION,
+			Message.fmt("log.gui_action", method, role, nameInScript));
+		message.setProperty(PROP_NAME, method);
+		if (args != null && args.length > 0)
+			message.setProperty("arguments", java.util.Arrays.asList(args).toString());
 		return message;
 	}
 

@@ -60,7 +60,7 @@ public class BaseLogTest
 		log.write(log.createMessage(0, 9, "shown error"));
 		log.setLogGUIAction(false);
 		log.setCurrentLogFilter(3);
-		log.writeGUIAction(log.createGUIActionMessage(1, null, "hidden click", null, null, null));
+		log.writeGUIAction(log.createGUIActionMessage(2, "hidden click", null, null, "button", "ok"));
 		log.close();
 		String t = text(log);
 		assertFalse(t, t.contains("hidden"));
