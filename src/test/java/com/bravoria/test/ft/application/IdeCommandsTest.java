@@ -34,7 +34,7 @@ public class IdeCommandsTest
 
 	/** Classes the child processes load by name (plugin.xml, the IDE program). */
 	static final Class<?>[] LOADED_BY_NAME = {ScriptPlayback.class, ScriptRecord.class, PseudoRecorder.class,
-		com.bravoria.test.ft.ide.StandInIde.class};
+		com.bravoria.test.ft.ide.StandInIde.class, com.bravoria.test.ft.tm.StandInTestManager.class};
 	private File dir;
 	private File record;
 	private List<Process> ides = new ArrayList<Process>();
@@ -178,6 +178,45 @@ public class IdeCommandsTest
 		assertEquals("0 ", ft(CP + jar, ProcessBuilder.Redirect.to(log), "-updateplugins", "-startplugins"));
 		List<String> l = Files.readAllLines(log.toPath());
 		assertTrue(l.toString(), l.contains(jar.getPath()) && l.contains(Message.fmt("startplugins.started", "com.example.extra", 1)));
+	}
+
+	/** Starts the test-management stand-in with these sessions; returns its port. */
+	private String startTestManager(File tmRecord, String... sessions) throws Exception
+	{
+		List<String> cmd = java(CP, "com.bravoria.test.ft.tm.StandInTestManager");
+		cmd.addAll(Arrays.asList(sessions));
+		ProcessBuilder pb = builder(cmd).redirectError(ProcessBuilder.Redirect.INHERIT);
+		pb.environment().put("TM_STANDIN_RECORD", tmRecord.getPath());
+		Process p = pb.start();
+		ides.add(p);
+		String first = new java.io.BufferedReader(new java.io.InputStreamReader(p.getInputStream())).readLine();
+		assertTrue(first, first.startsWith("port="));
+		return first.substring(5);
+	}
+
+	@Test
+	public void playbackReportsToTheTestManager() throws Exception
+	{
+		String ds = new File(dir, "ds").getPath();
+		File tmRecord = new File(dir, "tm.record");
+		String port = startTestManager(tmRecord, "7");
+		assertEquals("0 ", ft("-datastore", ds, "-create", "pkg.Script"));
+		assertEquals("0 ", ft("-datastore", ds, "-playback", "pkg.Script", "-session_host", "localhost", "-session_port", port,
+			"-session_id", "7", "-user", "u", "-project", "p", "-build", "b"));
+		List<String> l = Files.readAllLines(tmRecord.toPath());
+		assertEquals("7\tRUN\tuser=u\tproject=p\tbuild=b", l.get(0));
+		assertTrue(l.toString(), l.get(1).startsWith("7\tLOG\tINFO\tSCRIPT START\t"));
+		assertEquals("7\tEND\tPASS", l.get(l.size() - 1));
+		// a session the server has not opened, and a port nobody listens on
+		String out = ft("-datastore", ds, "-playback", "pkg.Script", "-session_host", "localhost", "-session_port", port,
+			"-session_id", "8");
+		assertTrue(out, out.startsWith("1 ") && out.contains(Message.fmt("tms.refused", "8", "no session 8 is open")));
+		java.net.ServerSocket s = new java.net.ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress());
+		String free = String.valueOf(s.getLocalPort());
+		s.close();
+		out = ft("-datastore", ds, "-playback", "pkg.Script", "-session_host", "localhost", "-session_port", free, "-session_id", "7");
+		assertTrue(out, out.startsWith("1 ") && out.contains("No test-management server answers at localhost:" + free));
+		assertEquals(l, Files.readAllLines(tmRecord.toPath()));
 	}
 
 	/** An IDE's call of openLog on a session of its own: args datastore, log file, IDE mailslot. */

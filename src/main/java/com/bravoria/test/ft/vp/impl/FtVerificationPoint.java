@@ -51,17 +51,17 @@ public class FtVerificationPoint implements IFtVerificationPoint
   private String datastore;
   private String scriptName;
   private String vpName;
-  private ObjectMap map;
-  private IScriptDefinition scriptDefinition;
   private ILog log;
-  private TestObject anchor;
-  private IDatapoolRecord record;
   private int instance;
 
   private Object expected = null;
   private Object actual = null;
   private Object objectUnderTest = null;
 
+  /**
+   * The object map, script definition, anchor and datapool record of the script are not
+   * needed by the comparisons made here.
+   */
   public FtVerificationPoint(int kind, String datastore, String scriptName, String vpName, ObjectMap map,
                              IScriptDefinition scriptDefinition, ILog log, TestObject anchor,
                              IDatapoolRecord record, int instance)
@@ -70,11 +70,7 @@ public class FtVerificationPoint implements IFtVerificationPoint
     this.datastore = datastore;
     this.scriptName = scriptName;
     this.vpName = vpName;
-    this.map = map;
-    this.scriptDefinition = scriptDefinition;
     this.log = log;
-    this.anchor = anchor;
-    this.record = record;
     this.instance = instance;
   }
 
