@@ -5,9 +5,7 @@ import com.bravoria.test.ft.util.FtDebug;
 import com.bravoria.test.ft.util.Message;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStreamWriter;
-import java.io.Writer;
+import java.nio.file.Files;
 import java.util.Vector;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -197,15 +195,7 @@ public class Datapool implements IDatapool
 		try
 		{
 			FileManager.ensurePath(file);
-			Writer w = new OutputStreamWriter(new FileOutputStream(file), "UTF-8");
-			try
-			{
-				w.write(sb.toString());
-			}
-			finally
-			{
-				w.close();
-			}
+			Files.write(file.toPath(), sb.toString().getBytes("UTF-8"));
 		}
 		catch (Exception e)
 		{

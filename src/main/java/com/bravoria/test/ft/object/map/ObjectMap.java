@@ -8,9 +8,7 @@ import com.bravoria.test.ft.util.FtDebug;
 import com.bravoria.test.ft.util.Message;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStreamWriter;
-import java.io.Writer;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -193,15 +191,7 @@ public class ObjectMap
 		try
 		{
 			FileManager.ensurePath(file);
-			Writer w = new OutputStreamWriter(new FileOutputStream(file), "UTF-8");
-			try
-			{
-				w.write(sb.toString());
-			}
-			finally
-			{
-				w.close();
-			}
+			Files.write(file.toPath(), sb.toString().getBytes("UTF-8"));
 		}
 		catch (Exception e)
 		{
