@@ -8,6 +8,7 @@ import com.bravoria.test.ft.script.RationalTestScript;
 import com.bravoria.test.ft.script.impl.DatastoreDefinition;
 import com.bravoria.test.ft.script.impl.ScriptDefinition;
 import com.bravoria.test.ft.services.BaseLog;
+import com.bravoria.test.ft.services.TestManagerLog;
 import com.bravoria.test.ft.services.ILog;
 import com.bravoria.test.ft.services.IPlaybackMonitor;
 import com.bravoria.test.ft.services.IPlaybackMonitorDisplay;
@@ -108,7 +109,14 @@ public class ScriptPlayback extends ScriptBase implements ICmdLineObject, IScrip
 		String configFile = RationalFtMain.getOtherConfigFileName();
 		String format = OptionManager.getString("rt.log_format");
 		String folder = (logFolder != null ? logFolder : new File(ds, "logs").getPath());
-		log = BaseLog.create(format, folder, logName != null ? logName : script);
+		if (tmHost != null && tmPort != 0 && tmId != 0)
+		{
+			TestManagerLog tmLog = new TestManagerLog(folder, (logName != null ? logName : script) + ".tmlog");
+			tmLog.setSession(tmHost, tmPort, tmId, tmUser, tmPassword, tmProject, tmLogBuild);
+			log = tmLog;
+		}
+		else
+			log = BaseLog.create(format, folder, logName != null ? logName : script);
 		Throwable failure = null;
 		try
 		{
