@@ -5,7 +5,8 @@ import org.eclipse.core.runtime.Plugin;
 
 /**
  * The core plug-in of the product. Inside an Eclipse workbench the platform creates it when
- * the plug-in starts; run from the command line nothing does, and getPlugin gives null.
+ * the plug-in starts; run from the command line it starts with the product's plug-in
+ * properties (IvoryPluginProperties), with no bundle behind it.
  */
 public class CoreActivator extends Plugin
 {
@@ -17,7 +18,7 @@ public class CoreActivator extends Plugin
 	}
 
 	/**
-	 * The running core plug-in, or null outside a workbench.
+	 * The running core plug-in, or null before it has started.
 	 */
 	public static Plugin getPlugin()
 	{
@@ -25,10 +26,10 @@ public class CoreActivator extends Plugin
 	}
 
 	/**
-	 * The log of the core plug-in, or null outside a workbench.
+	 * The log of the core plug-in, or null outside a workbench (no bundle to log for).
 	 */
 	public static ILog getCorePluginLog()
 	{
-		return plugin == null ? null : plugin.getLog();
+		return plugin == null || plugin.getBundle() == null ? null : plugin.getLog();
 	}
 }

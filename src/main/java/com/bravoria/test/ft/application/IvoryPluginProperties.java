@@ -17,8 +17,8 @@ import org.eclipse.core.runtime.spi.IRegistryProvider;
 /**
  * The product's plug-in properties: the extension points and extensions of its plugin.xml
  * (default playback, script record, pseudo recorder, and the other providers). Outside an
- * Eclipse workbench nothing installs an extension registry, so the first update creates one
- * and contributes the plugin.xml found on the class path.
+ * Eclipse workbench nothing installs an extension registry, so the first update creates one,
+ * contributes the plugin.xml found on the class path and starts the core plug-in.
  */
 public class IvoryPluginProperties {
 	/** The namespace the product's extension points are declared in. */
@@ -46,6 +46,8 @@ public class IvoryPluginProperties {
 			}
 		});
 		registry = newRegistry;
+		// the core plug-in starts with the product's plug-ins
+		new CoreActivator();
 		if (FtDebug.DEBUG) {
 			debug.verbose("IvoryPluginProperties: extension registry started");
 		}

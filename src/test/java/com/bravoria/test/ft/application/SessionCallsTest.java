@@ -16,7 +16,6 @@ import java.awt.Color;
 import java.awt.Font;
 import java.awt.Robot;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Arrays;
 
@@ -193,7 +192,6 @@ public class SessionCallsTest
 	@Test
 	public void licenceIsRefusedWithItsReason() throws Exception
 	{
-		new CoreActivator();
 		try
 		{
 			ft.checkLicense();
@@ -203,12 +201,6 @@ public class SessionCallsTest
 		{
 			assertTrue(ft.getLicenseFailureMessage(), ft.getLicenseFailureMessage().startsWith("No licence server is available"));
 			assertEquals(Message.fmt("licensemanager.exception") + ft.getLicenseFailureMessage(), e.getMessage());
-		}
-		finally
-		{
-			Field f = CoreActivator.class.getDeclaredField("plugin");
-			f.setAccessible(true);
-			f.set(null, null);
 		}
 	}
 }
