@@ -76,6 +76,7 @@ public class ScriptPlayback extends ScriptBase implements ICmdLineObject, IScrip
 		datastore = params.getDataStore();
 		initArgs = params.getArgs();
 		iterationCount = params.getIterationCount();
+		log = null;
 		args.clear();
 		if (initArgs != null)
 		{
@@ -107,19 +108,10 @@ public class ScriptPlayback extends ScriptBase implements ICmdLineObject, IScrip
 
 		Object[] scriptArgs = (args.size() > 0 || initArgs == null) ? args.toArray() : initArgs;
 		String configFile = RationalFtMain.getOtherConfigFileName();
-		String format = OptionManager.getString("rt.log_format");
-		String folder = (logFolder != null ? logFolder : new File(ds, "logs").getPath());
-		if (tmHost != null && tmPort != 0 && tmId != 0)
-		{
-			TestManagerLog tmLog = new TestManagerLog(folder, (logName != null ? logName : script) + ".tmlog");
-			tmLog.setSession(tmHost, tmPort, tmId, tmUser, tmPassword, tmProject, tmLogBuild);
-			log = tmLog;
-		}
-		else
-			log = BaseLog.create(format, folder, logName != null ? logName : script);
 		Throwable failure = null;
 		try
 		{
+			getScriptPlaybackLog();
 			if (configFile != null)
 				ConfigurationManager.setConfigFile(configFile);
 			if (!ScriptDefinition.getFile(ds, script).exists())
@@ -134,7 +126,6 @@ public class ScriptPlayback extends ScriptBase implements ICmdLineObject, IScrip
 				throw new ScriptPlaybackException(Message.fmt("rationaltestscript.callscript_class_cast", script));
 			RationalTestScript testScript = (RationalTestScript)scriptClass.getDeclaredConstructor().newInstance();
 
-			log.open();
 			if (FtDebug.DEBUG)
 				debug.verbose("playback " + script + " args=" + scriptArgs.length + " iterations=" + iterationCount);
 			testScript.runMain(scriptArgs, iterationCount);
@@ -193,8 +184,25 @@ public class ScriptPlayback extends ScriptBase implements ICmdLineObject, IScrip
 			new ScriptCompile(script).run();
 	}
 
+	/**
+	 * The log of this run, made and opened on the first request (the datastore version check asks
+	 * for it before the run); run() writes to it and closes it.
+	 */
 	public ILog getScriptPlaybackLog()
 	{
+		if (log != null)
+			return log;
+		String ds = (datastore != null ? datastore : rational_ft_impl.getDatastore());
+		String folder = (logFolder != null ? logFolder : new File(ds, "logs").getPath());
+		if (tmHost != null && tmPort != 0 && tmId != 0)
+		{
+			TestManagerLog tmLog = new TestManagerLog(folder, (logName != null ? logName : script) + ".tmlog");
+			tmLog.setSession(tmHost, tmPort, tmId, tmUser, tmPassword, tmProject, tmLogBuild);
+			log = tmLog;
+		}
+		else
+			log = BaseLog.create(OptionManager.getString("rt.log_format"), folder, logName != null ? logName : script);
+		log.open();
 		return log;
 	}
 

@@ -3,6 +3,7 @@ package com.bravoria.test.ft.application;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.bravoria.test.ft.util.Message;
 import com.bravoria.test.ft.util.OptionManager;
 import com.bravoria.test.ft.util.OptionNotFoundException;
 
@@ -111,9 +112,13 @@ public class RationalFtMainTest {
 		String text = new String(Files.readAllBytes(def.toPath()));
 		assertTrue(text, text.contains("version=" + DatastoreVersionChecker.CURRENT_VERSION));
 		Files.write(def.toPath(), text.replace("version=7.0.0", "version=7.2.0").getBytes());
-		assertEquals("minor mismatch", 0, run("-datastore", ds.getPath(), "-compile", "Script1")[0]);
+		// the playback's log tells of the mismatch
+		File log = new File(ds, "logs/Script1.txt");
+		assertEquals("minor mismatch", 0, run("-datastore", ds.getPath(), "-rt.log_format", "text", "-playback", "Script1")[0]);
+		assertTrue(new String(Files.readAllBytes(log.toPath())).contains(Message.fmt("rational_ft.badminorversion")));
 		Files.write(def.toPath(), text.replace("version=7.0.0", "version=8.0.0").getBytes());
-		assertEquals("major mismatch", 1, run("-datastore", ds.getPath(), "-compile", "Script1")[0]);
+		assertEquals("major mismatch", 1, run("-datastore", ds.getPath(), "-rt.log_format", "text", "-playback", "Script1")[0]);
+		assertTrue(new String(Files.readAllBytes(log.toPath())).contains(Message.fmt("rational_ft.badmajorversion")));
 	}
 
 	@Test
