@@ -136,6 +136,15 @@ public class ScriptPlaybackTest
 	}
 
 	@Test
+	public void manualVpComparesAValueWithItsBaselineAsText() throws Exception
+	{
+		script("pkg.Count", null, "\t\tvpManual(\"count\", Integer.valueOf(5)).performTest();\n");
+		play("pkg.Count", 0, "first");
+		String log = play("pkg.Count", 0, "second");
+		assertTrue(log, log.contains("PASS VERIFICATION POINT: Verification point [count] passed"));
+	}
+
+	@Test
 	public void callScriptSleepOptionsAndApplication() throws Exception
 	{
 		File marker = new File(tmp.getRoot(), "started.txt");

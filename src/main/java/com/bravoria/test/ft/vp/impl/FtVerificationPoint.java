@@ -12,6 +12,7 @@ import com.bravoria.test.ft.util.FileManager;
 import com.bravoria.test.ft.util.FtDebug;
 import com.bravoria.test.ft.util.Message;
 import com.bravoria.test.ft.vp.IFtVerificationPoint;
+import com.bravoria.test.ft.vp.ITestData;
 import com.bravoria.test.ft.vp.VpUtil;
 
 import java.io.File;
@@ -181,7 +182,12 @@ public class FtVerificationPoint implements IFtVerificationPoint
     if (kind == 1)
     {
       if (expected == null && baseline.exists())
+      {
         expected = VpUtil.getTestData(readBaseline(baseline));
+        // the baseline is text, so the actual value is compared as text
+        if (!(actual instanceof ITestData))
+          actual = VpUtil.getTestData(String.valueOf(actual));
+      }
       if (expected == null)
       {
         // the first run records the baseline
