@@ -112,16 +112,14 @@ public class DisplayToolsTest {
 		String install = FtInstallOptions.getInstallDir();
 		String home = System.getProperty("user.home");
 		try {
-			File dir = tmp.newFolder("install");
-			FtInstallOptions.setInstallDir(dir.getPath());
+			// the install folder's file as it ships
+			FtInstallOptions.setInstallDir(new File("src/main/install").getAbsolutePath());
 			System.setProperty("user.home", tmp.getRoot().getPath());
-			WindowDriver.write(new File(dir, "ObjRecProp.rftop"),
-					"[Java javax.swing.JButton]\ntext=100\nname=50\n[Java javax.swing.JLabel]\ntext=90\n");
 			WindowDriver.write(new File(tmp.getRoot(), ".rational_ft/customization/CustomObjRecProp.rftop"),
 					"[Java javax.swing.JButton]\ntext=80\n");
 			Map java = (Map) ObjectLibTool.library().get("Java");
 			assertEquals("{text=80}", java.get("javax.swing.JButton").toString());
-			assertEquals("{text=90}", java.get("javax.swing.JLabel").toString());
+			assertEquals(Integer.valueOf(100), ((Map) java.get("javax.swing.JLabel")).get("text"));
 
 			WindowDriver command = new WindowDriver(new Runnable() {
 				public void run() {
@@ -129,7 +127,7 @@ public class DisplayToolsTest {
 				}
 			});
 			ObjectLibTool.Window window = (ObjectLibTool.Window) command.window("ObjectLibrary");
-			assertEquals(4, window.getTree().getRowCount());
+			assertEquals(2 + java.size(), window.getTree().getRowCount());
 			DisplayStatusManager.closeWindow("ObjectLibrary", true);
 			command.join();
 		} finally {
