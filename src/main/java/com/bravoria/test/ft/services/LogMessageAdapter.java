@@ -8,7 +8,7 @@ import java.util.Vector;
  *   There may be additional name/value properties.
  */
 
-public class LogMessageAdapter implements ILogMessage
+public class LogMessageAdapter implements ILogMessage, java.io.Serializable
 {
     /**
      * Defaults kept by constructors that take no result or event.

@@ -3,7 +3,7 @@ package com.bravoria.test.ft.services;
 /**
  * A name/value property of a log message.
  */
-public class LogMessageProperty
+public class LogMessageProperty implements java.io.Serializable
 {
 	private String name;
 	private Object value;

@@ -3,6 +3,7 @@ package com.bravoria.test.ft.application;
 import static org.junit.Assert.*;
 
 import com.bravoria.test.ft.RationalTestException;
+import com.bravoria.test.ft.services.LogMessageAdapter;
 import com.bravoria.test.ft.util.FileManager;
 
 import java.io.File;
@@ -52,6 +53,12 @@ public class FtClientManagerTest
 		{
 			assertTrue(e.getMessage().length() > 0);
 		}
+		// a log message goes to the session's process
+		client.openLogExtension("text", ds.getPath(), "Script1", "idelog", null);
+		client.writeToLogExtension(new LogMessageAdapter(2, 9, "checked by the IDE"));
+		client.closeLogExtension();
+		String log = new String(Files.readAllBytes(new File(ds, "logs/idelog.txt").toPath()), "UTF-8");
+		assertTrue(log, log.contains("PASS GENERAL: checked by the IDE"));
 		FtClientManager.closeClient(ds.getPath());
 		assertFalse(client.isValid());
 		assertFalse(FtClientManager.hasClient(FileManager.toUnixFileName(ds.getPath())));
