@@ -64,8 +64,13 @@ public class StartPluginsCmdLine implements ICmdLineObject
 				}
 				if (registry.getExtensions(name).length > 0 || registry.getExtensionPoints(name).length > 0 || isProducts(registry, xml))
 					continue;
-				registry.addContribution(new ByteArrayInputStream(xml), ContributorFactorySimple.createContributor(name), false,
-					name, null, null);
+				if (!registry.addContribution(new ByteArrayInputStream(xml), ContributorFactorySimple.createContributor(name), false,
+					name, null, null))
+				{
+					// the registry refused the plug-in's plugin.xml
+					System.out.println(Message.fmt("startplugins.failed", name, "plugin.xml"));
+					continue;
+				}
 			}
 			catch (Exception e)
 			{

@@ -174,10 +174,17 @@ public class IdeCommandsTest
 		out.write(("<plugin><extension-point id=\"Things\" name=\"Things\"/>"
 			+ "<extension point=\"com.example.extra.Things\"><thing/></extension></plugin>").getBytes("UTF-8"));
 		out.close();
+		// a plugin.xml that the registry refuses
+		File broken = new File(dir, "com.example.broken.jar");
+		out = new JarOutputStream(new java.io.FileOutputStream(broken));
+		out.putNextEntry(new ZipEntry("plugin.xml"));
+		out.write("<plugin><extension".getBytes("UTF-8"));
+		out.close();
 		File log = new File(dir, "out");
-		assertEquals("0 ", ft(CP + jar, ProcessBuilder.Redirect.to(log), "-updateplugins", "-startplugins"));
+		assertEquals("0 ", ft(CP + jar + File.pathSeparator + broken, ProcessBuilder.Redirect.to(log), "-updateplugins", "-startplugins"));
 		List<String> l = Files.readAllLines(log.toPath());
 		assertTrue(l.toString(), l.contains(jar.getPath()) && l.contains(Message.fmt("startplugins.started", "com.example.extra", 1)));
+		assertTrue(l.toString(), l.contains(Message.fmt("startplugins.failed", "com.example.broken", "plugin.xml")));
 	}
 
 	/** Starts the test-management stand-in with these sessions; returns its port. */
