@@ -31,6 +31,7 @@ import com.bravoria.test.ft.util.Message;
 import com.bravoria.test.ft.util.OptionDefaults;
 import com.bravoria.test.ft.util.OptionManager;
 import com.bravoria.test.ft.util.RftInternalData;
+import com.bravoria.test.ft.util.UsersPreferences;
 import com.bravoria.test.util.ServiceBroker;
 
 import java.awt.Color;
@@ -1136,7 +1137,9 @@ public void highlightPreferences( Color borderColor, int borderWidth, int flashI
 @Override
 public void fontChange( )
 {
-	FontPreferences font = FontPreferences.getFontPreferences();
+	// the preference as stored now; getFontPreferences keeps the font it read first
+	Object stored = UsersPreferences.getPreferences( "font" );
+	FontPreferences font = stored != null ? (FontPreferences)stored : FontPreferences.getFontPreferences();
 	if ( FtDebug.DEBUG ) 
 		debug.verbose( "fontChange (values from preference file are): name=" + font.getName() + " style=" +
 						font.getStyle() + " size=" + font.getSize() );

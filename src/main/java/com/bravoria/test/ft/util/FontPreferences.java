@@ -242,7 +242,6 @@ public class FontPreferences {
 	   // fonts from the IDE instead of the stored value.
 	   if (ide == null || !OperatingSystem.isWindows()) {
 	   		UsersPreferences.setPreferences(FONT, this);   
-	   		fontPrefs.clear();
 	   	}
    }
 

@@ -103,7 +103,8 @@ public class SessionCallsTest
 		{
 			app[0].dispose();
 		}
-		// the font of the user's preferences goes to every window
+		// the font of the user's preferences, as stored now, goes to every window
+		ft.fontChange();
 		new FontPreferences("Serif", Font.BOLD, 17).save();
 		ft.fontChange();
 		assertEquals(new Font("Serif", Font.BOLD, 17), UIManager.getFont("Label.font"));
