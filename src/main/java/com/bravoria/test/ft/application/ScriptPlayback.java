@@ -109,6 +109,7 @@ public class ScriptPlayback extends ScriptBase implements ICmdLineObject, IScrip
 		Object[] scriptArgs = (args.size() > 0 || initArgs == null) ? args.toArray() : initArgs;
 		String configFile = RationalFtMain.getOtherConfigFileName();
 		Throwable failure = null;
+		TestContext.getRunningTestContext().clearAbort();
 		try
 		{
 			getScriptPlaybackLog();

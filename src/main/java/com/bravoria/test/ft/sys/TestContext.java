@@ -186,6 +186,12 @@ public class TestContext
 		abortReason = (reason != null ? reason : "");
 	}
 
+	/** Drops an abort that no script has seen, so that a playback starts with none pending. */
+	public void clearAbort()
+	{
+		abortReason = null;
+	}
+
 	/** Throws UserStoppedScriptError when the context was aborted since the last check. */
 	public void checkAbort()
 	{

@@ -191,6 +191,18 @@ public class SessionCallsTest
 	}
 
 	@Test
+	public void killWithNothingPlayingLeavesTheNextScriptAlone() throws Exception
+	{
+		ft.createEmptyScript("pkg.Step", null, null, null, "java");
+		File source = new File(ds, "pkg/Step.java");
+		String text = new String(Files.readAllBytes(source.toPath()), "UTF-8");
+		Files.write(source.toPath(), text.replace("// TODO Insert code here",
+			"getRootTestObject().getTopWindows();").getBytes("UTF-8"));
+		ft.kill("stop");
+		ft.runScript("pkg.Step", new Object[0], 1);
+	}
+
+	@Test
 	public void licenceIsRefusedWithItsReason() throws Exception
 	{
 		try
