@@ -30,9 +30,4 @@ public class ServiceBroker
 		else
 			services.put(name, service);
 	}
-
-	public void unregisterService(String name)
-	{
-		services.remove(name);
-	}
 }

@@ -51,11 +51,6 @@ public class rational_ide_client implements IRational_ide
 		return mailslot;
 	}
 
-	public String getIdeType()
-	{
-		return ideType;
-	}
-
 	private Object call(String method, Object[] args)
 	{
 		if (FtDebug.DEBUG)

@@ -61,11 +61,6 @@ public abstract class CachedTestObject
         imageTmpName = name;
     }
 
-    public String getImageTmpName()
-    {
-        return imageTmpName;
-    }
-
     /** Text read from the image by character recognition: none here, as no OCR engine is available. */
     public String recognizeOCRText()
     {

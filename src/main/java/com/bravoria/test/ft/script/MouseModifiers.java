@@ -18,11 +18,6 @@ public class MouseModifiers
         this.modifiers = modifiers;
     }
 
-    public int getModifiers()
-    {
-        return modifiers;
-    }
-
     /** The button mask for java.awt.Robot.mousePress. */
     public int getButtons()
     {

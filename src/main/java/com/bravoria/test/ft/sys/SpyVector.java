@@ -30,11 +30,6 @@ public class SpyVector extends Vector
 		this.txId = other.txId;
 	}
 
-	public long getTransactionId()
-	{
-		return txId;
-	}
-
 	/**
 	 * Gives the vector back to the spy; a vector in this program's heap needs nothing done.
 	 */

@@ -197,12 +197,6 @@ public class TestContext
 		}
 	}
 
-	public synchronized void setPaused(boolean paused)
-	{
-		this.paused = paused;
-		notifyAll();
-	}
-
 	/** Waits while the context is paused; an abort ends the wait. */
 	public synchronized void checkPaused()
 	{
@@ -450,11 +444,6 @@ public class TestContext
 		public void setTerminateSUTMethod(boolean terminate)
 		{
 			terminateSUTMethod = terminate;
-		}
-
-		public boolean isTerminateSUTMethod()
-		{
-			return terminateSUTMethod;
 		}
 
 		/**

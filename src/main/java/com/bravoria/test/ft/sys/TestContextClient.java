@@ -49,17 +49,11 @@ public class TestContextClient
 	}
 
 	/**
-	 * Notes that the object maps loaded so far may be dropped: the next delete, or a call of
-	 * isObjectMapHeapsDeleteMarked, sees it.
+	 * Notes that the object maps loaded so far may be dropped: the next delete sees it.
 	 */
 	public static void markObjectMapHeapsDelete()
 	{
 		objectMapHeapsDelete = true;
-	}
-
-	public static boolean isObjectMapHeapsDeleteMarked()
-	{
-		return objectMapHeapsDelete;
 	}
 
 	/**

@@ -38,14 +38,6 @@ public class Highlight {
 			displayTime = time;
 	}
 
-	public static synchronized Color getBorderColor() {
-		return borderColor;
-	}
-
-	public static synchronized int getBorderWidth() {
-		return borderWidth;
-	}
-
 	/**
 	 * Flashes the border around the rectangle, replacing any highlight on show.
 	 */

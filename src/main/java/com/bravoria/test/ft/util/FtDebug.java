@@ -37,11 +37,6 @@ public class FtDebug
 		return traceLevel;
 	}
 
-	public static void setTraceLevel(int level)
-	{
-		traceLevel = level;
-	}
-
 	public void error(String message)
 	{
 		write(ERROR, "ERROR", message);

@@ -55,14 +55,6 @@ public class OptionDefaults
 		return name == null ? null : (OptionDefinitionJava)byName.get(name);
 	}
 
-	public static OptionDefinitionsJava getDefinitions()
-	{
-		OptionDefinitionsJava defs = new OptionDefinitionsJava();
-		for (int i = 0; i < DEFINITIONS.length; i++)
-			defs.addOption(DEFINITIONS[i]);
-		return defs;
-	}
-
 	/**
 	 * Whether the options in use were loaded from the current defaults. The defaults are part of
 	 * the program, so they never change while it runs.

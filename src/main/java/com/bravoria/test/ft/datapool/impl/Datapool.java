@@ -104,11 +104,6 @@ public class Datapool implements IDatapool
 		return defaultIndex;
 	}
 
-	public void setDefaultEquivalenceClassIndex(int index)
-	{
-		defaultIndex = index;
-	}
-
 	/**
 	 * Adds an empty equivalence class after the others.
 	 */

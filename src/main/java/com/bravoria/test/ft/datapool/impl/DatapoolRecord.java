@@ -39,9 +39,4 @@ public class DatapoolRecord implements IDatapoolRecord
 			throw new DatapoolException(Message.fmt("datapool.iterator.variable_name_not_found", variableName));
 		return getCell(index);
 	}
-
-	public int getCellCount()
-	{
-		return datapool.getVariableCount();
-	}
 }

@@ -59,14 +59,6 @@ public class ScriptDefinitionManager
 	}
 
 	/**
-	 * The managed script definitions.
-	 */
-	public Vector getScriptDefinitions()
-	{
-		return scriptDefs;
-	}
-
-	/**
 	 * Gives the test objects that had <code>oldIds[i]</code> the id <code>newIds[i]</code>.
 	 * @param inPlace store the definitions that changed
 	 * @param storeAll store every definition, changed or not (with <code>inPlace</code>)
