@@ -57,11 +57,6 @@ public class TMSProvider
 		return session;
 	}
 
-	public String toString()
-	{
-		return "TMSProvider[" + classLoader + "]";
-	}
-
 	/**
 	 * A run being reported.
 	 */

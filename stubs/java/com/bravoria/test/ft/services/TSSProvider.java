@@ -16,9 +16,4 @@ public class TSSProvider
 			throw new ClassNotFoundException(getClass().getName());
 		this.classLoader = classLoader;
 	}
-
-	public String toString()
-	{
-		return "TSSProvider[" + classLoader + "]";
-	}
 }

@@ -16,9 +16,4 @@ public class TSSRemoteProvider
 			throw new ClassNotFoundException(getClass().getName());
 		this.classLoader = classLoader;
 	}
-
-	public String toString()
-	{
-		return "TSSRemoteProvider[" + classLoader + "]";
-	}
 }
