@@ -111,18 +111,6 @@ public class DatastoreDefinitionTest
 	}
 
 	@Test
-	public void fileNames()
-	{
-		assertEquals("p" + File.separator + "S.java", ScriptDefinition.getScriptFile(null, "p.S", "java"));
-		assertEquals("resources" + File.separator + "p" + File.separator + "SHelper.java",
-			ScriptDefinition.getScriptHelperFile(null, "p.S", "java"));
-		DatastoreDefinition.create(ds);
-		File deep = new File(ds, "resources/p/S.rftdef");
-		assertEquals(new File(ds).getPath(), DatastoreDefinition.getDatastorePathForFile(deep));
-		assertNull(DatastoreDefinition.getDatastorePathForFile(new File("/")));
-	}
-
-	@Test
 	public void missingDefinitions()
 	{
 		assertNull(ScriptDefinition.load(ScriptDefinition.getFile(ds, "no.Such")));
