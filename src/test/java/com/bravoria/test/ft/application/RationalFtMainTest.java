@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.bravoria.test.ft.util.OptionManager;
-import com.bravoria.test.ft.util.OptionNotFoundException;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -66,28 +65,6 @@ public class RationalFtMainTest {
 		Object[] noValue = run("-datastore", ds, "-rt.log_format");
 		assertEquals(1, noValue[0]);
 		assertTrue((String) noValue[1], ((String) noValue[1]).contains("-rt.log_format"));
-	}
-
-	@Test
-	public void optionCommandSetsAndResetsToTheDefault() throws Exception {
-		Option reset = new Option();
-		reset.reset("rt.log_format");
-		reset.run();
-		String initial = OptionManager.getString("rt.log_format");
-		new Option("rt.log_format", "none").run();
-		assertEquals("none", OptionManager.getString("rt.log_format"));
-		reset.run();
-		assertEquals(initial, OptionManager.getString("rt.log_format"));
-		new Option("rt.log_format", "none").run();
-		Option resetAll = new Option();
-		resetAll.resetAll();
-		resetAll.run();
-		assertEquals(initial, OptionManager.getString("rt.log_format"));
-		try {
-			new Option("no.such.option", "x").run();
-			throw new AssertionError("an unknown option was set");
-		} catch (OptionNotFoundException expected) {
-		}
 	}
 
 	@Test

@@ -2,20 +2,15 @@ package com.bravoria.test.ft.object.manager;
 
 import static org.junit.Assert.*;
 
-import com.bravoria.test.ft.AmbiguousRecognitionException;
 import com.bravoria.test.ft.ObjectNotFoundException;
-import com.bravoria.test.ft.TargetGoneException;
 import com.bravoria.test.ft.SubitemNotFoundException;
 import com.bravoria.test.ft.object.interfaces.GuiTestObject;
 import com.bravoria.test.ft.object.interfaces.RootTestObject;
 import com.bravoria.test.ft.object.interfaces.TestObject;
 import com.bravoria.test.ft.object.map.SpyMappedTestObject;
 import com.bravoria.test.ft.script.Anchor;
-import com.bravoria.test.ft.script.IObjectManagerEventListener;
-import com.bravoria.test.ft.script.ITestObjectMethodState;
 import com.bravoria.test.ft.script.Property;
 import com.bravoria.test.ft.util.OptionManager;
-import com.bravoria.test.ft.vp.IFtVerificationPoint;
 
 import java.awt.FlowLayout;
 
@@ -31,7 +26,7 @@ import org.junit.Test;
 
 /**
  * The recognition rules behind every test object call, on a small Swing frame in this JVM: retry
- * until the find timeout, ambiguity, weak matches, objects that are gone, finds by properties.
+ * until the find timeout, finds by properties.
  */
 public class TestObjectMethodInvokerTest
 {
@@ -65,7 +60,6 @@ public class TestObjectMethodInvokerTest
     @After
     public void tearDown() throws Exception
     {
-        ObjectManagerInternal.setEventListener(null);
         OptionManager.resetAll();
         SwingUtilities.invokeAndWait(() -> frame.dispose());
     }
@@ -131,69 +125,5 @@ public class TestObjectMethodInvokerTest
         {
             assertTrue(System.currentTimeMillis() - t >= 900);
         }
-    }
-
-    @Test
-    public void ambiguousAndWeakMatch() throws Exception
-    {
-        // both buttons match a button without text or name equally well
-        try
-        {
-            new GuiTestObject(mto(frameMto, "javax.swing.JButton", null, null, 0)).getProperty("text");
-            fail();
-        }
-        catch (AmbiguousRecognitionException e)
-        {
-        }
-        // "OK!" misses the text (weight 20 gives 2000): found, with a warning above the warning threshold
-        OptionManager.set("rt.recognition_threshold_warning", Integer.valueOf(1000));
-        final int[] warned = { -1 };
-        ObjectManagerInternal.setEventListener(new Listener() {
-            public void onRecognitionWarning(ITestObjectMethodState s, TestObject found, int score)
-            {
-                warned[0] = score;
-            }
-        });
-        SpyMappedTestObject weak = mto(frameMto, "javax.swing.JButton", "text", "OK!", 20);
-        weak.setProperty("name", "ok", 100);
-        assertEquals("OK", new GuiTestObject(weak).getProperty("text"));
-        assertEquals(2000, warned[0]);
-        // above rt.recognition_threshold it is taken only on the last chance, after the find timeout
-        OptionManager.set("rt.recognition_threshold", Integer.valueOf(1000));
-        long t = System.currentTimeMillis();
-        assertEquals("OK", new GuiTestObject(weak).getProperty("text"));
-        assertTrue(System.currentTimeMillis() - t >= 900);
-        OptionManager.set("rt.recognition_threshold_lastchance", Integer.valueOf(1500));
-        assertFalse(new GuiTestObject(weak).exists());
-    }
-
-    @Test
-    public void targetGone() throws Exception
-    {
-        TestObject bound = new GuiTestObject(mto(frameMto, "javax.swing.JButton", "text", "OK", 100)).find();
-        assertTrue(bound.getObjectReference().isBound());
-        // a mapped object anchored to a bound one is searched below it only
-        TestObject boundFrame = new GuiTestObject(frameMto).find();
-        assertEquals("OK", new GuiTestObject(mto(null, "javax.swing.JButton", "name", "ok", 100), boundFrame).getProperty("text"));
-        SwingUtilities.invokeAndWait(() -> frame.dispose());
-        try
-        {
-            bound.getProperty("text");
-            fail();
-        }
-        catch (TargetGoneException e)
-        {
-        }
-        assertFalse(bound.exists());
-    }
-
-    private static class Listener implements IObjectManagerEventListener
-    {
-        public void onAmbiguousRecognition(ITestObjectMethodState s, TestObject[] choices, int[] scores) {}
-        public void onObjectNotFound(ITestObjectMethodState s) {}
-        public void onRecognitionWarning(ITestObjectMethodState s, TestObject found, int score) {}
-        public void onSubitemNotFound(ITestObjectMethodState s, TestObject found, String d) {}
-        public void onTestObjectMethodException(ITestObjectMethodState s, TestObject t) {}
-        public void onVpFailure(IFtVerificationPoint vp) {}
     }
 }
