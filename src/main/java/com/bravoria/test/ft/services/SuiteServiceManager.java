@@ -16,7 +16,11 @@ public abstract class SuiteServiceManager
     
     public static Object getSuiteService(String servName)
     {
+        // The remote name shares the TSS cache key, so whichever provider is created first is
+        // returned for both names.
         String key = servName;
+        if(servName.equals(TSS_REMOTE_SERVICE))
+            key = TSS_SERVICE;
 
         //  See if we have already created the provider
         Object servProvider = serviceProviders.get(key);
@@ -74,7 +78,7 @@ public abstract class SuiteServiceManager
             super(msg);
             error = err;
         }
-        public String toString()
+        public String ToString()
         {
             String msg = "";
             // Error 0 means no code was given, so no prefix is added.
