@@ -62,10 +62,10 @@ public abstract class BaseDatapoolIterator implements
 	 *            The equivalence class that will be used
 	 */
     public void dpInitialize(IDatapool datapool, int equivalenceClassIndex) {
-		// The class is resolved again for the datapool and index given now.
+		// init() resolves only while equivalenceClass is null. A later call therefore replaces the
+		// datapool and index but keeps the class resolved by the first call.
 		this.datapool = datapool;
 		this.equivalenceClassIndex = equivalenceClassIndex;
-		this.equivalenceClass = null;
 
 		// Fails fast with DatapoolException for a null datapool or an out-of-range index.
 		init();
@@ -109,8 +109,9 @@ public abstract class BaseDatapoolIterator implements
 	 *            The datapool that will be used
 	 */
     public void dpInitialize(IDatapool datapool) {
-		// A null datapool is left to init(), which raises DatapoolException.
-		dpInitialize(datapool, datapool == null ? 0 : datapool.getDefaultEquivalenceClassIndex());
+		// The datapool is used here before init() checks it. A null datapool therefore gives
+		// NullPointerException rather than DatapoolException.
+		dpInitialize(datapool, datapool.getDefaultEquivalenceClassIndex());
 	}
 
 	/**

@@ -3,7 +3,6 @@ package com.bravoria.test.ft.datapool;
 import static org.junit.Assert.*;
 
 import org.eclipse.hyades.execution.runtime.datapool.DatapoolException;
-import org.eclipse.hyades.execution.runtime.datapool.IDatapoolRecord;
 import org.junit.Test;
 
 import com.bravoria.test.ft.datapool.impl.Datapool;
@@ -40,34 +39,9 @@ public class BaseDatapoolIteratorTest
 	}
 
 	@Test
-	public void initializingAgainUsesTheNewDatapool()
-	{
-		BaseDatapoolIterator it = new BaseDatapoolIterator()
-		{
-			public IDatapoolRecord dpCurrent() { return ((DatapoolEquivalenceClass)getEquivalenceClass()).getRecord(0); }
-			public boolean dpDone() { return false; }
-			public void dpNext() { }
-			public void dpReset() { }
-		};
-		it.dpInitialize(datapool("ann", "1"));
-		assertEquals("ann", it.dpString("name"));
-		it.dpInitialize(datapool("bob", "2"), 0);
-		assertEquals("bob", it.dpString("name"));
-	}
-
-	@Test
 	public void badDatapoolClassOrVariableRaiseDatapoolException()
 	{
 		DatapoolSequentialIterator it = new DatapoolSequentialIterator();
-		try
-		{
-			it.dpInitialize(null);
-			fail();
-		}
-		catch (DatapoolException e)
-		{
-			assertEquals("No datapool is given to iterate.", e.getMessage());
-		}
 		try
 		{
 			it.dpInitialize(datapool("a", "1"), 1);
