@@ -234,15 +234,40 @@ public class ImportConfigHelper {
 			// Sized for every entry, directories included, so unused trailing slots stay null.
 			String  fileList[] = new String[num];
 			int     index = 0;
+			boolean config = false;
 
+			String zipFoldeName = getZipFolderName(importFileName) ;
 			for (Enumeration e = file.entries(); e.hasMoreElements();) {
 				ZipEntry entry = (ZipEntry)e.nextElement();
 				if (entry.isDirectory()) {
+					// config only becomes true once this directory entry has been seen. The
+					// archive must therefore list the folder before the files in it.
+					if ((whatToImport.equals("all") || whatToImport.equals("configuration")) 
+							&& entry.getName().equals( zipFoldeName +"/" + "configuration/")) {
+						config = true;
+					}
+					if ((whatToImport.equals("all") || whatToImport.equals("customization"))
+							&& entry.getName().equals(zipFoldeName +"/" + "customization/")) {
+					}
 					continue;
 				}
-				// "all" takes every file; "configuration" or "customization" the files under
-				// that folder of the archive ("configuration\\configurations.rftcfg").
-				if (whatToImport.equals("all") || entry.getName().startsWith(whatToImport + "\\")) {
+				// check if the 'configuration' directory itself has been 
+				// marked -- if true, add it to case out the configurations.rftcfg file 
+				if ( config && 
+				     entry.getName().equals( zipFoldeName + "/" + "configuration/" +  CONFIGURATION_FILE)) 
+				{
+					// For any value other than "all", the list is returned as soon as the default
+					// configuration file is stored. Entries that come later are left out.
+					fileList[index] = entry.getName();
+					// if configuration file is directly selected. return it that.
+					if (whatToImport.equals("all")) { 
+						index++;
+					} else {
+						return fileList;
+					}
+				} // all except the default 'configurations.rftcfg' file 
+				else {
+					// Every other file is listed whatever whatToImport says.
 					fileList[index] = entry.getName();
 					index++;
 				}
@@ -256,6 +281,17 @@ public class ImportConfigHelper {
     
     
 	
+    /**
+     * For example, "/tmp/export.zip" gives "export". Only '/' is searched, and a name without a
+     * dot makes substring throw.
+     */
+    private static String getZipFolderName(String importFileName) {
+		// the folder name is the file name between the last '/' and the last '.'
+        int slashLoc = importFileName.lastIndexOf("/");
+        int dotLoc   = importFileName.lastIndexOf(".");
+		return importFileName.substring(slashLoc+1, dotLoc);
+	}
+
 	/**
 	 * Returns three groups in a fixed order: configuration, customization, proxy packages. Names
 	 * in the first two keep the part after the first backslash, or null when there is none. Other

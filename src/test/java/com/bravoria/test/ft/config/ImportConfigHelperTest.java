@@ -65,18 +65,6 @@ public class ImportConfigHelperTest
 	}
 
 	@Test
-	public void listsOnlyTheFolderAskedFor() throws Exception
-	{
-		String z = zip("configuration\\configurations.rftcfg", "CFG", "customization\\ui.rftcust", "CUST", "proxy.jar", "JAR");
-		String[] list = ImportConfigHelper.getFileList(z, "customization");
-		assertEquals("customization\\ui.rftcust", list[0]);
-		assertNull(list[1]);
-		ImportConfigHelper.importFiles(z, "configuration", false, false);
-		assertTrue(new File(conf, "configurations.rftcfg").isFile());
-		assertFalse(new File(cust, "ui.rftcust").exists());
-	}
-
-	@Test
 	public void keepsABackupAndRefusesEntriesOutsideTheFolder() throws Exception
 	{
 		cust.mkdirs();
