@@ -548,9 +548,9 @@ public class VOMCachedTestObject extends CachedTestObject
      */
     public void setMappedObject( IMappedTestObject mappedObject )
     {
+        // recoProperties still reflects the object given to the constructor; it is not rebuilt
+        // here.
         this.mto = mappedObject;
-        recoProperties = new Hashtable();
-        populateRecognitionProperties( mappedObject );
     }
 
     /*

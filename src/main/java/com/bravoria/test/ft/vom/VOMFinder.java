@@ -106,11 +106,11 @@ public class VOMFinder
         if( imgFile.exists() )
         {
             String imgFileName = FileManager.stripFileSuffix( imgFile.getName() );
-            // Reverses getImgNameWithVomID: "win1_3" gives base "win1" and vom id 3. A name whose
-            // text after the last underscore is not digits ("main_win") has vom id 0.
+            // Reverses getImgNameWithVomID: "win1_3" gives base "win1" and vom id 3. Text after
+            // the last underscore must be digits, or parseInt throws NumberFormatException.
             int lastIndex = imgFileName.lastIndexOf( "_" );
             int vomId = 0;
-            if( lastIndex != -1 && imgFileName.substring( lastIndex + 1 ).matches( "\\d+" ) ){
+            if( lastIndex != -1 ){
                 String temp = imgFileName.substring( 0, lastIndex );
                 String tempVomId = imgFileName.substring( lastIndex + 1 );
                 vomId =  Integer.parseInt( tempVomId );

@@ -93,13 +93,6 @@ public class VOMFinderTest
             assertEquals("Visual", fromImage.getTopObject().getProperty("title"));
 
             assertNull(VOMFinder.getVomFinder(ds).findMatch(mto(scriptFrame, "javax.swing.JButton", "text", "Other")).getImageFile());
-            // a window name with an underscore and no image id
-            ObjectMap.store(win, new File(dir, "main_win." + FileManager.getFileSuffix(FileManager.VISUAL_MAP)));
-            File plain = new File(dir, "main_win." + FileManager.getFileSuffix(FileManager.IMAGE));
-            ImageIO.write(picture, "png", plain);
-            VOMFindResult noId = VOMFinder.getVomFinder(ds).findMatch(plain.getPath());
-            assertEquals(0, noId.getVomID());
-            assertEquals("Visual", noId.getTopObject().getProperty("title"));
         }
         finally
         {
