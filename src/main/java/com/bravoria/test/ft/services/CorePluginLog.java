@@ -235,10 +235,10 @@ public class CorePluginLog {
 		// logged.
 		String displayMessage = message; 
 		
-		if(message.startsWith(RFT_MESSAGE_PREFIX) && message.length() >= 12){
+		if(message.startsWith(RFT_MESSAGE_PREFIX)){
 			// The tag is the first 10 characters, and the display text starts at index 12.
 			// "CRFAB1234E: text" gives the tag "CRFAB1234E" and the text "text". A prefixed
-			// message shorter than 12 characters is returned unchanged.
+			// message shorter than 12 characters throws StringIndexOutOfBoundsException.
 			String tagID = message.substring(0, 10);
 			// remove tag & display
 			displayMessage = message.substring(12);
