@@ -25,7 +25,8 @@ public class RFTJarObject {
     }
 
     public boolean hasChildren() {
-        if (children != null && children.length > 0) 
+        // Unlike getChildren, a null children array throws NullPointerException here.
+        if (children.length > 0) 
             return true;
         
         return false;
