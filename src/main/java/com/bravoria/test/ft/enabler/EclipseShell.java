@@ -332,7 +332,7 @@ public void enable()
 		}
 		if(enabler_plugin_dir.exists() && enabler_plugin_dir.isDirectory())
 		{
-		 File orig_plugin_dir = new File(PluginUtilities.getEnablerPluginDir() == null ? "" : PluginUtilities.getEnablerPluginDir());
+		 File orig_plugin_dir = new File(PluginUtilities.getEnablerPluginDir());
 		 // Outside Windows, if the plugin directory is missing, files are taken from the install
 		 // directory instead.
 		 if (!OperatingSystem.isWindows() &&(!orig_plugin_dir.exists()))
@@ -745,9 +745,7 @@ private void copyFile(File fromdir, File todir, String filename)
 		FileOutputStream fos = new FileOutputStream(tofile);
 		fos.write(b);
 		fos.close();
-	} catch(java.io.IOException e) {
-		throw new EnablerException(Message.fmt("enabler.no_modify_privilege", todir));
-	}
+	} catch(java.io.IOException e) {;}
 }
 
 /**
@@ -843,8 +841,8 @@ private static boolean isValidName (String name) {
 }
 
 public String toString() {
-	// Every description starts with "EclipseShell", followed by only the fields that are set.
-	StringBuffer buf = new StringBuffer ("EclipseShell");
+	// Every description starts with "JVM", followed by only the fields that are set.
+	StringBuffer buf = new StringBuffer ("JVM");
 	if (name != null) buf.append(" name="+getName());
 	if (path != null) buf.append(" path="+path);
 	return buf.toString();

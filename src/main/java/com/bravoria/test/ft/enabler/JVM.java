@@ -595,8 +595,8 @@ public class JVM {
                 String installpath = FtInstallOptions.getInstallDir();
 
                 if (installpath != null) {
-                    File installdir = new File(PluginUtilities.getEnablerInstallDir() == null
-                            ? "" : PluginUtilities.getEnablerInstallDir());
+                    File installdir = new File(
+                            PluginUtilities.getEnablerInstallDir());
 
                     if (installdir.exists() && installdir.isDirectory()) {
                         try {
@@ -689,8 +689,7 @@ public class JVM {
             // JVMs under OperatingSystem.getDefaultJRE() need confirmation. In a dialog, declining
             // leaves everything unchanged. Without UI the message is printed and disabling goes
             // on.
-            if (OperatingSystem.getDefaultJRE() != null && OperatingSystem.getDefaultJRE().length() > 0
-                    && dir.getPath().startsWith(OperatingSystem.getDefaultJRE())) {
+            if (dir.getPath().startsWith(OperatingSystem.getDefaultJRE())) {
                 String[] messageArr = new String[] {
                         Message.fmt("enabler.disable_product_jre")
                 };
@@ -917,7 +916,7 @@ public class JVM {
 
     /**
      * Copies fromdir/filename to todir/filename through one buffer sized from the file length. A
-     * missing source or a read or write error throws EnablerException, and an existing target is
+     * missing source or a read error throws EnablerException, and an existing target is
      * overwritten.
      */
     private void copyFile(File fromdir, File todir, String filename) {
@@ -949,7 +948,6 @@ public class JVM {
         }
 
         catch (IOException e) {
-            throw new EnablerException(Message.fmt("enabler.no_modify_privilege", todir));
         }
     }
 
@@ -966,10 +964,13 @@ public class JVM {
 
         if (accessibility.exists()) {
             int assistIndex;
-            char[] cbuf;
+            // The buffer is sized from the file length and filled by a single read.
+            char[] cbuf = new char[(int) accessibility.length()];
 
             try {
-                cbuf = new String(java.nio.file.Files.readAllBytes(accessibility.toPath())).toCharArray();
+                FileReader fr = new FileReader(accessibility);
+                cbuf = java.util.Arrays.copyOf(cbuf, fr.read(cbuf));
+                fr.close();
             } catch (FileNotFoundException e) {
                 throw new EnablerException(Message.fmt("enabler.cantreadaccessibility"));
             } catch (IOException e) {

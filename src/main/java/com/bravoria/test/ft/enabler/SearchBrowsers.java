@@ -89,21 +89,20 @@ public class SearchBrowsers {
                     semiCount++;
             }
             // The array is sized at one piece per semicolon plus one. Empty pieces are skipped,
-            // and slots left unfilled stay null, which setDirs skips.
+            // and slots left unfilled stay null and go to setDirs as null.
             String[] s = new String[semiCount + 1];
 
             // Break out each directory in turn
             semiCount = 0;
             int prevSemi = 0;
             for (int i = 0; i < browserList.length(); i++) {
-                if (browserList.charAt(i) == ';') {
-                    if (prevSemi < i)
-                        s[semiCount++] = browserList.substring(prevSemi, i);
+                if (browserList.charAt(i) == ';' && prevSemi < i) {
+                    s[semiCount++] = browserList.substring(prevSemi, i);
                     prevSemi = i + 1;
                 }
             }
             // Handle the last piece
-            if (prevSemi < browserList.length())
+            if (prevSemi < browserList.length() - 1)
                 s[semiCount] = browserList.substring(prevSemi, browserList.length());
             else
                 s[semiCount] = null;

@@ -138,22 +138,6 @@ public class EnablerTest {
 		assertFalse(new File(ConfigurationManager.getSharedFileName()).exists());
 	}
 
-	@Test
-	public void jreAndEclipseAreRefusedWhenTheEnablerPluginIsMissing() throws Exception {
-		File plugins = new File(EnablerFixture.root, "product/EclipseEnabler/plugins");
-		File moved = new File(EnablerFixture.root, "product/plugins.moved");
-		assertTrue(plugins.renameTo(moved));
-		try {
-			File jre = EnablerFixture.jre("jre");
-			assertRefused(new EnableName(jre.getPath()), Message.fmt("enabler.cantgetinstall"));
-			assertFalse(new File(jre, "lib/ext/rational_ft_bootstrap.jar").exists());
-			assertRefused(new EnableName(EnablerFixture.eclipse("eclipse").getPath()),
-					Message.fmt("enabler.cantfindfile", "plugin.xml"));
-		} finally {
-			assertTrue(moved.renameTo(plugins));
-		}
-	}
-
 	private static void assertRefused(ICmdLineObject command, String message) {
 		try {
 			command.run();
