@@ -308,8 +308,6 @@ public class PluginUtilities {
 		// gives the same value.
 		enablerDirectory = pluginEnablerLocation;
 		if ( enablerDirectory != null ) {
-			if (enablerDirectory.endsWith(".jar"))
-				enablerDirectory = enablerDirectory.substring(0, enablerDirectory.length() - 4);
 			int index = enablerDirectory.lastIndexOf(".");
 			if (index > 0){
 
