@@ -385,13 +385,13 @@ public class Browser {
 	      if (!OperatingSystem.isWindows()) {
 	        String dirname = dir.getAbsolutePath();
 	        // Outside Windows the launcher is looked for in a bin directory beside the lib
-	        // directory, so "/usr/lib/firefox" becomes "/usr/bin/firefox". The cut is at the last
-	        // "lib" folder of the path. A missing launcher gives null. When no candidate
+	        // directory, so "/usr/lib/firefox" becomes "/usr/bin/firefox". The cut is at the first
+	        // "lib" anywhere in the path. A missing launcher gives null. When no candidate
 	        // applies, "" is returned.
-	        int dirindex = dirname.lastIndexOf(File.separator + "lib" + File.separator);
+	        int dirindex = dirname.indexOf("lib");
             if (dirindex != -1)
             {
-              String dirpath =  dirname.substring(0, dirindex + 1);
+              String dirpath =  dirname.substring(0, dirindex);
               dirpath = dirpath.concat("bin");
               ffCmd =  dirpath + "/firefox";
               f = new File(ffCmd);
@@ -798,8 +798,7 @@ public class Browser {
       		String fullcmd = null;
       		  
       		// A bare command name is resolved against path. A command that already holds a
-      		// separator is used as is. No launcher found is reported.
-      		if (command == null) err(Message.fmt("startapp.nobrowsercommand", path));
+      		// separator is used as is.
       		if(command.indexOf(File.separator) ==  -1) {
       			cmdline = path + File.separator + command; 
       		} else {
@@ -963,7 +962,6 @@ public class Browser {
 		String url = "\"file:///" + installDir.toString().replace('\\','/') + "/" + enablerPage + "\"";
 			
 	String cmdline = null; 
-	if (command == null) err(Message.fmt("startapp.nobrowsercommand", path));
 	if(command.indexOf(File.separator) != -1) {
 	    cmdline = command + " " + url;
 	}

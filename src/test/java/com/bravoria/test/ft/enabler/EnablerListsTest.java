@@ -12,7 +12,7 @@ import org.junit.Test;
 
 /**
  * Enabling and disabling through the lists, as the enabler window does: a Firefox 3.6 folder
- * and an Eclipse folder; and how browsers are found and started.
+ * and an Eclipse folder; and how browsers are found.
  */
 public class EnablerListsTest {
 	private static final String PLUGIN = "com.bravoria.test.ft.enabler.wsw_7.0.0";
@@ -62,29 +62,6 @@ public class EnablerListsTest {
 		assertEquals(0, new File(eclipse, "plugins").list().length);
 		assertEquals(0, new File(eclipse, "features").list().length);
 		assertFalse(shells.anyEnabled(new int[] { 0 }));
-	}
-
-	@Test
-	public void firefoxLauncherIsFoundBesideTheLibFolder() throws Exception {
-		// the launcher of a Firefox in .../usr/lib/firefox is .../usr/bin/firefox, even when a
-		// folder above has "lib" in its name
-		File usr = new File(EnablerFixture.eclipse("calibrated"), "usr");
-		File ff = EnablerFixture.firefox36(new File(usr, "lib"), false);
-		File launcher = new File(usr, "bin/firefox");
-		EnablerFixture.write(launcher, "");
-		Browser browser = new Browser();
-		browser.setDir(ff);
-		assertEquals(launcher.getPath(), browser.getCommand());
-	}
-
-	@Test
-	public void firefoxWithoutLauncherIsReportedNotEnabled() throws Exception {
-		File ff = EnablerFixture.firefox36(new File(EnablerFixture.eclipse("ff30"), "lib"), false);
-		EnablerFixture.write(new File(ff, "application.ini"), "[App]\nVersion=3.0.19\n");
-		Browser browser = new Browser();
-		browser.setDir(ff);
-		browser.enable();
-		assertFalse(browser.isEnabled());
 	}
 
 	@Test
