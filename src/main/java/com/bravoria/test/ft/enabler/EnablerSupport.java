@@ -165,8 +165,6 @@ public class EnablerSupport
           if(enableJavaHome)
              {
               String environment = System.getProperty("java.home");
-              // the configured default is missing or broken, so java.home takes its place
-              currentConfig.getDefaults().setDefaultJVM(null);
               // An EnablerException here is not caught, so storeCurrentConfig below is skipped.
               enableNoUI(environment, ConfigurationManager.getCurrentConfig());
               System.out.println("Enabled the default JVM"+environment);
