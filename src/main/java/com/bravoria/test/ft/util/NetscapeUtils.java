@@ -90,8 +90,6 @@ public class NetscapeUtils
 				long endTime = date.getTime() + 10000; // 10 second loop
 				do
 				{
-					if (zombies != null)
-						ObjectManager.unregister(zombies);
 					zombies = getZombieBrowsers(nsDomain);
 					currentTime = System.currentTimeMillis();
 				}
