@@ -132,7 +132,7 @@ public abstract class AbstractActionAddRemove extends ActionBase implements
 	 */
 	protected boolean addToClearCaseInternal(File file, File from,
 			String sComment, StringBuffer sbError) {
-		// The element type is chosen from the text after the last '.' in the file name: rftxmap,
+		// The element type is chosen from the text after the last '.' in the path: rftxmap,
 		// rftmap, rftdp and helper files map to "rftmap"; rftdef and rftvp keep their own type;
 		// directories map to DIRECTORY; anything else maps to "". E.g. "s\Map.rftmap" gives
 		// "rftmap". A ClearCaseException never escapes; it returns false and appends a message
@@ -140,12 +140,12 @@ public abstract class AbstractActionAddRemove extends ActionBase implements
 		boolean brc = true;
 		try {
 
-			if (sComment == null || sComment.length() == 0)
+			if (sComment == null || sComment == "")
 				sComment = Message.fmt("cm.create_comment");
 			String sPath = file.getPath();
 
 			// get the extension of the file
-			int i = file.getName().lastIndexOf('.') < 0 ? -1 : sPath.lastIndexOf('.');
+			int i = sPath.lastIndexOf('.');
 			String sDatastore = DatastoreDefinition.getDatastorePathForFile(new File(
 					sPath));
 

@@ -174,7 +174,7 @@ public class ClearCaseUnixAPITest
 		};
 		CMDatastoreTransaction cm = new CMDatastoreTransaction(ds, null, monitor);
 		cm.setFilteredList(cm.list());
-		cm.addToClearCase(new String(""), false, false);
+		cm.addToClearCase("", false, false);
 		assertTrue(said.toString(), said.contains(Message.fmt("wsw.feedback_adding_file", DatastoreDefinition.DEFINITION_FILE)));
 		String dsf = dd.getDatastoreDefinitionFileName();
 		assertTrue(cm.isUnderCM());
