@@ -187,11 +187,12 @@ public class ScriptPlayback extends ScriptBase implements ICmdLineObject, IScrip
 
 	/**
 	 * The log of this run, made and opened on the first request (the datastore version check asks
-	 * for it before the run); run() writes to it and closes it.
+	 * for it before the run); run() writes to it and closes it. Null while no script is given, so
+	 * test objects used outside a playback write no log.
 	 */
 	public ILog getScriptPlaybackLog()
 	{
-		if (log != null)
+		if (log != null || script == null)
 			return log;
 		String ds = (datastore != null ? datastore : rational_ft_impl.getDatastore());
 		String folder = (logFolder != null ? logFolder : new File(ds, "logs").getPath());
