@@ -73,7 +73,10 @@ public class ActionCheckout extends AbstractActionAddRemove implements IAction {
 				}
 				catch (IOException e)
 				{
-					// Failure to keep the hijacked file is ignored.
+					// Without a whole kept copy the checkout does not go on, and the file stays.
+					m_keepFileEx.delete();
+					m_keepFileEx = null;
+					throw new ClearCaseException( Message.fmt("cm.actioncheckout.io", m_file.getPath()) + " " + e.toString() );
 				}
 			}
 			cc.checkout( sLocation, m_sComment, m_bConvertHijackToCheckout, m_bReserved, true, m_bPreserveTime );

@@ -4,8 +4,10 @@ import static com.bravoria.test.ft.cm.CleartoolViews.ct;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.bravoria.test.ft.script.impl.DatastoreDefinition;
+import com.bravoria.test.ft.util.Message;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -104,6 +106,21 @@ public class CMTransactionTest
 		CMFileTransaction looseCm = new CMFileTransaction(loose);
 		looseCm.checkoutIfNecessary("", true, false);
 		assertFalse(looseCm.isUnderCM());
+	}
+
+	@Test
+	public void checkoutThatCannotKeepAHijackedCopyLeavesTheFile() throws Exception
+	{
+		// The name leaves no room for ".keep", so no copy of the hijacked file can be kept.
+		File file = element("h".repeat(247) + ".txt", "v1");
+		write(file, "hijacked");
+		try {
+			new CMFileTransaction(file).checkOut("", false, false, true);
+			fail("no ClearCaseException");
+		} catch (ClearCaseException e) {
+			assertTrue(e.toString(), e.toString().contains(Message.fmt("cm.actioncheckout.io", file.getPath())));
+		}
+		assertEquals("hijacked", Files.readString(file.toPath()));
 	}
 
 	@Test
