@@ -263,6 +263,7 @@ public abstract class AbstractActionAddRemove extends ActionBase implements
 							debug.verbose("make directory");
 							dir.mkdir();
 						}
+						throw e;
 					}
 					finally {
 						// move stuff back

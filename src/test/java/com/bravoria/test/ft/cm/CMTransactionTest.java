@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.bravoria.test.ft.script.impl.DatastoreDefinition;
+import com.bravoria.test.ft.services.NullActionMonitor;
 import com.bravoria.test.ft.util.Message;
 
 import java.io.File;
@@ -121,6 +122,24 @@ public class CMTransactionTest
 			assertTrue(e.toString(), e.toString().contains(Message.fmt("cm.actioncheckout.io", file.getPath())));
 		}
 		assertEquals("hijacked", Files.readString(file.toPath()));
+	}
+
+	@Test
+	public void failedAddOfAFolderInADynamicViewIsReported() throws Exception
+	{
+		CleartoolViews.useWrapper(tmp.newFolder("ct"), "'lsview -long') echo 'View attributes: dynamic'; exit;;\n"
+			+ "'mkelem -c') echo 'cleartool: Error: Unable to create element.' >&2; exit 1;;");
+		File dir = new File(view, "dir");
+		Files.writeString(new File(dir, "f.txt").toPath(), "f");
+		ActionAddToClearCase add = new ActionAddToClearCase("");
+		add.setFile(dir.getPath());
+		try {
+			add.apply(new NullActionMonitor());
+			fail("no ClearCaseException");
+		} catch (ClearCaseException e) {
+			assertTrue(e.toString(), e.toString().contains("Unable to create element"));
+		}
+		assertEquals("f", Files.readString(new File(dir, "f.txt").toPath()));
 	}
 
 	@Test

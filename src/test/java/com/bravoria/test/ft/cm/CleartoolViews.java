@@ -6,6 +6,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -31,6 +32,20 @@ public class CleartoolViews
 		Field f = ClearCaseUnixAPI.class.getDeclaredField("ccHome");
 		f.setAccessible(true);
 		f.set(null, null);
+	}
+
+	/**
+	 * Points the program at a cleartool in dir/bin that answers the sub-commands given as shell case
+	 * arms on "$1 $2" itself and passes every other call to the stand-in.
+	 */
+	public static void useWrapper(File dir, String cases) throws Exception
+	{
+		File ct = new File(dir, "bin/cleartool");
+		ct.getParentFile().mkdirs();
+		Files.writeString(ct.toPath(), "#!/bin/sh\ncase \"$1 $2\" in\n" + cases + "\nesac\nexec '" + HOME + "/bin/cleartool' \"$@\"\n");
+		ct.setExecutable(true);
+		OperatingSystem.setenv("CLEARCASEHOME", dir.getPath());
+		forgetHome();
 	}
 
 	/** Makes a snapshot view named tag in dir and returns its root. */
