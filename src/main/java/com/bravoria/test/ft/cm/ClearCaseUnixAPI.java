@@ -316,8 +316,11 @@ public class ClearCaseUnixAPI implements ICMAPI
     // The host is the path segment following "/net/"
     String result = (String) so.get(0);
     // The host is the segment after "/net/". Example: "* v1 /net/hostA/views/v1.vws" gives
-    // "hostA". A separator must follow the host.
-    int start = result.indexOf("/net/") + 5;
+    // "hostA". A separator must follow the host. A path without "/net/" names no host.
+    int start = result.indexOf("/net/");
+    if (start < 0)
+      return null;
+    start += 5;
 
     String host = result.substring(start, result.indexOf(File.separator, start));
 

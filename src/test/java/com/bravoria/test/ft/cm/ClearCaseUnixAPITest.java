@@ -136,6 +136,13 @@ public class ClearCaseUnixAPITest
 		assertFailure(() -> api.getViewStorageDirHost(tmp.getRoot().getPath()), "Cannot get view info");
 	}
 
+	@Test
+	public void viewStoredOutsideTheNetworkPathHasNoHost() throws Exception
+	{
+		CleartoolViews.useWrapper(tmp.newFolder("ct"), "'lsview -cview') echo '* v   /views/v.vws'; exit;;");
+		assertNull(api.getViewStorageDirHost(view.getPath()));
+	}
+
 	private static void assertFailure(Runnable call, String text)
 	{
 		try {
