@@ -140,7 +140,7 @@ public abstract class AbstractActionAddRemove extends ActionBase implements
 		boolean brc = true;
 		try {
 
-			if (sComment == null || sComment == "")
+			if (sComment == null || sComment.length() == 0)
 				sComment = Message.fmt("cm.create_comment");
 			String sPath = file.getPath();
 
