@@ -109,7 +109,7 @@ public class ActionCheckout extends AbstractActionAddRemove implements IAction {
 			String sFeedback = Message.fmt("cm.actioncheckout.feedback_cancel_check_out", m_file.getName());
 			feedback.verbose(sFeedback);
 			ClearCase.getInstance().uncheckout( m_file.getPath() );
-			if( m_bConvertHijackToCheckout && (m_keepFileEx != null) )
+			if( m_bReplaceHijacked && (m_keepFileEx != null) )
 			{
 				m_file.delete();
 				m_keepFileEx.renameTo( m_file );
