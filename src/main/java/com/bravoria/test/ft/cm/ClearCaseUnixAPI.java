@@ -1395,7 +1395,7 @@ public class ClearCaseUnixAPI implements ICMAPI
   private int exec(String[] cmdArray, Vector so, Vector se, File dir)
   {
     // Returns the exit code. Most callers judge success by whether stdout came back empty instead.
-    // If the process cannot be started, the vectors are left untouched and 0 is returned.
+    // If the process cannot be started, -1 is returned and the reason is added to se.
     int result = 0;
     try {
       // Each array entry reaches the program as one argument, with no shell in between, so paths
@@ -1433,6 +1433,9 @@ public class ClearCaseUnixAPI implements ICMAPI
       }
       result = proc.waitFor();
     } catch (java.io.IOException e) {
+      result = -1;
+      if (se != null)
+        se.add(e.toString());
     }
     catch (java.lang.InterruptedException e) {
       debug.error("Caught InterruptedException while executing : "+cmdArray.toString());
