@@ -26,7 +26,7 @@ public abstract class BaseDatapoolIterator implements
 	protected int equivalenceClassIndex;
 
 	/**
-	 * Resolved once by init() and then kept. getEquivalenceClass throws while it is still null.
+	 * Resolved by init() on each dpInitialize. getEquivalenceClass throws while it is still null.
 	 */
 	protected IDatapoolEquivalenceClass equivalenceClass;
 
@@ -62,10 +62,10 @@ public abstract class BaseDatapoolIterator implements
 	 *            The equivalence class that will be used
 	 */
     public void dpInitialize(IDatapool datapool, int equivalenceClassIndex) {
-		// init() resolves only while equivalenceClass is null. A later call therefore replaces the
-		// datapool and index but keeps the class resolved by the first call.
+		// The class is resolved again for the datapool and index given now.
 		this.datapool = datapool;
 		this.equivalenceClassIndex = equivalenceClassIndex;
+		this.equivalenceClass = null;
 
 		// Fails fast with DatapoolException for a null datapool or an out-of-range index.
 		init();

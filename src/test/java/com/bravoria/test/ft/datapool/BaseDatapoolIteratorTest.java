@@ -3,6 +3,7 @@ package com.bravoria.test.ft.datapool;
 import static org.junit.Assert.*;
 
 import org.eclipse.hyades.execution.runtime.datapool.DatapoolException;
+import org.eclipse.hyades.execution.runtime.datapool.IDatapoolRecord;
 import org.junit.Test;
 
 import com.bravoria.test.ft.datapool.impl.Datapool;
@@ -36,6 +37,21 @@ public class BaseDatapoolIteratorTest
 		assertEquals("x", it.dpValue("added"));
 		it.setDatapool("count", "8");
 		assertEquals(8, it.dpInt("count"));
+	}
+
+	@Test
+	public void initializingAgainUsesTheNewDatapool()
+	{
+		BaseDatapoolIterator it = new BaseDatapoolIterator()
+		{
+			public IDatapoolRecord dpCurrent() { return ((DatapoolEquivalenceClass)getEquivalenceClass()).getRecord(0); }
+			public boolean dpDone() { return false; }
+			public void dpNext() { }
+			public void dpReset() { }
+		};
+		it.dpInitialize(datapool("ann", "1"));
+		it.dpInitialize(datapool("bob", "2"), 0);
+		assertEquals("bob", it.dpString("name"));
 	}
 
 	@Test
