@@ -585,7 +585,7 @@ public class ScriptUtilities
             // program directory, so the two steps must keep this order.
             if( command.toLowerCase().endsWith(".sap") )
             {
-               if (appArgs.equals(null) || appArgs.equals(""))
+               if (appArgs == null || appArgs.trim().equals(""))
                {
                   appArgs = "/SHORTCUT=\"" + workingDir + File.separatorChar + command + "\"";
                }
@@ -594,7 +594,7 @@ public class ScriptUtilities
             }
             else if( command.toLowerCase().endsWith(".sal") )
             {
-               if (appArgs.equals(null) || appArgs.equals(""))
+               if (appArgs == null || appArgs.trim().equals(""))
                {
                   appArgs = "/sal=\"" + workingDir + File.separatorChar + command + "\"";
                }

@@ -103,6 +103,30 @@ public class AppConfigToolTest {
 		assertNull(stored().getApplicationList().getApplication("Shop"));
 	}
 
+	/** A SAP shortcut started without arguments is passed to sapgui.exe as /SHORTCUT=. */
+	@Test
+	public void sapShortcutWithoutArguments() throws Throwable {
+		Application app = new Application("Logon");
+		app.setKind("sap");
+		app.setPath(tmp.getRoot().getPath());
+		app.setCommand("logon.sap");
+		app.setWorkingDir(tmp.getRoot().getPath());
+		ConfigurationManager.getCurrentConfig().getApplicationList().addApplication(app);
+		String shortcut = "/SHORTCUT=\"" + tmp.getRoot().getPath() + "/logon.sap\"";
+		for (String[] args : new String[][] {null, new String[0]}) {
+			try {
+				if (args == null)
+					ScriptUtilities.startApp("Logon");
+				else
+					ScriptUtilities.startApp("Logon", args);
+				fail();
+			} catch (RationalTestException e) {
+				// no SAP GUI here: the run fails with the command line it tried
+				assertTrue(e.getMessage(), e.getMessage().contains("sapgui.exe " + shortcut));
+			}
+		}
+	}
+
 	@Test
 	public void refusals() throws Throwable {
 		new AppConfigTool("None", true).run();
