@@ -473,11 +473,15 @@ public class ScriptUtilities
                  JarFile jarfile;
                  Manifest manifest;
                  try {
-                     // The jar is opened only to read Main-Class from its manifest. Any failure to
-                     // open or read it is reported as RunException carrying the underlying
-                     // message.
+                     // The jar is opened only to read Main-Class from its manifest, and closed once
+                     // it is read. Any failure to open or read it is reported as RunException
+                     // carrying the underlying message.
                      jarfile = new JarFile(location + File.separator + command);
-                     manifest = jarfile.getManifest();
+                     try {
+                         manifest = jarfile.getManifest();
+                     } finally {
+                         try { jarfile.close(); } catch (IOException e) {}
+                     }
                  } catch (Exception e) {
                        throw new RunException( Message.fmt( "startapp.jarfile_error", command, e.getMessage() ) );
                  }
@@ -492,7 +496,6 @@ public class ScriptUtilities
 
                  // Get mainclass from manifest
                 mainClass = attrib.getValue(Attributes.Name.MAIN_CLASS);
-                  try { jarfile.close(); } catch (IOException e) {}
 
                } else {
                //
@@ -572,8 +575,8 @@ public class ScriptUtilities
             }
             // Only .bat and .cmd executables get a new console; createNewProcess is passed on as
             // createNewConsole.
-            if ( ( command != null && command.toLowerCase().endsWith( ".bat" ) ) ||
-                 command.toLowerCase().endsWith(  ".cmd" ) )
+            if ( command != null && ( command.toLowerCase().endsWith( ".bat" ) ||
+                 command.toLowerCase().endsWith(  ".cmd" ) ) )
                  createNewProcess = true;
          }
          else
