@@ -694,11 +694,12 @@ public class TestObjectMethodInvoker
                 	  }
                     String s;
                     ScriptCommandFlags expectedState = getScriptCommandFlags();
-                    // Sentinel: -1 means no incorrect-state candidate was ever recorded, so the
-                    // plain or best-failing message is used. Otherwise the message names both the
-                    // expected flags and the flags the candidate was found with.
+                    // Sentinel: -1 means no incorrect-state candidate was ever recorded. Then, or
+                    // when its flags are the expected ones, the plain or best-failing message is
+                    // used. Otherwise the message names both the expected flags and the flags
+                    // the candidate was found with.
                     if (incorrectStateFlags.getFlags() == -1L || 
-                    		expectedState == incorrectStateFlags)
+                    		expectedState.getFlags() == incorrectStateFlags.getFlags())
 					if (bestFailingDescription.equals(NO_OBJECT_FOUND))
                         s = Message.fmt("testobjectmethodinvoker.notfound", originalTestObject.toString());
                  else
@@ -1445,6 +1446,7 @@ public class TestObjectMethodInvoker
                else{
                topPick = saveTopPick;
                candidates.addElement(0,saveTopPick);
+               saveTopPick = null;
                }
             tc = topPick.getTestContext();
    
@@ -1488,7 +1490,7 @@ public class TestObjectMethodInvoker
                         // expanded, so the search continues from the second pick's context. If
                         // that context differs, the top pick is parked in saveTopPick so the next
                         // find works on the second. It is re-added with priority 0 on the next
-                        // pass.
+                        // pass, once.
                         if (topPick.getLevel() > secondPick.getLevel())	
                {
                      if (scoreDifference < ambiguous_recognition_threshold)	
