@@ -463,10 +463,10 @@ public class GuiTestObject extends ClientTestObject implements IGraphical
         {
             //A failing scrollIntoView is not an error; ignore it.
         }
-        // The snapshot covers only the visible, clipped part of the object. An empty area throws
-        // UnableToPerformActionException instead of returning an empty image.
+        // The snapshot covers only the visible, clipped part of the object. A missing or empty area
+        // throws UnableToPerformActionException instead of returning an empty image.
         Rectangle visibleRectangle = getClippedScreenRectangle();
-        if(visibleRectangle.isEmpty())
+        if(visibleRectangle == null || visibleRectangle.isEmpty())
         {
             throw new UnableToPerformActionException (Message.fmt("getscreensnapshot.unabletoperformactionexception"));
         }
