@@ -114,8 +114,8 @@ public class ClientObjectMap extends ObjectMap implements IClientMap
     
         // finally delete one of the objects
         MappedTestObject temp;
-        // When the target's ID is the one deleted, the source is stored under that ID and the
-        // target is added back before the removal below.
+        // When the target's ID is the one deleted, a copy of the source is stored under that ID and
+        // the target is added back before the removal below.
         if(deleteId.equals(thatId))
         {
             // copy of the source carrying this map's properties and the deleted ID
@@ -125,7 +125,7 @@ public class ClientObjectMap extends ObjectMap implements IClientMap
 
             // replace the old object
             om.clearPropertyCache();
-            om.setMtoSetElement(deleteId, source);
+            om.setMtoSetElement(deleteId, temp);
             // and add the new one back into the map
             om.addElement(target, false);
         }
