@@ -178,4 +178,9 @@ public class WeightedPropertySet
             return false;
     }
 
+    public int hashCode()
+    {
+        return properties.hashCode();
+    }
+
 }
