@@ -132,13 +132,13 @@ public class ImageLoader
 	
 	/**
 	 * Loads every file in one directory and prints the cached keys after each, which shows
-	 * eviction once more than ten images have loaded.
+	 * eviction once more than ten images have loaded. A directory that cannot be listed loads nothing.
 	 */
 	public static void main(String args[])
 	{
 		File dir = new File("C:/Users/SampleUser/Pictures");
 		File[] files = dir.listFiles();
-		for(int i=0; i<files.length; i++)
+		for(int i=0; files != null && i<files.length; i++)
 		{	
 			ImageLoader.getImage(files[i].getPath());
 			displayContents(files[i].getPath());
