@@ -1,5 +1,7 @@
 package com.ibm.rational.test.ft.extensions;
 
+import com.bravoria.test.ft.util.FtDebug;
+
 import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.core.runtime.IExtension;
 import org.eclipse.core.runtime.IExtensionPoint;
@@ -22,6 +24,8 @@ public class ScriptPlaybackExtensionUtil {
 																				// translate
 
 	private static IScriptPlayback scriptPlbk;
+
+	private static final FtDebug debug = new FtDebug("playback"); //$NON-NLS-1$
 
 	/**
 	 * Loads the functional test script playback extension and returns the
@@ -110,11 +114,11 @@ public class ScriptPlaybackExtensionUtil {
                     // search ends there.
                     if (plbkClass != null
                             && plbkClass instanceof IScriptPlayback) {
-                    	// The field is set before initParams runs. If initParams throws, this call
-                    	// returns null, but later calls reuse the stored instance.
-                    	scriptPlbk = (IScriptPlayback) plbkClass;
+                    	// The field is set only after initParams has run, so a failed load leaves
+                    	// nothing stored.
+                    	IScriptPlayback plbk = (IScriptPlayback) plbkClass;
 								
-						scriptPlbk.initParams(new IScriptPlaybackExtensionUtilParams() {
+						plbk.initParams(new IScriptPlaybackExtensionUtilParams() {
 							public String getDataStore(){
 								return datastore;
 							}
@@ -128,12 +132,15 @@ public class ScriptPlaybackExtensionUtil {
 								return iterationCount;
 							}
 						});
+							scriptPlbk = plbk;
 							return scriptPlbk;
                }
 				}
 			}
 
-		} catch (Throwable e) { }
+		} catch (Throwable e) {
+			debug.stackTrace("Script playback extension unavailable", e, 0); //$NON-NLS-1$
+		}
 
 		// Reached when no matching extension exists or any Throwable occurred.
 		return null;
