@@ -105,8 +105,7 @@ public class ProjectClassPathManager {
 
 		if (!isInitialized){
 			
-			// A Throwable from any provider ends the whole scan. Providers added before it stay in
-			// the list.
+			// A provider that throws is skipped; the scan goes on with the next one.
 			try {
 
 				IExtensionPoint extp = null;
@@ -140,6 +139,7 @@ public class ProjectClassPathManager {
 											
 							// Instantiates the class named by the ClasspathPathResolver attribute.
 							// Objects that do not implement IProjectClasspathProvider are skipped.
+							try {
 							Object cpProvider = ice[j].createExecutableExtension(ProjectClasspathProviderClass);
 										
 							if (cpProvider != null) {
@@ -163,10 +163,11 @@ public class ProjectClassPathManager {
 									
 									}
 								}
+							} catch (Throwable e) {
+								// providers that fail to load are ignored
+							}
 						}
 				}
-								
-				// providers that fail to load are ignored
 			}catch (Throwable e) {
 
 			}
