@@ -8,6 +8,7 @@ import com.bravoria.test.ft.util.ILocaleMessage;
 import com.bravoria.test.ft.util.Message;
 import com.bravoria.test.ft.util.MessageClassLoader;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.text.MessageFormat;
 import java.util.ArrayList;
@@ -245,6 +246,9 @@ public class ClientLocaleMessage implements ILocaleMessage {
 			throw new RuntimeException("Message resources unavailable");
 		} finally {
 			initialized = true;
+			if (messageIDInputStream != null) {
+				try { messageIDInputStream.close(); } catch (IOException e) { }
+			}
 		}
 	}	
 	/**
