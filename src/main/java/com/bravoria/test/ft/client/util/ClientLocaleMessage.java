@@ -133,8 +133,8 @@ public class ClientLocaleMessage implements ILocaleMessage {
 	
 	/**
 	 * A provider whose Id equals the net Id, ignoring case, becomes netMessages; if several match,
-	 * the last one wins. All others are appended in registry order. Any exception ends the scan,
-	 * and the bundles gathered so far are kept.
+	 * the last one wins. All others are appended in registry order. A provider that fails is traced
+	 * and skipped, and the scan goes on with the next one.
 	 */
 	private static void constructExtResourceBundle () {
 		if( extRBInitialized )
@@ -152,6 +152,7 @@ public class ClientLocaleMessage implements ILocaleMessage {
 						for( int j = 0 ; j < ice.length ; ++j ) {
 							String lId = ice[j].getAttribute("Id");
 							IExtension localeExt = ice[j].getDeclaringExtension();
+							try {
 							if (  localeExt != null && localeExt.isValid())  {
 								// Instantiates the class named by the LocaleMessageProviderClass
 								// attribute; only ILocaleMessageProviderExtension instances are
@@ -167,6 +168,9 @@ public class ClientLocaleMessage implements ILocaleMessage {
 										extResourceBundle.add(msgProvider.getResourceBundle());
 									}
 								}
+							}
+							} catch (Exception e) {
+								debug.stackTrace("Locale message provider not loaded: " + lId, e, 0); //$NON-NLS-1$
 							}
 						}
 					}	
