@@ -8,6 +8,7 @@ import com.bravoria.test.ft.util.Message;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.util.Enumeration;
@@ -40,11 +41,12 @@ public class ObjectMapScriptCache {
 		
 		File f=getFile(datastore,mapName);
 		if(f.exists()){
+			FileInputStream ifs = null;
 			try{
 				int start=0;
 				char buffer[] = new char[OM_CACHE_LOAD_BUFFER_SIZE];
 				int len=0;
-				FileInputStream ifs = new FileInputStream(f);
+				ifs = new FileInputStream(f);
 				InputStreamReader reader = new InputStreamReader(ifs,"UTF-8"); //$NON-NLS-1$
 				boolean running=true;						
 				while(running){
@@ -96,6 +98,9 @@ public class ObjectMapScriptCache {
 				String key=OBJECT_MAP_CACHE_LOAD_FAILED;
 				String fmt=Message.fmtInternalError(key,mapName,datastore,e);
 				throw new RationalTestException(fmt);
+			} finally {
+				if(ifs!=null)
+					try{ ifs.close(); }catch(IOException x){ }
 			}
 		}
 		return result;
@@ -114,9 +119,10 @@ public class ObjectMapScriptCache {
 		// ensure the storage location exists
 		if(!f.exists())
 			FileManager.ensurePath(f);
+		FileOutputStream oFS = null;
 		try{
 			f.delete();
-			FileOutputStream oFS = new FileOutputStream(f);
+			oFS = new FileOutputStream(f);
 			OutputStreamWriter writer = new OutputStreamWriter(oFS,"UTF-8"); //$NON-NLS-1$
 			Enumeration e = scriptCache.getScripts();
 			while(e.hasMoreElements()){
@@ -133,6 +139,9 @@ public class ObjectMapScriptCache {
 			String key=OBJECT_MAP_CACHE_STORE_FAILED;
 			String fmt=Message.fmtInternalError(key,mapName,datastore,e);
 			throw new RationalTestException(fmt);
+		} finally {
+			if(oFS!=null)
+				try{ oFS.close(); }catch(IOException x){ }
 		}
 	}
 	
