@@ -731,10 +731,8 @@ private void copyFile(File fromdir, File todir, String filename)
 		throw new EnablerException(Message.fmt("enabler.cantfindfile", filename));
 	// The buffer is sized to the whole file, so the file is held in memory and must be under 2 GB.
 	byte b[] = new byte[(int)fromfile.length()];
-	try {
-		FileInputStream fis = new FileInputStream(fromfile);
+	try (FileInputStream fis = new FileInputStream(fromfile)) {
 		fis.read(b);
-		fis.close();
 	} catch(java.io.IOException e) {
 		throw new EnablerException(Message.fmt("enabler.cantreadfile", filename));
 	}
@@ -742,10 +740,12 @@ private void copyFile(File fromdir, File todir, String filename)
 	File tofile = new File(todir, filename);
 	try {
 		tofile.createNewFile();
-		FileOutputStream fos = new FileOutputStream(tofile);
-		fos.write(b);
-		fos.close();
-	} catch(java.io.IOException e) {;}
+		try (FileOutputStream fos = new FileOutputStream(tofile)) {
+			fos.write(b);
+		}
+	} catch(java.io.IOException e) {
+		throw new EnablerException(Message.fmt("enabler.cantwritefile", tofile.getPath()));
+	}
 }
 
 /**

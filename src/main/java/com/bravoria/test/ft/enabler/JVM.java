@@ -916,8 +916,8 @@ public class JVM {
 
     /**
      * Copies fromdir/filename to todir/filename through one buffer sized from the file length. A
-     * missing source or a read error throws EnablerException, and an existing target is
-     * overwritten.
+     * missing source, a read error or a write error throws EnablerException, and an existing
+     * target is overwritten.
      */
     private void copyFile(File fromdir, File todir, String filename) {
         File fromfile = new File(fromdir, filename);
@@ -929,10 +929,8 @@ public class JVM {
 
         byte[] b = new byte[(int) fromfile.length()];
 
-        try {
-            FileInputStream fis = new FileInputStream(fromfile);
+        try (FileInputStream fis = new FileInputStream(fromfile)) {
             fis.read(b);
-            fis.close();
         } catch (IOException e) {
             throw new EnablerException(Message.fmt("enabler.cantreadfile",
                     filename));
@@ -942,12 +940,14 @@ public class JVM {
 
         try {
             tofile.createNewFile();
-            FileOutputStream fos = new FileOutputStream(tofile);
-            fos.write(b);
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(tofile)) {
+                fos.write(b);
+            }
         }
 
         catch (IOException e) {
+            throw new EnablerException(Message.fmt("enabler.cantwritefile",
+                    tofile.getPath()));
         }
     }
 
@@ -967,10 +967,8 @@ public class JVM {
             // The buffer is sized from the file length and filled by a single read.
             char[] cbuf = new char[(int) accessibility.length()];
 
-            try {
-                FileReader fr = new FileReader(accessibility);
+            try (FileReader fr = new FileReader(accessibility)) {
                 cbuf = java.util.Arrays.copyOf(cbuf, fr.read(cbuf));
-                fr.close();
             } catch (FileNotFoundException e) {
                 throw new EnablerException(Message.fmt("enabler.cantreadaccessibility"));
             } catch (IOException e) {
@@ -1089,10 +1087,8 @@ public class JVM {
         // A write failure is reported with the "enabler.cantwriteaccessibility" message, which
         // enable() and disable() recognise by its first 20 characters.
         if (action != NOP_ACCESSIBILITY) {
-            try {
-                FileWriter fw = new FileWriter(accessibility);
+            try (FileWriter fw = new FileWriter(accessibility)) {
                 fw.write(contents);
-                fw.close();
             }
 
             catch (IOException e) {

@@ -138,6 +138,19 @@ public class EnablerTest {
 		assertFalse(new File(ConfigurationManager.getSharedFileName()).exists());
 	}
 
+	@Test
+	public void enablerFileThatCannotBeWrittenIsRefused() throws Exception {
+		File jre = EnablerFixture.jre("jre");
+		File jar = new File(jre, "lib/ext/rational_ft_bootstrap.jar");
+		jar.mkdirs();
+		assertRefused(new Enabler(jre.getPath(), false), Message.fmt("enabler.cantwritefile", jar.getPath()));
+
+		File eclipse = EnablerFixture.eclipse("eclipse");
+		File xml = new File(eclipse, "plugins/" + PLUGIN + "/plugin.xml");
+		xml.mkdirs();
+		assertRefused(new EnableName(eclipse.getPath()), Message.fmt("enabler.cantwritefile", xml.getPath()));
+	}
+
 	private static void assertRefused(ICmdLineObject command, String message) {
 		try {
 			command.run();
