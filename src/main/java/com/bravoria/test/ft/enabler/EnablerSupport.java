@@ -133,8 +133,8 @@ public class EnablerSupport
            JVMList jvmList = currentConfig.getJvmList();
                     JVM defaultJvm = jvmList.getJVM(defaultJRE);
                     // The configured default is enabled only if its directory still exists.
-                    // Otherwise its entry is removed from the list and java.home is enabled
-                    // instead.
+                    // Otherwise its entry is removed from the list, the default is cleared and
+                    // java.home is enabled, becoming the default, instead.
                     if(defaultJvm!=null && defaultJvm.getDir().exists())
                     {
                       defaultJvm.enable();
@@ -144,6 +144,7 @@ public class EnablerSupport
                      else
                      {
                       enableJavaHome = true;
+                      currentConfig.getDefaults().setDefaultJVM("");
                          int length = jvmList.length();
                          int index;
                       for(index=0;index<length;index++)

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.bravoria.test.ft.enabler.EnablerFixture;
+import com.bravoria.test.ft.enabler.EnablerSupport;
 import com.bravoria.test.ft.enabler.JVM;
 import com.bravoria.test.ft.util.Configuration;
 import com.bravoria.test.ft.util.ConfigurationManager;
@@ -149,6 +150,24 @@ public class EnablerTest {
 		File xml = new File(eclipse, "plugins/" + PLUGIN + "/plugin.xml");
 		xml.mkdirs();
 		assertRefused(new EnableName(eclipse.getPath()), Message.fmt("enabler.cantwritefile", xml.getPath()));
+	}
+
+	@Test
+	public void defaultJreWhoseFolderIsGoneGivesWayToTheRunningOne() throws Exception {
+		File jre = EnablerFixture.jre("running");
+		EnablerFixture.write(new File(ConfigurationManager.getSharedFileName()),
+				"[Defaults]\njvm=gone\n\n[JVM gone]\npath=" + new File(jre, "gone/lib").getPath() + "\n");
+		String javaHome = System.getProperty("java.home");
+		System.setProperty("java.home", jre.getPath());
+		try {
+			EnablerSupport.getEnablerSupport().enableDefaultJRE();
+		} finally {
+			System.setProperty("java.home", javaHome);
+		}
+		Configuration config = saved();
+		assertEquals(1, config.getJvmList().length());
+		assertTrue(enabledOnDisk(jre));
+		assertEquals(config.getJvmList().getJVM(0).getName(), config.getDefaults().getDefaultJVM());
 	}
 
 	private static void assertRefused(ICmdLineObject command, String message) {
