@@ -443,13 +443,14 @@ public void disable()
 	// Clean up old enabled Versions.
 	disableAllButCurrent(false);
 	
-	// The current version is removed only when it is enabled. The GEF jar is removed together with
-	// it.
+	// The current version is removed only when it is enabled. The GEF jar and feature are removed
+	// together with it.
 	if (!isEnabled()) return;
 	// Remove enabler files from plugins directory.
 	disable(ENABLER_PLUGIN_NAME,false,true);
 	disable(ENABLER_FEATURE_NAME,false,false);
 	disable(ENABLER_GEF_PLUGIN_NAME,false,true);
+	disable(ENABLER_GEF_FEATURE_NAME,false,false);
 	isGEFEnabledKnown = false;
 	isGEFEnabled = isgefEnabled();
 	isGEFEnabledKnown = true;
@@ -472,8 +473,9 @@ private void disableAllButCurrent (boolean silent) {
 	// the qualifier. Any entry with the enabler base name and another ending is treated as a
 	// leftover from an older version.
 	final String VERSION = '_' + ECLIPSE_ENABLER_PLUGIN_VERSION + PluginUtilities.getEnablerQualifier();
-	// GEF plugins are single jar files, so their current-version suffix also ends in ".jar".
-	final String GEFVERSION = '_' + ECLIPSE_GEF_ENABLER_PLUGIN_VERSION + PluginUtilities.getGEFEnablerQualifier() + ".jar";
+	// GEF plugins are single jar files, so their current-version suffix also ends in ".jar"; the
+	// GEF feature is a directory, whose name ends in the version and qualifier alone.
+	final String GEFVERSION = '_' + ECLIPSE_GEF_ENABLER_PLUGIN_VERSION + PluginUtilities.getGEFEnablerQualifier();
 	FilenameFilter filter = new FilenameFilter() {
 		public boolean accept(File dir, String name) {
 			if (name.startsWith(ENABLER_PLUGIN_BASE_NAME) && !name.toLowerCase().endsWith(VERSION)) {
@@ -496,7 +498,7 @@ private void disableAllButCurrent (boolean silent) {
 
 	FilenameFilter geffilter = new FilenameFilter() {
 		public boolean accept(File dir, String name) {
-			if (name.startsWith(ENABLER_GEF_PLUGIN_BASE_NAME) && !name.toLowerCase().endsWith(GEFVERSION)) {
+			if (name.startsWith(ENABLER_GEF_PLUGIN_BASE_NAME) && !name.toLowerCase().endsWith(GEFVERSION + ".jar")) {
 				return true;
 			} else {
 				return false;
@@ -517,18 +519,18 @@ private void disableAllButCurrent (boolean silent) {
 	File[] featureVestigial = featureDir.listFiles(featureFilter);
 	File[] gefpluginVestigial = pluginsDir.listFiles(geffilter);
 	File[] geffeatureVestigial = featureDir.listFiles(geffeaturefilter);
-	int count = pluginVestigial.length;
+	// listFiles returns null when the directory is missing or unreadable, so a null result counts
+	// as zero entries.
+	int count = pluginVestigial != null ? pluginVestigial.length : 0;
 	for (int i=0;i<count;i++) {
 		disable(pluginVestigial[i].getName(),silent,true); // true=isplugin
 	}
 
-	count = gefpluginVestigial.length;
+	count = gefpluginVestigial != null ? gefpluginVestigial.length : 0;
 	for (int i=0;i<count;i++) {
 		disable(gefpluginVestigial[i].getName(),silent,true); // true=isplugin
 	}
 
-	// listFiles returns null when the directory is missing or unreadable, so a null result counts
-	// as zero entries.
 	count = featureVestigial != null ? featureVestigial.length : 0;
 	for (int i=0;i<count;i++) {
 		disable(featureVestigial[i].getName(),silent,false); // false=isfeature

@@ -16,6 +16,7 @@ import org.junit.Test;
  */
 public class EnablerListsTest {
 	private static final String PLUGIN = "com.bravoria.test.ft.enabler.wsw_7.0.0";
+	private static final String GEF_FEATURE = "com.bravoria.test.ft.gef_7.0.0";
 
 	@BeforeClass
 	public static void setUpInstall() throws Exception {
@@ -47,11 +48,14 @@ public class EnablerListsTest {
 	@Test
 	public void eclipseIsEnabledAndDisabled() throws Exception {
 		File eclipse = EnablerFixture.eclipse("eclipse");
+		File gefFeature = new File(eclipse, "features/" + GEF_FEATURE);
+		gefFeature.mkdirs();
 		EclipseShellList shells = new EclipseShellList();
 		shells.setDirs(new File[] { eclipse });
 		assertTrue(shells.anyNeedEnabling(new int[] { 0 }));
 
 		shells.enable(new int[] { 0 });
+		assertTrue(gefFeature.isDirectory());
 		String[] pluginFiles = new File(eclipse, "plugins/" + PLUGIN).list();
 		java.util.Arrays.sort(pluginFiles);
 		assertEquals("[plugin.xml, rational_ft_bootstrap.jar]", java.util.Arrays.toString(pluginFiles));
@@ -61,6 +65,17 @@ public class EnablerListsTest {
 		shells.disable(new int[] { 0 });
 		assertEquals(0, new File(eclipse, "plugins").list().length);
 		assertEquals(0, new File(eclipse, "features").list().length);
+		assertFalse(shells.anyEnabled(new int[] { 0 }));
+	}
+
+	@Test
+	public void eclipseWhosePluginsFolderIsGoneIsLeftAsItIs() throws Exception {
+		File eclipse = EnablerFixture.eclipse("gone");
+		EclipseShellList shells = new EclipseShellList();
+		shells.setDirs(new File[] { eclipse });
+		new File(eclipse, "plugins").delete();
+		shells.disable(new int[] { 0 });
+		shells.enable(new int[] { 0 });
 		assertFalse(shells.anyEnabled(new int[] { 0 }));
 	}
 
