@@ -337,7 +337,7 @@ public class Browser {
 					    }
 					}
 					if (shortest.length() <= 15)
-					    nsCmd = shortest + postfix;
+					    nsCmd = shortest;
 				    }
                     return nsCmd;
 				} else {
@@ -798,8 +798,10 @@ public class Browser {
       		String fullcmd = null;
       		  
       		// A bare command name is resolved against path. A command that already holds a
-      		// separator is used as is.
-      		if(command.indexOf(File.separator) ==  -1) {
+      		// separator is used as is. No launcher was found when the command is null.
+      		if(command == null) {
+      			throw new BrowserEnableException("Firefox Enablement failed !!! Command : null");
+      		} else if(command.indexOf(File.separator) ==  -1) {
       			cmdline = path + File.separator + command; 
       		} else {
       			cmdline  = command;
@@ -923,7 +925,8 @@ public class Browser {
 		String greArg = "";
 		if (OperatingSystem.isWindows()) {
 		    // Only Mozilla 1.4 on Windows gets arguments. Every other case yields "".
-		    if (getMozVersion().startsWith("1.4")) {
+		    String mozVersion = getMozVersion();
+		    if (mozVersion != null && mozVersion.startsWith("1.4")) {
 			File greDir = new File("C:\\Program Files\\Common Files\\"+
 					       "mozilla.org\\GRE");
 			String[] greList = greDir.list();
@@ -962,7 +965,9 @@ public class Browser {
 		String url = "\"file:///" + installDir.toString().replace('\\','/') + "/" + enablerPage + "\"";
 			
 	String cmdline = null; 
-	if(command.indexOf(File.separator) != -1) {
+	if(command == null) {
+	    throw new BrowserEnableException("Mozilla Enablement failed !!! Command : null");
+	} else if(command.indexOf(File.separator) != -1) {
 	    cmdline = command + " " + url;
 	}
 	else {
@@ -1392,6 +1397,8 @@ public class Browser {
 		while((line = br.readLine()) != null) {
 		    nsVersionString += line;
 		}
+		br.close();
+		proc.destroy();
 		debug.warning("Browser version output: " + nsVersionString);
 	    } catch (IOException exc) {
 	    }

@@ -46,6 +46,17 @@ public class EnablerListsTest {
 	}
 
 	@Test
+	public void firefoxWithoutLauncherIsNotEnabled() throws Exception {
+		// a Firefox 3.0 in .../lib/firefox with no .../bin/firefox beside it
+		File ff = EnablerFixture.firefox36(new File(EnablerFixture.eclipse("usr"), "lib"), false);
+		EnablerFixture.write(new File(ff, "application.ini"), "[App]\nName=Firefox\nVersion=3.0.19\n");
+		BrowserList browsers = new BrowserList();
+		browsers.setDirs(new String[] { ff.getPath() });
+		browsers.enable(new int[] { 0 });
+		assertFalse(browsers.getBrowser(0).isEnabled());
+	}
+
+	@Test
 	public void eclipseIsEnabledAndDisabled() throws Exception {
 		File eclipse = EnablerFixture.eclipse("eclipse");
 		File gefFeature = new File(eclipse, "features/" + GEF_FEATURE);
