@@ -126,7 +126,7 @@ public class EclipseShellList  {
 		String name = es.getName();
 		String path = es.getExpandedPath();
 		EclipseShell existingEclipseShell1 = getEclipseShell(name);
-		EclipseShell existingEclipseShell2 = getEclipseShellByPath(path);
+		EclipseShell existingEclipseShell2 = path != null ? getEclipseShellByPath(path) : null;
 
 		// A name clash is only reported in debug builds. A path clash is skipped without any
 		// report. Neither case adds the shell.

@@ -287,11 +287,12 @@ public class JVMList {
         for (int i=0; i<n; i++) {
             JVM jvm = (JVM)myJVMs.elementAt(i);
             try {
-                // A failure in one JVM is ignored so the rest are still enabled. disable() has no
+                // A failure in one JVM is logged and the rest are still enabled. disable() has no
                 // such catch, and a failure there stops the loop.
                 jvm.enable();
             }
             catch (Exception ex) {
+                debug.error(Message.fmt("enabler.cantwritejre1", jvm.getName(), ex.getMessage()));
             }
         }
     }
@@ -311,6 +312,7 @@ public class JVMList {
                     jvm.enable();
                 }
                 catch (Exception ex) {
+                    debug.error(Message.fmt("enabler.cantwritejre1", jvm.getName(), ex.getMessage()));
                 }
             }
         }

@@ -96,13 +96,14 @@ public class SearchBrowsers {
             semiCount = 0;
             int prevSemi = 0;
             for (int i = 0; i < browserList.length(); i++) {
-                if (browserList.charAt(i) == ';' && prevSemi < i) {
-                    s[semiCount++] = browserList.substring(prevSemi, i);
+                if (browserList.charAt(i) == ';') {
+                    if (prevSemi < i)
+                        s[semiCount++] = browserList.substring(prevSemi, i);
                     prevSemi = i + 1;
                 }
             }
             // Handle the last piece
-            if (prevSemi < browserList.length() - 1)
+            if (prevSemi < browserList.length())
                 s[semiCount] = browserList.substring(prevSemi, browserList.length());
             else
                 s[semiCount] = null;

@@ -86,10 +86,12 @@ public class NetscapeUtils
 				Date date = new Date();
 				long currentTime = date.getTime();
 				// Re-scan for up to 10000 ms, stopping early once no zombie is found or the domain
-				// is gone. Whatever the last scan found is killed below.
+				// is gone. Each scan's zombies are unregistered before the next scan; whatever the
+				// last scan found is killed below.
 				long endTime = date.getTime() + 10000; // 10 second loop
 				do
 				{
+					ObjectManager.unregister(zombies);
 					zombies = getZombieBrowsers(nsDomain);
 					currentTime = System.currentTimeMillis();
 				}
