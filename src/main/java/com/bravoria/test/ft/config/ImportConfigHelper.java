@@ -144,13 +144,16 @@ public class ImportConfigHelper {
 				FileManager.ensurePath( destFile ) ;
 				FileOutputStream fos = new FileOutputStream( destFile );
 				BufferedOutputStream dest =  new BufferedOutputStream(fos, BUFFER_SIZE);
-				int count;
-				while ((count = is.read(data, 0, BUFFER_SIZE)) != -1) {
-					dest.write(data, 0, count);
+				try {
+					int count;
+					while ((count = is.read(data, 0, BUFFER_SIZE)) != -1) {
+						dest.write(data, 0, count);
+					}
+					dest.flush();
+				} finally {
+					dest.close();
+					is.close();
 				}
-				dest.flush();
-				dest.close();
-				is.close();
 				if (!isValid(destFile)) {
 					// validation result is currently not acted upon
 				}
@@ -163,9 +166,12 @@ public class ImportConfigHelper {
 				}	
 			}
 		} catch (Exception e) {
-			// Every failure ends the import here and is only logged. Callers never receive the
-			// declared exceptions.
+			// Every failure ends the import here; it is logged and passed on to the caller.
 			debug.stackTrace("Error importing files", e, 2); 
+			throw e;
+		} finally {
+			if (zipfile != null)
+				zipfile.close();
 		}
 	}
 
@@ -209,14 +215,20 @@ public class ImportConfigHelper {
 	{
 		byte [] data = new byte[BUFFER_SIZE];
 		FileInputStream in = new FileInputStream( fname );
-		FileOutputStream out = new FileOutputStream( fname + ".bak" ) ;
-		BufferedOutputStream dest = new BufferedOutputStream( out, BUFFER_SIZE) ;
-		for ( int count ; (count = in.read(data, 0, BUFFER_SIZE)) != -1; ){
-			dest.write( data, 0, count );
+		try {
+			FileOutputStream out = new FileOutputStream( fname + ".bak" ) ;
+			BufferedOutputStream dest = new BufferedOutputStream( out, BUFFER_SIZE) ;
+			try {
+				for ( int count ; (count = in.read(data, 0, BUFFER_SIZE)) != -1; ){
+					dest.write( data, 0, count );
+				}
+				dest.flush();
+			} finally {
+				dest.close();
+			}
+		} finally {
+			in.close();
 		}
-		dest.flush();
-		dest.close();
-		in.close();
 	}
 	
 	/**
@@ -275,6 +287,9 @@ public class ImportConfigHelper {
 			return fileList;
 		} catch (Exception e) {
 			throw e;
+		} finally {
+			if (file != null)
+				file.close();
 		}
 	}
     
@@ -384,6 +399,9 @@ public class ImportConfigHelper {
 			return finalList;
 		} catch (Exception e) {
 			throw e;
+		} finally {
+			if (file != null)
+				file.close();
 		}
 	}
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -52,6 +53,23 @@ public class ImportConfigHelperTest
 		return new String(Files.readAllBytes(f.toPath()), "UTF-8");
 	}
 
+	/** Whether this process holds the file open. */
+	private static boolean isOpen(String path) throws Exception
+	{
+		for (File fd : new File("/proc/self/fd").listFiles())
+		{
+			try
+			{
+				if (Files.readSymbolicLink(fd.toPath()).toString().equals(new File(path).getCanonicalPath()))
+					return true;
+			}
+			catch (IOException e)
+			{
+			}
+		}
+		return false;
+	}
+
 	@Test
 	public void importsExportIntoConfigurationAndCustomizationFolders() throws Exception
 	{
@@ -62,6 +80,8 @@ public class ImportConfigHelperTest
 		assertEquals("CFG", read(new File(conf, "configurations.rftcfg")));
 		assertEquals("CUST", read(new File(cust, "ui.rftcust")));
 		assertEquals("JAR", read(new File(cust, "proxy.jar")));
+		assertEquals(3, ImportConfigHelper.getJarFileEntries(z).length);
+		assertFalse(isOpen(z));
 	}
 
 	@Test
@@ -70,7 +90,16 @@ public class ImportConfigHelperTest
 		cust.mkdirs();
 		Files.write(new File(cust, "ui.rftcust").toPath(), "OLD".getBytes("UTF-8"));
 		String z = zip("customization\\ui.rftcust", "NEW", "customization\\../evil.txt", "BAD", "customization\\late.rftcust", "LATE");
-		ImportConfigHelper.importFiles(z, "all", false, true);
+		try
+		{
+			ImportConfigHelper.importFiles(z, "all", false, true);
+			fail();
+		}
+		catch (IOException e)
+		{
+			assertTrue(e.getMessage(), e.getMessage().contains("evil.txt"));
+		}
+		assertFalse(isOpen(z));
 		assertEquals("NEW", read(new File(cust, "ui.rftcust")));
 		assertEquals("OLD", read(new File(cust, "ui.rftcust.bak")));
 		assertFalse(new File(dir, "evil.txt").exists());
