@@ -278,8 +278,9 @@ public class ImportConfigHelper {
 						return fileList;
 					}
 				} // all except the default 'configurations.rftcfg' file 
-				else {
-					// Every other file is listed whatever whatToImport says.
+				else if (whatToImport.equals("all")
+				         || entry.getName().startsWith(CONFIGURATION_FOLDER) == whatToImport.equals("configuration")) {
+					// Every other file is listed when it goes to the selected folder (see importFiles).
 					fileList[index] = entry.getName();
 					index++;
 				}

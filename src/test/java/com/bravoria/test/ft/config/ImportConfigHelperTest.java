@@ -85,6 +85,18 @@ public class ImportConfigHelperTest
 	}
 
 	@Test
+	public void importsOnlyTheSelectedFolder() throws Exception
+	{
+		String z = zip("configuration\\configurations.rftcfg", "CFG", "customization\\ui.rftcust", "CUST");
+		ImportConfigHelper.importFiles(z, "configuration", false, false);
+		assertTrue(new File(conf, "configurations.rftcfg").exists());
+		assertFalse(new File(cust, "ui.rftcust").exists());
+		ImportConfigHelper.importFiles(z, "customization", false, true);
+		assertEquals("CUST", read(new File(cust, "ui.rftcust")));
+		assertFalse(new File(conf, "configurations.rftcfg.bak").exists());
+	}
+
+	@Test
 	public void keepsABackupAndRefusesEntriesOutsideTheFolder() throws Exception
 	{
 		cust.mkdirs();
