@@ -25,8 +25,7 @@ public class RFTJarObject {
     }
 
     public boolean hasChildren() {
-        // Unlike getChildren, a null children array throws NullPointerException here.
-        if (children.length > 0) 
+        if (children != null && children.length > 0) 
             return true;
         
         return false;
