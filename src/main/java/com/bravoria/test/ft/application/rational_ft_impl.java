@@ -137,7 +137,7 @@ public void setMailslotName(String mailslot)
 @Override
 public void initSession ( String datastore )
 {
-	// Both null and the empty string are rejected here. initTheSession itself accepts anything, so
+	// Both null and the empty string are rejected here. initTheSession itself accepts null, so
 	// callers that go to it directly skip this check.
 	if (datastore == null || datastore.equals(""))
 	{
@@ -1325,8 +1325,8 @@ public void initTheSession (String datastore) throws InvalidCommandLineException
 	try
 	{
 		// This assigns the static session datastore, and it happens before
-		// TestContextClient.create. A datastore that does not exist therefore still leaves the
-		// field set. isInited then passes, and the failure shows only as a debug warning.
+		// TestContextClient.create. A session without a datastore is only warned of; a datastore
+		// that does not exist is cleared again and refused.
 		resetDatastore(datastore);
 		TestContextClient.create(datastore);
 	}
@@ -1334,6 +1334,11 @@ public void initTheSession (String datastore) throws InvalidCommandLineException
 	{		
 		String msg = Message.fmt("rational_ft_impl.no_datastore");
 		debug.warning(msg);		
+		if (datastore != null)
+		{
+			resetDatastore(null);
+			throw new InvalidCommandLineException(t.getMessage());
+		}
 	}
 		
 	StringTableService.getString("");	

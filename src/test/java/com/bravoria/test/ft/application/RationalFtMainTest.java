@@ -1,7 +1,9 @@
 package com.bravoria.test.ft.application;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.bravoria.test.ft.util.Message;
 import com.bravoria.test.ft.util.OptionManager;
@@ -106,6 +108,13 @@ public class RationalFtMainTest {
 		impl.initTheSession(ds);
 		assertEquals(ds, rational_ft_impl.getDatastore());
 		assertEquals(ds, OptionManager.getString("rt.datastore"));
+		try {
+			impl.initTheSession(new File(ds, "missing").getPath());
+			fail();
+		} catch (InvalidCommandLineException e) {
+			assertTrue(e.getMessage(), e.getMessage().contains("missing"));
+		}
+		assertNull(rational_ft_impl.getDatastore());
 		impl.terminateTheSession();
 	}
 
