@@ -276,13 +276,13 @@ public class ScriptCompile extends ScriptBase implements ICmdLineObject {
             // Insert if needed our added classpath to the end of the parameter
             StringBuffer temp=null;
             int classPathDirEnd;
-            // An unquoted value ends before the next '-', with trailing spaces trimmed, and is
+            // An unquoted value ends before the next " -", with trailing spaces trimmed, and is
             // wrapped in quotes. For example, " -cp lib/a.jar -g" becomes " -cp "lib/a.jar;<cp>"
             // -g" on Windows.
             if (!ch.equals(new Character(QUOTE))) {
                 temp = new StringBuffer(options.substring(0,classPathDirStart));
                 temp.append(QUOTE);
-                classPathDirEnd = options.indexOf('-',classPathDirStart);
+                classPathDirEnd = options.indexOf(" -",classPathDirStart);
                 if (classPathDirEnd == -1)
                     classPathDirEnd = options.length();
                 for (; classPathDirEnd>classPathDirStart && Character.isSpaceChar(options.charAt(classPathDirEnd-1)); --classPathDirEnd)
@@ -350,7 +350,7 @@ public class ScriptCompile extends ScriptBase implements ICmdLineObject {
 
         index = options.indexOf (" /cp:");
         if ( index > -1 )
-            return (index+6);
+            return (index+5);
 
         return -1;
     }

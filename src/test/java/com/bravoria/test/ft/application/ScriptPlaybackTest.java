@@ -190,6 +190,25 @@ public class ScriptPlaybackTest
 	}
 
 	@Test
+	public void compileAddsToAUserClassPathWithAHyphen() throws Exception
+	{
+		File lib = tmp.newFolder("my-lib");
+		File greeter = new File(lib, "mylib/Greeter.java");
+		write(greeter, "package mylib;\npublic class Greeter {}\n");
+		assertEquals(0, javax.tools.ToolProvider.getSystemJavaCompiler().run(null, null, null, greeter.getPath()));
+		script("pkg.Uses", null, "\t\tlogInfo(\"\" + new mylib.Greeter());\n");
+		System.setProperty("rational.test.ft.javac.options", "-cp " + lib.getPath() + " -g");
+		try
+		{
+			new ScriptCompile("pkg.Uses").run();
+		}
+		finally
+		{
+			System.clearProperty("rational.test.ft.javac.options");
+		}
+	}
+
+	@Test
 	public void helpersHelperSuperclassAndUtilityClass() throws Exception
 	{
 		new ScriptHelperSuper("lib.Base", "java").run();
