@@ -803,6 +803,11 @@ public class RationalFtMain
 					// For ScriptRecord/ScriptCreate commands: add some language detection here
 					else if (option.equals(LANGUAGE))
 					{           	
+						if(i == args.length - 1)
+						{
+							String msg = Message.fmt("rational_ft.no_option_value", args[i]);
+							throw new InvalidCommandLineException(msg);
+						}
 						language = new String(args[++i]);
 					}
 					else if (option.equals(DATASTORE))
@@ -1531,7 +1536,11 @@ public class RationalFtMain
 
 					else if (option.equalsIgnoreCase(ADD_SCRIPT_TO_CC)){
 						// The next argument is taken as the script name without checking whether
-						// it exists or is an option.
+						// it is an option.
+						if (i == args.length-1) {
+							String msg = Message.fmt("rational_ft.insert_testobject.no_scriptname", option);
+							throw new InvalidCommandLineException(msg);
+						}
 						i++;
 						String scriptName =args[i];
 						ScriptCMCmdLine scriptCMCmdLine = new ScriptCMCmdLine(datastore, scriptName,ADD_SCRIPT_TO_CC);
@@ -1548,6 +1557,10 @@ public class RationalFtMain
 						commands.addElement(new StartPluginsCmdLine());
 					}
 					else if (option.equalsIgnoreCase(CHECKOUT)){
+						if (i == args.length-1) {
+							String msg = Message.fmt("rational_ft.insert_testobject.no_scriptname", option);
+							throw new InvalidCommandLineException(msg);
+						}
 						i++;
 						String scriptName =args[i];
 						ScriptCMCmdLine scriptCMCmdLine = new ScriptCMCmdLine(datastore, scriptName,CHECKOUT);
@@ -1576,6 +1589,8 @@ public class RationalFtMain
 					}
 					else if (option.equalsIgnoreCase("armenable")){
 						int j = i+1;
+						if (j == args.length)
+							throw new InvalidCommandLineException(Message.fmt("rational_ft.no_option_value", args[i]));
 						// The value must be true or false in any case. It is written to a file at
 						// once and no command is queued.
 						if (args[j].equalsIgnoreCase("true"))
@@ -1707,7 +1722,7 @@ public class RationalFtMain
 				if(args[i].startsWith("-"))
 				{
 					String option = args[i].substring(1).toLowerCase();    
-					if (option.equals(LANGUAGE))
+					if (option.equals(LANGUAGE) && i < args.length - 1)
 					{           	
 						language = new String(args[++i]);
 						break;
@@ -2107,12 +2122,15 @@ public class RationalFtMain
     	String filepath=JavaSystemUtilities.getenv("IBM_RATIONAL_RFT_INSTALL_DIR")+File.separator+"RFTArmEnable.config";
     	try{
     		FileOutputStream test = new FileOutputStream(filepath,false);
-    		if(flag)
-    			test.write("Arm Enable :true".getBytes());
-    		else
-    			test.write("Arm Enable :false".getBytes());
-    			 
-    		test.close();
+    		try{
+    			if(flag)
+    				test.write("Arm Enable :true".getBytes());
+    			else
+    				test.write("Arm Enable :false".getBytes());
+    		}
+    		finally{
+    			test.close();
+    		}
     	}
         catch(FileNotFoundException e){
         	if(FtDebug.DEBUG)
