@@ -299,12 +299,14 @@ public class ImportConfigHelper {
 	
     /**
      * For example, "/tmp/export.zip" gives "export". Only '/' is searched, and a name without a
-     * dot makes substring throw.
+     * dot is kept whole.
      */
     private static String getZipFolderName(String importFileName) {
 		// the folder name is the file name between the last '/' and the last '.'
         int slashLoc = importFileName.lastIndexOf("/");
         int dotLoc   = importFileName.lastIndexOf(".");
+        if (dotLoc <= slashLoc)
+            dotLoc = importFileName.length();
 		return importFileName.substring(slashLoc+1, dotLoc);
 	}
 

@@ -82,6 +82,10 @@ public class ImportConfigHelperTest
 		assertEquals("JAR", read(new File(cust, "proxy.jar")));
 		assertEquals(3, ImportConfigHelper.getJarFileEntries(z).length);
 		assertFalse(isOpen(z));
+		// an archive whose name has no suffix
+		File plain = new File(dir, "export");
+		assertTrue(new File(z).renameTo(plain));
+		ImportConfigHelper.importFiles(plain.getPath(), "all", false, false);
 	}
 
 	@Test
