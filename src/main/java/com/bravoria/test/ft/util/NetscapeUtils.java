@@ -144,29 +144,34 @@ public class NetscapeUtils
 			}
 			for (int x=0; nsBrowsers != null && x < nsBrowsers.length && nsDomain.exists(); x++)
 			{
-				if (nsBrowsers[x].exists())
+				try
 				{
-			  		TopLevelWindow window = (TopLevelWindow)
-			  			ObjectManager.findObjectAndInvoke(true, nsBrowsers[x], "getWindow", null, null);
-					if (window != null)
+					if (nsBrowsers[x].exists())
 					{
-					  	try
-					  	{
-					  		// A browser counts as a zombie when its window cannot be activated.
-					  		// Windows that were minimized or hidden are iconified again after
-					  		// activation.
-					  		boolean windowMin = window.isIconified() || !window.isShowing();
-							window.activate();
-							if (windowMin)
-					  			window.iconify();
-					  	}
-					  	catch(WindowActivateFailedException e) 
+				  		TopLevelWindow window = (TopLevelWindow)
+				  			ObjectManager.findObjectAndInvoke(true, nsBrowsers[x], "getWindow", null, null);
+						if (window != null)
 						{
-							zombies.add(nsBrowsers[x]);
-							unregisterSkips.add(new Integer(x));
-						} 
+						  	try
+						  	{
+						  		// A browser counts as a zombie when its window cannot be activated.
+						  		// Windows that were minimized or hidden are iconified again after
+						  		// activation.
+						  		boolean windowMin = window.isIconified() || !window.isShowing();
+								window.activate();
+								if (windowMin)
+						  			window.iconify();
+						  	}
+						  	catch(WindowActivateFailedException e) 
+							{
+								zombies.add(nsBrowsers[x]);
+								unregisterSkips.add(new Integer(x));
+							} 
+						}
 					}
 				}
+				// A browser that fails its lookup is left unchecked; the scan goes on.
+				catch (Exception e) {}
 			}
 		}
 		catch (Exception e) {}
