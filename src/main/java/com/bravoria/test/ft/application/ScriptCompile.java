@@ -115,7 +115,7 @@ public class ScriptCompile extends ScriptBase implements ICmdLineObject {
 		// Runs with the datastore as the third argument and blocks in wait() below until the
 		// compiler ends.
 		OSProcessInformation procInfo = OperatingSystem.exec(cmdLine, rational_ft_impl.getDatastore(), true);
-		// A non-empty error message means the process did not start. That is reported at 111
+		// A non-empty error message means the process did not start. That is reported below
 		// without waiting.
 		if (procInfo == null || procInfo.errorMessage == null || procInfo.errorMessage.length() <= 0) {
 			boolean success = OperatingSystem.wait(procInfo);
@@ -154,8 +154,7 @@ public class ScriptCompile extends ScriptBase implements ICmdLineObject {
     private String getVBCompiler()
     {
         String RtFtInstallDir = FtInstallOptions.getInstallDir();
-        String cmd = RationalFtMain.getVbNetCommandLine(RtFtInstallDir);
-        return cmd;
+        return RationalFtMain.getVbNetCommandLine(RtFtInstallDir);
     }
     private String getCSCompiler()
     {
@@ -191,7 +190,7 @@ public class ScriptCompile extends ScriptBase implements ICmdLineObject {
             if (javacFile != null && javacFile.exists())
                 return javacPath;
         } 
-        // Paths found through the environment are returned absolute. The option path at 149 is
+        // Paths found through the environment are returned absolute. The option path above is
         // returned as written.
         javacPath = JavaSystemUtilities.getenv("JAVA_HOME") + java.io.File.separator + "bin" + java.io.File.separator + javacFileName; //$NON-NLS-1$ //$NON-NLS-2$
         javacFile = new File(javacPath);
@@ -290,7 +289,7 @@ public class ScriptCompile extends ScriptBase implements ICmdLineObject {
                 temp.append(options.substring(classPathDirStart,classPathDirEnd));
             } else {
                 // A quoted value is copied without its closing quote, and the end index moves past
-                // that quote. The entries added at 258 therefore land inside the quotes, which
+                // that quote. The entries added below therefore land inside the quotes, which
                 // QUOTE then closes.
                 classPathDirEnd = options.indexOf('\"',classPathDirStart+1);
                 temp = new StringBuffer(options.substring(0,classPathDirEnd++));
