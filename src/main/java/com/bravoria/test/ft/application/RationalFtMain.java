@@ -6,6 +6,7 @@ import com.ibm.rational.test.ft.extensions.ScriptRecordExtensionUtil;
 import com.ibm.rational.test.ft.extensions.VSLoggerExtensionUtil;
 import com.bravoria.test.ft.RationalTestException;
 import com.bravoria.test.ft.script.impl.DatastoreDefinition;
+import com.bravoria.test.ft.services.BaseLog;
 import com.bravoria.test.ft.services.FtInstallOptions;
 import com.bravoria.test.ft.services.ILog;
 import com.bravoria.test.ft.services.ILogMessage;
@@ -360,10 +361,10 @@ public class RationalFtMain
 				if(debug==null) {
 					debug = new FtDebug("rational_ft");
 				}
-				if(debug.getTraceLevel() >= 2)
+				if(debug.getTraceLevel() >= FtDebug.DEBUG_LEVEL)
 				{
 					debug.debug("rational_ft: " + e);
-					debug.stackTrace("rational_ft", e, 2);
+					debug.stackTrace("rational_ft", e, FtDebug.DEBUG_LEVEL);
 				}
 
 				System.err.println("Unhandled exception in rational_ft: " + e);
@@ -390,13 +391,13 @@ public class RationalFtMain
 			ILog playbackLog = getPlaybackLog();
 			// Bits 1 and 2 of statusFlag both clear mean only a minor version mismatch. This is
 			// logged only when a playback log exists and never blocks.
-			if ((statusFlag & 1) == 0 &&
-					(statusFlag & 2) == 0 ){
+			if ((statusFlag & DatastoreVersionChecker.MAJOR_NEWER) == 0 &&
+					(statusFlag & DatastoreVersionChecker.MAJOR_OLDER) == 0 ){
 				// only a minor version incompatibility
 				message = Message.fmt("rational_ft.badminorversion");
 				if (playbackLog!=null){
 					title = Message.fmt( "rational_ft.badversiontitle" );
-					logMessage = playbackLog.createMessage (1, 9, title);
+					logMessage = playbackLog.createMessage (BaseLog.RESULT_WARNING, BaseLog.EVENT_GENERAL, title);
 					logMessage.setProperty( "additional_info", message );
 					playbackLog.write(logMessage);	
 				}
@@ -405,7 +406,7 @@ public class RationalFtMain
 				message = Message.fmt("rational_ft.badmajorversion");
 				title = Message.fmt( "rational_ft.badversiontitle" );
 				if (playbackLog!=null){
-					logMessage = playbackLog.createMessage (0, 9, title);
+					logMessage = playbackLog.createMessage (BaseLog.RESULT_FAIL, BaseLog.EVENT_GENERAL, title);
 					logMessage.setProperty( "additional_info", message );
 					playbackLog.write(logMessage);	
 				}
@@ -461,7 +462,7 @@ public class RationalFtMain
 		debug = new FtDebug("rational_ft");
 
 		// Environment and argument details are logged only at trace level 3 or above.
-		if(FtDebug.DEBUG && debug.getTraceLevel() >= 3)
+		if(FtDebug.DEBUG && debug.getTraceLevel() >= FtDebug.VERBOSE)
 		{	
 			debug.verbose("In rational_ft.main()");
 			debug.verbose("java.runtime.version: " + System.getProperty("java.runtime.version"));
@@ -560,7 +561,7 @@ public class RationalFtMain
 		}
 		catch(Throwable e)
 		{
-			debug.stackTrace("Error determining the customization directory ", e, 1);
+			debug.stackTrace("Error determining the customization directory ", e, FtDebug.WARNING);
 		}
 		
 		File customDir = customizationDir == null ? null : new File(customizationDir);
@@ -2121,15 +2122,15 @@ public class RationalFtMain
     	// The file is overwritten each time. Errors are only logged, and only in debug builds.
     	String filepath=JavaSystemUtilities.getenv("IBM_RATIONAL_RFT_INSTALL_DIR")+File.separator+"RFTArmEnable.config";
     	try{
-    		FileOutputStream test = new FileOutputStream(filepath,false);
+    		FileOutputStream out = new FileOutputStream(filepath,false);
     		try{
     			if(flag)
-    				test.write("Arm Enable :true".getBytes());
+    				out.write("Arm Enable :true".getBytes());
     			else
-    				test.write("Arm Enable :false".getBytes());
+    				out.write("Arm Enable :false".getBytes());
     		}
     		finally{
-    			test.close();
+    			out.close();
     		}
     	}
         catch(FileNotFoundException e){
