@@ -300,11 +300,11 @@ public void recordNewKeywordScript(	String keyword, String keywordFileName, Stri
 				useOldSuperClasses, null).run();
 }
 
-public void recordNewKeywordEmptyScript(String kwnm, String propertiesFileName, String parentKeywordName, String parentScriptName,
-		String scriptName, String shdMap, String shdDP, String parentClassName, String language, String[] steps)
+public void recordNewKeywordEmptyScript(String keyword, String propertiesFileName, String parentKeywordName, String parentScriptName,
+		String scriptName, String sharedMapName, String sharedDatapoolName, String parentClassName, String language, String[] steps)
 {
-	recordNewKeywordEmptyScript(kwnm, propertiesFileName, parentKeywordName, parentScriptName,
-			scriptName, shdMap, shdDP, parentClassName, language, steps, true);
+	recordNewKeywordEmptyScript(keyword, propertiesFileName, parentKeywordName, parentScriptName,
+			scriptName, sharedMapName, sharedDatapoolName, parentClassName, language, steps, true);
 }
 
 public void recordNewKeywordEmptyScript(String keyword, String datastore, String rmtDatastore,
@@ -460,7 +460,7 @@ public String[] createVP ( String scriptName, int startLine, boolean useOldSuper
 	CreateVP createVP = new CreateVP(scriptName, startLine, useOldSuperClasses); 
 	createVP.run();
 	String vpName = createVP.getVPName();
-	String testObectName = createVP.getTestObjectName();
+	String testObjectName = createVP.getTestObjectName();
 	String[] vpParams = null;
 
 	// Returns null when no VP name was produced. Otherwise it returns one or two "key=value"
@@ -468,11 +468,11 @@ public String[] createVP ( String scriptName, int startLine, boolean useOldSuper
 	// "TestObjectName=button"}, and without a test object gives {"VP=vp1"}.
 	if (vpName != null)
 	{
-		if (testObectName != null)
+		if (testObjectName != null)
 		{
 			vpParams = new String[2];
 			vpParams[0] = "VP=" + vpName;
-			vpParams[1] = "TestObjectName=" + testObectName;
+			vpParams[1] = "TestObjectName=" + testObjectName;
 		}
 		else
 		{
@@ -973,26 +973,26 @@ public void runTestObjectInspectorTool(boolean returnImmediately )
 /**
  * Compares verification point files.
  *
- * @param template The name of the baseline Verification Point
- * @param baseline The name of the actual Verification Point
+ * @param baseline The name of the baseline Verification Point
+ * @param actual The name of the actual Verification Point
  * @param expectedName The name of the expected Verification Point
  * 
  */
 @Override
-public void compareVP ( String template, String baseline, String expectedName )
+public void compareVP ( String baseline, String actual, String expectedName )
 {
 	if ( FtDebug.DEBUG )
-		debug.verbose( "compareVP baseline=" + template + " actual=" + baseline + " expected=" + expectedName );
+		debug.verbose( "compareVP baseline=" + baseline + " actual=" + actual + " expected=" + expectedName );
 
 	// Only the second file name is required. The first and the expected name may be null and are
 	// passed through as given.
-	if ( baseline == null || baseline.length() == 0 )
+	if ( actual == null || actual.length() == 0 )
 	{
 		String msg = Message.fmt("rational_ft_impl.comparevp.no_actual_filename");
 		throw new RationalTestException(msg);
 	}	
 	isInited();		
-	new CompareFiles( this.getDatastore(), template, expectedName, baseline, false ).run();
+	new CompareFiles( this.getDatastore(), baseline, expectedName, actual, false ).run();
 	IRational_ide ide = getIDEClient();
     if (ide != null)
     	ide.setOperationCompleted();
@@ -1001,18 +1001,18 @@ public void compareVP ( String template, String baseline, String expectedName )
 /**
  * Opens the log file.
  *
- * @param targetObjectName The full path name of the log file
+ * @param logFileName The full path name of the log file
  */
 @Override
-public void openLog ( String targetObjectName )
+public void openLog ( String logFileName )
 {
 	if ( FtDebug.DEBUG )
-		debug.verbose( "openLog logFileName=" + targetObjectName );
+		debug.verbose( "openLog logFileName=" + logFileName );
 	isInited();	
 	if (OperatingSystem.isWindows())	
-		OperatingSystem.shellExecute(targetObjectName);
+		OperatingSystem.shellExecute(logFileName);
 	else
-		OperatingSystem.exec("netscape file://" + targetObjectName, ".");
+		OperatingSystem.exec("netscape file://" + logFileName, ".");
 	IRational_ide ide = getIDEClient();
     if (ide != null)
     	ide.setOperationCompleted();
@@ -1024,15 +1024,15 @@ public void openLog ( String targetObjectName )
  * @param mergedMap The name of the map
  * @param firstMap The map to merge from
  * @param secondMap The map to merge to
- * @param difference The original map
+ * @param originalMap The original map
  * 
  */
 @Override
-public void mergeMap( String mergedMap, String firstMap, String secondMap, String difference )
+public void mergeMap( String mergedMap, String firstMap, String secondMap, String originalMap )
 {
 	if ( FtDebug.DEBUG )
 		debug.verbose( "mergeMap from=" + firstMap + " to=" + secondMap
-						+ " original=" + difference );
+						+ " original=" + originalMap );
 
 	if ( firstMap == null )
 	{
@@ -1044,7 +1044,7 @@ public void mergeMap( String mergedMap, String firstMap, String secondMap, Strin
 		throw new RationalTestException(Message.fmt("rational_ft_impl.mergemap.no_to_map")) ;
 	}
 	isInited();
-	new MapMerge( this.getDatastore(), mergedMap, firstMap, secondMap, difference ).run();
+	new MapMerge( this.getDatastore(), mergedMap, firstMap, secondMap, originalMap ).run();
 }
 
 /**
@@ -1237,17 +1237,17 @@ public void updateTPTPSupport(String project) {
 }
 
 @Override
-public void updateTestSuiteFile(String project, String scriptName, String log) {
+public void updateTestSuiteFile(String project, String oldScriptName, String newScriptName) {
 	if ( FtDebug.DEBUG )
-		debug.verbose( "UpdateTestSuiteFile datastore = " + project + " oldScriptName = " + scriptName +
-				" newScriptName = " + log );
+		debug.verbose( "UpdateTestSuiteFile datastore = " + project + " oldScriptName = " + oldScriptName +
+				" newScriptName = " + newScriptName );
 	
 	try{
 		// Failures are logged with a stack trace and not rethrown, so the caller is not told the
 		// update failed.
-		HyadesAssetManager.get().update(project, scriptName, log);
+		HyadesAssetManager.get().update(project, oldScriptName, newScriptName);
 	} catch(Exception e) {
-		debug.stackTrace("Error while updating the test suite file", e, 0);
+		debug.stackTrace("Error while updating the test suite file", e, FtDebug.ERROR);
 	}
 }
 
