@@ -151,7 +151,7 @@ public class ScriptPlayback extends ScriptBase implements ICmdLineObject, IScrip
 		if (failure != null)
 		{
 			if (FtDebug.DEBUG)
-				debug.stackTrace("playback failure", failure, 0);
+				debug.stackTrace("playback failure", failure, FtDebug.ERROR);
 			String text = failure.getMessage() != null ? failure.getMessage() : failure.getClass().getName();
 			throw new ScriptPlaybackException(Message.fmt("scriptplayback.failure", script, text));
 		}
