@@ -52,7 +52,7 @@ public class CreateTestObject extends ScriptBase implements ICmdLineObject {
 	public void run() throws RationalTestException {
 		if (FtDebug.DEBUG)
 			debug.verbose("CreateTestObject: " + script + " line " + startLine);
-		datastore = (String) OptionManager.getString("rt.datastore");
+		datastore = OptionManager.getString("rt.datastore");
 		if (ScriptDefinition.load(ScriptDefinition.getFile(datastore, script)) == null)
 			throw new RationalTestException(Message.fmt("tools.no_definition", script,
 					ScriptDefinition.getFile(datastore, script).getPath()));

@@ -33,7 +33,7 @@ public class CreateVP extends ScriptBase implements ICmdLineObject {
 		if (FtDebug.DEBUG)
 			debug.verbose("CreateVP: " + script + " line " + startLine);
 		VerificationPointWizard wizard = FtTools.INSTANCE.getScriptInsertVP();
-		if (wizard.open((String) OptionManager.getString("rt.datastore"), script, null)) {
+		if (wizard.open(OptionManager.getString("rt.datastore"), script, null)) {
 			vpName = wizard.getVPName();
 			testObjectName = wizard.getTestObjectName();
 		}

@@ -138,7 +138,7 @@ public class PseudoRecorder implements IPseudoRecorder {
 	private String getDatastore() {
 		String ds = params.getProjectName();
 		if (ds == null)
-			ds = (String) OptionManager.getString("rt.datastore");
+			ds = OptionManager.getString("rt.datastore");
 		return ds;
 	}
 
