@@ -73,8 +73,7 @@ public class DatapoolDriver extends ScriptRecordBase implements ICmdLineObject {
    /* ---------------- implementation methods ---------------- */     
     private Frame getParentFrame() {
         // The shared root frame serves as the wizard's parent when no owning window is at hand.
-        Frame vpWizFrame = JOptionPane.getRootFrame();
-        return vpWizFrame;
+        return JOptionPane.getRootFrame();
     }
     
     @Override

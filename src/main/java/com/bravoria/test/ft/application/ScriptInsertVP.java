@@ -63,8 +63,7 @@ public class ScriptInsertVP extends ScriptRecordBase implements ICmdLineObject {
 	private java.awt.Frame getParentFrame()
 	{
 	    // Root frame used as parent for the wizard
-	    java.awt.Frame frame = JOptionPane.getRootFrame();
-	    return frame;
+	    return JOptionPane.getRootFrame();
 	}
 	/**
 	 * @return a representation of the object.
