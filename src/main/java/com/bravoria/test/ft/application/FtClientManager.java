@@ -14,7 +14,7 @@ public class FtClientManager {
     private String classpath;
     private String mailslot;
     private String ideType;
-    private Hashtable h = new Hashtable();
+    private Hashtable clients = new Hashtable();
      
     private FtClientManager() {
         // Not used - can't use, in fact, but don't delete
@@ -62,7 +62,7 @@ public class FtClientManager {
            closeFtClient(unixDatastore);
        }
 
-       rational_ft_client ftc = (rational_ft_client) h.get(unixDatastore);
+       rational_ft_client ftc = (rational_ft_client) clients.get(unixDatastore);
        if (ftc != null) {
            // An invalid cached client is terminated and dropped so a new one is built below.
            if (!ftc.isValid()) {
@@ -77,7 +77,7 @@ public class FtClientManager {
            ftc = new rational_ft_client(installDir, classpath, mailslot, ideType);
            // The session gets the datastore as passed, while the table is keyed by its unix form.
            ftc.initSession(datastore);
-           h.put(unixDatastore, ftc);
+           clients.put(unixDatastore, ftc);
        }
        return ftc;
     }
@@ -88,8 +88,8 @@ public class FtClientManager {
 
     private rational_ft_client[] getAllFtClients() {
         // The order of the returned clients follows the Hashtable enumeration and is not defined.
-        rational_ft_client[] ftClients = new rational_ft_client[h.size()];
-        Enumeration e = h.elements();
+        rational_ft_client[] ftClients = new rational_ft_client[clients.size()];
+        Enumeration e = clients.elements();
         int i = 0;
         while (e.hasMoreElements()) {
             ftClients[i] = (rational_ft_client) e.nextElement();
@@ -104,14 +104,14 @@ public class FtClientManager {
           debug.verbose( "FtClientManager closeserver called with datastore: [" + datastore + "]");
        }
 
-       rational_ft_client ftc = (rational_ft_client) h.get(datastore);
+       rational_ft_client ftc = (rational_ft_client) clients.get(datastore);
        closeFtClient(datastore, ftc);
     }
 
     private void closeFtClient(String datastore, rational_ft_client ftc) {
         if (ftc != null) {
             ftc.terminateSession();
-            h.remove(datastore);
+            clients.remove(datastore);
         }
     }
 
@@ -137,7 +137,7 @@ public class FtClientManager {
         if (FtDebug.DEBUG) {
            debug.verbose( "FtClientManager closeall");
         }
-        Enumeration ftClients = h.elements();
+        Enumeration ftClients = clients.elements();
         rational_ft_client ftc;
 
         while (ftClients.hasMoreElements()) {
@@ -145,12 +145,12 @@ public class FtClientManager {
            ftc.terminateSession();
         }
         // This should help gc to clean up, and should take care of any stray entries
-        h = new Hashtable();
+        clients = new Hashtable();
     }
 
     public static boolean hasClient(String datastore) {
         // Keys are stored in unix form, so the datastore must be passed in that form to be found.
-        rational_ft_client ftc = (rational_ft_client) clientManager.h.get(datastore);
+        rational_ft_client ftc = (rational_ft_client) clientManager.clients.get(datastore);
         return ftc != null ? ftc.isValid() : false;
     }
 
