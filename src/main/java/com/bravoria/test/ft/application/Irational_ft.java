@@ -68,13 +68,13 @@ public interface Irational_ft {
      *            script
      * @param args
      *            the arguments to pass to the script function
-     * @param showDialog 
-     *            if the user should be shown the run script dialog
+     * @param iterationCount 
+     *            the number of iterations
      *            
      * @exception Throwable
      *                compile error or throw by the called function
      */
-    public void runScript(String scriptName, Object args[], int showDialog) throws Throwable;
+    public void runScript(String scriptName, Object args[], int iterationCount) throws Throwable;
     
     
     /* ---------------- Recording ---------------- */
