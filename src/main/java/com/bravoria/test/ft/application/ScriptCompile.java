@@ -96,8 +96,7 @@ public class ScriptCompile extends ScriptBase implements ICmdLineObject {
 	private void compileScript() {
 		// create and execute the command to compile the specified script
 		String cmdLine =
-			(new StringBuilder()).append(this.getCompiler()).append(" ").
-				append(this.getOptions()).append(" ").append(this.getScriptFileNames()).toString();
+			this.getCompiler() + " " + this.getOptions() + " " + this.getScriptFileNames();
 		// The command is "<compiler> <options> <files>". Javac options start with a space of their
 		// own, so the line can hold doubled spaces.
 		if (FtDebug.DEBUG) debug.verbose("compile script command line = "+cmdLine);
@@ -365,9 +364,8 @@ public class ScriptCompile extends ScriptBase implements ICmdLineObject {
 	private String getScriptFileNames(String extension) {
 		// The script file and its helper file are compiled together in one call, separated by a
 		// space.
-		return (new StringBuilder())
-			.append(com.bravoria.test.ft.script.impl.ScriptDefinition.getScriptFile(null, script, extension)).append(" ").append(
-			com.bravoria.test.ft.script.impl.ScriptDefinition.getScriptHelperFile(null, script, extension)).toString();
+		return com.bravoria.test.ft.script.impl.ScriptDefinition.getScriptFile(null, script, extension) + " " +
+			com.bravoria.test.ft.script.impl.ScriptDefinition.getScriptHelperFile(null, script, extension);
 	}
 
 	// ----------------------------------------------------------------------
@@ -375,9 +373,7 @@ public class ScriptCompile extends ScriptBase implements ICmdLineObject {
 	 * @return A representation of the object.
 	 */
 	public java.lang.String toString() {
-		return new String(
-			(new StringBuilder()).append("ScriptCompile - script[").append(
-				script).append("]").toString());
+		return "ScriptCompile - script[" + script + "]";
 	}
 
 }
