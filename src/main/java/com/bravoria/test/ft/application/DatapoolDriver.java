@@ -78,6 +78,6 @@ public class DatapoolDriver extends ScriptRecordBase implements ICmdLineObject {
     
     @Override
     public String toString() {
-        return new String( "DatapoolDriver" + " - script[" + script + "]"   );
+        return "DatapoolDriver" + " - script[" + script + "]";
     }
 }

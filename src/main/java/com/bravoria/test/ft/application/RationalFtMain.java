@@ -696,7 +696,7 @@ public class RationalFtMain
 					{
 						String ideType = null;
 						if(++i < args.length) {
-							ideType = new String(args[i]);
+							ideType = args[i];
 						}
 
 						if(ideType==null)
@@ -733,7 +733,7 @@ public class RationalFtMain
 						String filename = null;
 						int j = i + 1;
 						if(j < args.length) {
-							filename = new String(args[j]);
+							filename = args[j];
 						}
 
 						// Detect the likely case where filename is being mistaken for a getArg
@@ -752,7 +752,7 @@ public class RationalFtMain
 					{
 						String filename = null;
 						if(++i < args.length) {
-							filename = new String(args[i]);
+							filename = args[i];
 						}
 
 						if(filename==null)
@@ -791,7 +791,7 @@ public class RationalFtMain
 					{
 						String helpTopic = null;
 						if(++i < args.length) {
-							helpTopic = new String(args[i]);
+							helpTopic = args[i];
 						}
 						if(helpTopic==null)
 						{
@@ -809,7 +809,7 @@ public class RationalFtMain
 							String msg = Message.fmt("rational_ft.no_option_value", args[i]);
 							throw new InvalidCommandLineException(msg);
 						}
-						language = new String(args[++i]);
+						language = args[++i];
 					}
 					else if (option.equals(DATASTORE))
 					{
@@ -828,7 +828,7 @@ public class RationalFtMain
 						// Commands take the datastore value that is current when they are parsed.
 						// Playback, display, edit, compare, map and source-control commands
 						// written before -datastore receive null.
-						datastore = new String(args[++i]);
+						datastore = args[++i];
 
 						// Only add check datastore command if an IDE getArg is present.
 						if(sawStartIde)
@@ -839,7 +839,7 @@ public class RationalFtMain
 						// The datastore is cleared before the exception is thrown, so the missing
 						// path is not used afterwards.
 						if(!new File(datastore).exists()) {
-							String savedDatastore = new String(datastore);
+							String savedDatastore = datastore;
 							datastore = null;
 							String msg = Message.fmt("rational_ft.datastore_not_found", option, savedDatastore);
 							throw new InvalidCommandLineException(msg);
@@ -1254,7 +1254,7 @@ public class RationalFtMain
 							throw new InvalidCommandLineException(msg);
 						}
 
-						mailslotName = new String(args[++i]);
+						mailslotName = args[++i];
 					}
 					else if(option.equals(IDE_MAILSLOT))
 					{
@@ -1725,7 +1725,7 @@ public class RationalFtMain
 					String option = args[i].substring(1).toLowerCase();    
 					if (option.equals(LANGUAGE) && i < args.length - 1)
 					{           	
-						language = new String(args[++i]);
+						language = args[++i];
 						break;
 					}
 				}

@@ -110,6 +110,6 @@ public class ScriptCreate extends ScriptBase implements ICmdLineObject {
      * @return String representation of the ScriptCreate class
      */
     public java.lang.String toString() {
-		return new String("ScriptCreate: "+ script);
+		return "ScriptCreate: "+ script;
     }
 }

@@ -81,6 +81,6 @@ public class ScriptHelper extends ScriptBase implements ICmdLineObject {
      * @return String representation of the ScriptHelper class.
      */
     public java.lang.String toString() {
-        return new String("ScriptCreate: " + script);
+        return "ScriptCreate: " + script;
     }
 }

@@ -52,6 +52,6 @@ public class ScriptHelperSuper extends ScriptBase implements ICmdLineObject {
      * @return String representation of the ScriptHelperSuper class
      */
     public java.lang.String toString() {
-		return new String("ScriptHelperSuper: "+ getScript());
+		return "ScriptHelperSuper: "+ getScript();
     }
 }

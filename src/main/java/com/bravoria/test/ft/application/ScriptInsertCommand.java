@@ -56,6 +56,6 @@ public class ScriptInsertCommand extends ScriptRecordBase implements ICmdLineObj
 	 * @return a representation of the object.
 	 */
 	public java.lang.String toString() {
-		return new String("DatapoolDriver - script[" + this.script + "]");
+		return "DatapoolDriver - script[" + this.script + "]";
     }
 }

@@ -69,6 +69,6 @@ public class ScriptInsertVP extends ScriptRecordBase implements ICmdLineObject {
 	 * @return a representation of the object.
 	 */
 	public java.lang.String toString() {
-		return new String("DatapoolDriver - script[" + this.script + "]");
+		return "DatapoolDriver - script[" + this.script + "]";
     }
 }

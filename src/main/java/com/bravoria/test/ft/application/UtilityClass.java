@@ -51,6 +51,6 @@ public class UtilityClass extends ScriptBase implements ICmdLineObject {
      * @return String representation of the UtilityClass object
      */
     public java.lang.String toString() {
-		return new String("ScriptHelperSuper: "+ getScript());
+		return "ScriptHelperSuper: "+ getScript();
     }
 }
