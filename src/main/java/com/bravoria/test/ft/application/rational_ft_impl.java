@@ -336,19 +336,19 @@ public void recordNewKeywordEmptyScript(String keyword, String datastore, String
  * Records into an existing script.
  *
  * @param scriptName Name of the Script
- * @param recordAfterThisLine Line number at which the recorded commands are inserted
+ * @param insertBeforeLine Line number at which the recorded commands are inserted
  */
 @Override
-public void recordScript ( String scriptName, int recordAfterThisLine ) 
+public void recordScript ( String scriptName, int insertBeforeLine ) 
 {
-	recordScript(scriptName, null, recordAfterThisLine, true, null);
+	recordScript(scriptName, null, insertBeforeLine, true, null);
 }
 
 public void recordScript ( String scriptName, String keywordScriptName, 
-		int recordAfterThisLine, boolean useOldSuperClasses, String callP)
+		int insertBeforeLine, boolean useOldSuperClasses, String datapoolName)
 {
 	if ( FtDebug.DEBUG )
-		debug.verbose("recordScript scriptName= " + scriptName + "  insertBefore= " + Integer.toString(recordAfterThisLine)
+		debug.verbose("recordScript scriptName= " + scriptName + "  insertBefore= " + Integer.toString(insertBeforeLine)
 				+ "keywordFile = " + keywordScriptName);
 
 	if ( scriptName == null )
@@ -358,24 +358,24 @@ public void recordScript ( String scriptName, String keywordScriptName,
 	}
 	// Zero is accepted as an insertion line; only negative values are rejected. The -1 start line
 	// used by the createVP and createTestObject overloads never passes through this check.
-	if ( recordAfterThisLine < 0 )
+	if ( insertBeforeLine < 0 )
 	{
-		String msg = Message.fmt("rational_ft_impl.record.invalid_line_number", new Integer(recordAfterThisLine));
+		String msg = Message.fmt("rational_ft_impl.record.invalid_line_number", new Integer(insertBeforeLine));
 		throw new RationalTestException(msg);
 	}
 	isInited();
 	// A non-null keyword script name switches to keyword recording. All keyword, datastore and
-	// helper arguments are passed as null, so only the script, line, superclass flag and callP
+	// helper arguments are passed as null, so only the script, line, superclass flag and datapool name
 	// carry over.
 	if (keywordScriptName == null)
 	{
-		ScriptRecordExtensionUtil.getScriptRecord(scriptName, false, recordAfterThisLine, null, null, null, null,
-				useOldSuperClasses, callP).run();
+		ScriptRecordExtensionUtil.getScriptRecord(scriptName, false, insertBeforeLine, null, null, null, null,
+				useOldSuperClasses, datapoolName).run();
 	}
 	else
 	{
-		ScriptRecordExtensionUtil.getKeywordScriptRecord(null, null, null, keywordScriptName, scriptName, false, recordAfterThisLine, null,
-				null, null, null, null, useOldSuperClasses, callP).run();
+		ScriptRecordExtensionUtil.getKeywordScriptRecord(null, null, null, keywordScriptName, scriptName, false, insertBeforeLine, null,
+				null, null, null, null, useOldSuperClasses, datapoolName).run();
 	}
 }
 
@@ -511,13 +511,13 @@ public String createTestObject ( String scriptName, int startLine, boolean useOl
 	return createTO.getTestObjectName();
 }
 
-public void insertDatapoolDrivenCommands ( String scriptName, int insertAfterThisLine ) 
+public void insertDatapoolDrivenCommands ( String scriptName, int insertBeforeLine ) 
 {
-	insertDatapoolDrivenCommands(scriptName, insertAfterThisLine, true, null);
+	insertDatapoolDrivenCommands(scriptName, insertBeforeLine, true, null);
 }
 
 @Override
-public void insertDatapoolDrivenCommands ( String scriptName, int insertAfterThisLine, boolean useOldSuperClasses, String callP )
+public void insertDatapoolDrivenCommands ( String scriptName, int insertBeforeLine, boolean useOldSuperClasses, String datapoolName )
 {
 	if ( FtDebug.DEBUG )
 		debug.verbose( "datapoolDriver scriptName= " + scriptName );
@@ -528,7 +528,7 @@ public void insertDatapoolDrivenCommands ( String scriptName, int insertAfterThi
 		throw new RationalTestException(msg);
 	}
 	isInited();
-	DatapoolDriver driver = new DatapoolDriver(scriptName, insertAfterThisLine, useOldSuperClasses, callP ); 
+	DatapoolDriver driver = new DatapoolDriver(scriptName, insertBeforeLine, useOldSuperClasses, datapoolName ); 
 	driver.run();
 }
 
