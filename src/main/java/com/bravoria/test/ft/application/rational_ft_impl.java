@@ -207,13 +207,13 @@ public void prepareToTerminate ( )
  */
 public void createEmptyScript ( String scriptName, String sharedMapName, String sharedDatapoolName, String helperSuperclassName, String language ) 
 {
-	// The short overloads default useOldSuperClasses to true.
+	// The short overloads default isNotModel to true.
 	createEmptyScript(scriptName, sharedMapName, sharedDatapoolName, helperSuperclassName, language, true);
 }
 
 @Override
 public void createEmptyScript ( String scriptName, String sharedMapName, String sharedDatapoolName, String helperSuperclassName, 
-		String language, boolean useOldSuperClasses)
+		String language, boolean isNotModel)
 {
 	if (FtDebug.DEBUG)
 		debug.verbose("createEmptyScript scriptName= " + scriptName + "  sharedMapName= " + sharedMapName +
@@ -228,7 +228,7 @@ public void createEmptyScript ( String scriptName, String sharedMapName, String 
 		throw new RationalTestException(msg);
 	}
 
-	new ScriptCreate(scriptName, sharedMapName, sharedDatapoolName, helperSuperclassName, language, useOldSuperClasses).run();
+	new ScriptCreate(scriptName, sharedMapName, sharedDatapoolName, helperSuperclassName, language, isNotModel).run();
 }
 
 /**
@@ -247,7 +247,7 @@ public void recordNewScript ( String scriptName, String sharedMapName, String sh
 
 @Override
 public void recordNewScript ( String scriptName, String sharedMapName, String sharedDatapoolName, String helperSuperclassName, String language, 
-		boolean useOldSuperClasses ) 
+		boolean isNotModel ) 
 {
 	if ( FtDebug.DEBUG )
 		debug.verbose("recordNewScript scriptName= " + scriptName + "  sharedMap= " + sharedMapName +
@@ -262,7 +262,7 @@ public void recordNewScript ( String scriptName, String sharedMapName, String sh
 	// This is the same factory as recordScript, but with true and line 0 in place of false and an
 	// insertion line.
 	ScriptRecordExtensionUtil.getScriptRecord(scriptName, true, 0, sharedMapName, sharedDatapoolName, 
-			helperSuperclassName, language, useOldSuperClasses).run();
+			helperSuperclassName, language, isNotModel).run();
 }
 
 public void recordNewKeywordScript ( String keyword, String keywordFileName, String rmtDatastoreName, 
@@ -280,7 +280,7 @@ public void recordNewKeywordScript ( String keyword, String keywordFileName, Str
 public void recordNewKeywordScript(	String keyword, String keywordFileName, String rmtDatastoreName,
 		String rmtKeywordScriptName, String scriptName, String sharedMapName,
 		String sharedDatapoolName, String helperSuperclassName,
-		String language, String[] keywordAttributes , boolean useOldSuperClasses )
+		String language, String[] keywordAttributes , boolean isNotModel )
 {
 	if ( FtDebug.DEBUG )
 		debug.verbose("recordNewKeywordScript  keyword=" + keyword + "  datastore=" + keywordFileName
@@ -297,7 +297,7 @@ public void recordNewKeywordScript(	String keyword, String keywordFileName, Stri
 	isInited();
 	ScriptRecordExtensionUtil.getKeywordScriptRecord(keyword, keywordFileName, rmtDatastoreName, rmtKeywordScriptName, scriptName, true, 0, sharedMapName,
 			sharedDatapoolName, helperSuperclassName, language, keywordAttributes,
-				useOldSuperClasses, null).run();
+				isNotModel, null).run();
 }
 
 public void recordNewKeywordEmptyScript(String keyword, String propertiesFileName, String parentKeywordName, String parentScriptName,
@@ -310,7 +310,7 @@ public void recordNewKeywordEmptyScript(String keyword, String propertiesFileNam
 public void recordNewKeywordEmptyScript(String keyword, String datastore, String rmtDatastore,
 		String rmtKeywordScriptName, String scriptName, String sharedMapName,
 		String sharedDatapoolName, String helperSuperclassName,
-		String language, String[] keywordAttributes , boolean useOldSuperClasses )
+		String language, String[] keywordAttributes , boolean isNotModel )
 {
 	if ( FtDebug.DEBUG )
 		debug.verbose("recordNewKeywordEmptyScript  keyword=" + keyword + "  datastore=" + datastore
@@ -328,7 +328,7 @@ public void recordNewKeywordEmptyScript(String keyword, String datastore, String
 	// The datastore and rmtDatastore parameters are only logged. This overload creates the script
 	// through ScriptCreate instead of starting a recording.
 	new ScriptCreate(scriptName, sharedMapName, sharedDatapoolName, helperSuperclassName, language,
-			keyword, rmtKeywordScriptName, keywordAttributes, useOldSuperClasses).run();
+			keyword, rmtKeywordScriptName, keywordAttributes, isNotModel).run();
 }
 
 
@@ -345,7 +345,7 @@ public void recordScript ( String scriptName, int insertBeforeLine )
 }
 
 public void recordScript ( String scriptName, String keywordScriptName, 
-		int insertBeforeLine, boolean useOldSuperClasses, String datapoolName)
+		int insertBeforeLine, boolean isNotModel, String datapoolName)
 {
 	if ( FtDebug.DEBUG )
 		debug.verbose("recordScript scriptName= " + scriptName + "  insertBefore= " + Integer.toString(insertBeforeLine)
@@ -365,17 +365,17 @@ public void recordScript ( String scriptName, String keywordScriptName,
 	}
 	isInited();
 	// A non-null keyword script name switches to keyword recording. All keyword, datastore and
-	// helper arguments are passed as null, so only the script, line, superclass flag and datapool name
+	// helper arguments are passed as null, so only the script, line, isNotModel flag and datapool name
 	// carry over.
 	if (keywordScriptName == null)
 	{
 		ScriptRecordExtensionUtil.getScriptRecord(scriptName, false, insertBeforeLine, null, null, null, null,
-				useOldSuperClasses, datapoolName).run();
+				isNotModel, datapoolName).run();
 	}
 	else
 	{
 		ScriptRecordExtensionUtil.getKeywordScriptRecord(null, null, null, keywordScriptName, scriptName, false, insertBeforeLine, null,
-				null, null, null, null, useOldSuperClasses, datapoolName).run();
+				null, null, null, null, isNotModel, datapoolName).run();
 	}
 }
 
@@ -440,13 +440,13 @@ public boolean recognizeTextJ ( String imageFileName, String ocrFileName )
  */
 public String[] createVP ( String scriptName ) 
 {
-	// A start line of -1 and old superclasses are the defaults for this short overload.
+	// A start line of -1 and isNotModel true are the defaults for this short overload.
 	// createTestObject uses the same pair.
 	return createVP(scriptName, -1, true);
 }
 
 @Override
-public String[] createVP ( String scriptName, int startLine, boolean useOldSuperClasses )
+public String[] createVP ( String scriptName, int startLine, boolean isNotModel )
 {
 	if ( FtDebug.DEBUG )
 		debug.verbose( "createVP scriptName= " + scriptName );
@@ -457,7 +457,7 @@ public String[] createVP ( String scriptName, int startLine, boolean useOldSuper
 		throw new RationalTestException(msg);
 	}
 	isInited();
-	CreateVP createVP = new CreateVP(scriptName, startLine, useOldSuperClasses); 
+	CreateVP createVP = new CreateVP(scriptName, startLine, isNotModel); 
 	createVP.run();
 	String vpName = createVP.getVPName();
 	String testObjectName = createVP.getTestObjectName();
@@ -495,7 +495,7 @@ public String createTestObject ( String scriptName )
 }
 
 @Override
-public String createTestObject ( String scriptName, int startLine, boolean useOldSuperClasses ) 
+public String createTestObject ( String scriptName, int startLine, boolean isNotModel ) 
 {
 	if ( FtDebug.DEBUG )
 		debug.verbose( "createTestObject scriptName= " + scriptName );
@@ -506,7 +506,7 @@ public String createTestObject ( String scriptName, int startLine, boolean useOl
 		throw new RationalTestException(msg);
 	}
 	isInited();
-	CreateTestObject createTO = new CreateTestObject(scriptName, startLine, useOldSuperClasses); 
+	CreateTestObject createTO = new CreateTestObject(scriptName, startLine, isNotModel); 
 	createTO.run();
 	return createTO.getTestObjectName();
 }
@@ -517,7 +517,7 @@ public void insertDatapoolDrivenCommands ( String scriptName, int insertBeforeLi
 }
 
 @Override
-public void insertDatapoolDrivenCommands ( String scriptName, int insertBeforeLine, boolean useOldSuperClasses, String datapoolName )
+public void insertDatapoolDrivenCommands ( String scriptName, int insertBeforeLine, boolean isNotModel, String datapoolName )
 {
 	if ( FtDebug.DEBUG )
 		debug.verbose( "datapoolDriver scriptName= " + scriptName );
@@ -528,7 +528,7 @@ public void insertDatapoolDrivenCommands ( String scriptName, int insertBeforeLi
 		throw new RationalTestException(msg);
 	}
 	isInited();
-	DatapoolDriver driver = new DatapoolDriver(scriptName, insertBeforeLine, useOldSuperClasses, datapoolName ); 
+	DatapoolDriver driver = new DatapoolDriver(scriptName, insertBeforeLine, isNotModel, datapoolName ); 
 	driver.run();
 }
 
