@@ -72,7 +72,7 @@ public class ImportConfigHelper {
 		ZipEntry entry = null;
 		// Set only for a configuration entry while merge is requested. It is cleared after each
 		// merge, so later entries are written directly.
-		boolean doMerge = false;;
+		boolean doMerge = false;
 
 		try {
 			zipfile = new ZipFile(importFileName);
@@ -371,7 +371,7 @@ public class ImportConfigHelper {
 			file     = new ZipFile(ImportFileName);
 			int     num = file.size();
 			String  fileList[] = new String[num];
-			String  finalList[] = (String[])null;
+			String  finalList[] = null;
 			int     index = 0;
 			int     newIndex = 0;
 			
