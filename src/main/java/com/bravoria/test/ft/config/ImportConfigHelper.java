@@ -248,25 +248,25 @@ public class ImportConfigHelper {
 			int     index = 0;
 			boolean config = false;
 
-			String zipFoldeName = getZipFolderName(importFileName) ;
+			String zipFolderName = getZipFolderName(importFileName) ;
 			for (Enumeration e = file.entries(); e.hasMoreElements();) {
 				ZipEntry entry = (ZipEntry)e.nextElement();
 				if (entry.isDirectory()) {
 					// config only becomes true once this directory entry has been seen. The
 					// archive must therefore list the folder before the files in it.
 					if ((whatToImport.equals("all") || whatToImport.equals("configuration")) 
-							&& entry.getName().equals( zipFoldeName +"/" + "configuration/")) {
+							&& entry.getName().equals( zipFolderName +"/" + "configuration/")) {
 						config = true;
 					}
 					if ((whatToImport.equals("all") || whatToImport.equals("customization"))
-							&& entry.getName().equals(zipFoldeName +"/" + "customization/")) {
+							&& entry.getName().equals(zipFolderName +"/" + "customization/")) {
 					}
 					continue;
 				}
 				// check if the 'configuration' directory itself has been 
 				// marked -- if true, add it to case out the configurations.rftcfg file 
 				if ( config && 
-				     entry.getName().equals( zipFoldeName + "/" + "configuration/" +  CONFIGURATION_FILE)) 
+				     entry.getName().equals( zipFolderName + "/" + "configuration/" +  CONFIGURATION_FILE)) 
 				{
 					// For any value other than "all", the list is returned as soon as the default
 					// configuration file is stored. Entries that come later are left out.
