@@ -80,8 +80,7 @@ public class ImportConfigHelper {
 			String destPath;
 
 			// get the entries specified and write each one to file
-			int length = filesToImport.length;
-			for (int i = 0; i < length; i++) {
+			for (int i = 0; i < filesToImport.length; i++) {
 				if (filesToImport[i] == null) {
 					continue;
 				}
@@ -242,9 +241,8 @@ public class ImportConfigHelper {
 		ZipFile       file = null;
 		try {
 			file     = new ZipFile(importFileName);
-			int     num = file.size();
 			// Sized for every entry, directories included, so unused trailing slots stay null.
-			String  fileList[] = new String[num];
+			String  fileList[] = new String[file.size()];
 			int     index = 0;
 			boolean config = false;
 
@@ -369,8 +367,7 @@ public class ImportConfigHelper {
 		
 		try {
 			file     = new ZipFile(ImportFileName);
-			int     num = file.size();
-			String  fileList[] = new String[num];
+			String  fileList[] = new String[file.size()];
 			String  finalList[] = null;
 			int     index = 0;
 			int     newIndex = 0;
