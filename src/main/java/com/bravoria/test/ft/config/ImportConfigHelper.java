@@ -72,7 +72,7 @@ public class ImportConfigHelper {
 		ZipEntry entry = null;
 		// Set only for a configuration entry while merge is requested. It is cleared after each
 		// merge, so later entries are written directly.
-		boolean doMerge = false;;
+		boolean doMerge = false;
 
 		try {
 			zipfile = new ZipFile(importFileName);
@@ -80,8 +80,7 @@ public class ImportConfigHelper {
 			String destPath;
 
 			// get the entries specified and write each one to file
-			int length = filesToImport.length;
-			for (int i = 0; i < length; i++) {
+			for (int i = 0; i < filesToImport.length; i++) {
 				if (filesToImport[i] == null) {
 					continue;
 				}
@@ -242,31 +241,30 @@ public class ImportConfigHelper {
 		ZipFile       file = null;
 		try {
 			file     = new ZipFile(importFileName);
-			int     num = file.size();
 			// Sized for every entry, directories included, so unused trailing slots stay null.
-			String  fileList[] = new String[num];
+			String  fileList[] = new String[file.size()];
 			int     index = 0;
 			boolean config = false;
 
-			String zipFoldeName = getZipFolderName(importFileName) ;
+			String zipFolderName = getZipFolderName(importFileName) ;
 			for (Enumeration e = file.entries(); e.hasMoreElements();) {
 				ZipEntry entry = (ZipEntry)e.nextElement();
 				if (entry.isDirectory()) {
 					// config only becomes true once this directory entry has been seen. The
 					// archive must therefore list the folder before the files in it.
 					if ((whatToImport.equals("all") || whatToImport.equals("configuration")) 
-							&& entry.getName().equals( zipFoldeName +"/" + "configuration/")) {
+							&& entry.getName().equals( zipFolderName +"/" + "configuration/")) {
 						config = true;
 					}
 					if ((whatToImport.equals("all") || whatToImport.equals("customization"))
-							&& entry.getName().equals(zipFoldeName +"/" + "customization/")) {
+							&& entry.getName().equals(zipFolderName +"/" + "customization/")) {
 					}
 					continue;
 				}
 				// check if the 'configuration' directory itself has been 
 				// marked -- if true, add it to case out the configurations.rftcfg file 
 				if ( config && 
-				     entry.getName().equals( zipFoldeName + "/" + "configuration/" +  CONFIGURATION_FILE)) 
+				     entry.getName().equals( zipFolderName + "/" + "configuration/" +  CONFIGURATION_FILE)) 
 				{
 					// For any value other than "all", the list is returned as soon as the default
 					// configuration file is stored. Entries that come later are left out.
@@ -369,9 +367,8 @@ public class ImportConfigHelper {
 		
 		try {
 			file     = new ZipFile(ImportFileName);
-			int     num = file.size();
-			String  fileList[] = new String[num];
-			String  finalList[] = (String[])null;
+			String  fileList[] = new String[file.size()];
+			String  finalList[] = null;
 			int     index = 0;
 			int     newIndex = 0;
 			
