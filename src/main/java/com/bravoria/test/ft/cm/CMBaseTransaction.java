@@ -201,9 +201,9 @@ public class CMBaseTransaction implements ICMTransaction {
 			
 			if( bKeepCheckedOut ) {
 				ActionCheckout actionCheckOut = new ActionCheckout( "", false, false, bReserved, true );
-				m_filteredList.filter( 6 );
-				m_filteredList.filter( 29 );
-				m_filteredList.filter( 25 );
+				m_filteredList.filter( FileManager.VERIFICATION_POINT );
+				m_filteredList.filter( FileManager.DATAPOOL_SCRIPT_CACHE );
+				m_filteredList.filter( FileManager.MAP_SCRIPT_CACHE );
 				applyToList( actionCheckOut );
 			}
 		}
@@ -213,9 +213,9 @@ public class CMBaseTransaction implements ICMTransaction {
 	}
 	void 	removeMapStateIfNecessary( String sPath ) {
 		String		sSuffix = FileManager.getFileSuffix( sPath );
-		int			nType = FileManager.getFileType(sSuffix);;		
-		if( (nType == 5) ||
-			(nType == 4) ) {
+		int			nType = FileManager.getFileType(sSuffix);		
+		if( (nType == FileManager.SHARED_MAP) ||
+			(nType == FileManager.PRIVATE_MAP) ) {
 			String sDatastore = DatastoreDefinition.getDatastorePathForFile(new File(sPath));
 			// The map name is the path relative to the datastore. The +1 skips the separator, for
 			// example "/ds" and "/ds/a/m.x" give "a/m.x". sPath must start with the datastore
@@ -254,7 +254,7 @@ public class CMBaseTransaction implements ICMTransaction {
 			boolean bReserved = false;
 			
 			// Parent directories are checked out only when some file is not under ClearCase, or
-			// some file of type 6 is empty.
+			// some verification point file is empty.
 			boolean bPlusDirChange = isGoingToAdd() || isGoingToRemove();
 			if( bPlusDirChange )
 				checkoutDirs( true );
@@ -262,9 +262,9 @@ public class CMBaseTransaction implements ICMTransaction {
 			applyToList( actionCheckin );
 
 			if( bFilter ) {	
-				m_filteredList.filter( 6 );
-				m_filteredList.filter( 29 );
-				m_filteredList.filter( 25 );
+				m_filteredList.filter( FileManager.VERIFICATION_POINT );
+				m_filteredList.filter( FileManager.DATAPOOL_SCRIPT_CACHE );
+				m_filteredList.filter( FileManager.MAP_SCRIPT_CACHE );
 			}
 			if( bKeepCheckedOut )
 			{
@@ -557,10 +557,10 @@ private void handleNoTypeManagerException(ClearCaseException e) throws ClearCase
 			file = (File) i.next();		
 			String		sSuffix = FileManager.getFileSuffix( file.getPath() );
 			int			nType = FileManager.getFileType(sSuffix);
-			// File.length() is also 0 for a file that does not exist, so a missing file of type 6
-			// counts as well.
+			// File.length() is also 0 for a file that does not exist, so a missing verification point
+			// file counts as well.
 			if( (file.length() == 0) &&
-				(nType==6) )
+				(nType==FileManager.VERIFICATION_POINT) )
 				return true;			
 		}
 		return false;
