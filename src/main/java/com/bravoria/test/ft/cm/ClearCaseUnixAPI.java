@@ -162,18 +162,18 @@ public class ClearCaseUnixAPI implements ICMAPI
       String fulloutput = (String) so.get(0);
 
       if (fulloutput.startsWith(VIEW_PRIVATE_OBJECT) || fulloutput.startsWith(VIEW_PRIVATE_OBJECT_JP)) {
-        return 1;
+        return ClearCaseState.VIEW_PRIVATE;
       }
       else {
-        nState = 2;
+        nState = ClearCaseState.ELEMENT;
 
         if (fulloutput.endsWith(CHECKEDOUT))
-          nState |= 4;
+          nState |= ClearCaseState.CHECKED_OUT_SELF;
 
         // The ls -long line must contain RULE; the extended name is the text before it, trimmed.
         String extname = fulloutput.substring(0, fulloutput.indexOf(RULE)).trim();
         if (extname.endsWith(HIJACKED) || extname.endsWith(HIJACKED_JP))
-          nState |= 0x40;
+          nState |= ClearCaseState.HIJACKED;
 
         return nState;
       }
@@ -192,15 +192,15 @@ public class ClearCaseUnixAPI implements ICMAPI
       exec(cmd, soCC, null, null);
 
       if (soCC.isEmpty()) {
-        return 1;
+        return ClearCaseState.VIEW_PRIVATE;
       }
 
-      nState = 2;
+      nState = ClearCaseState.ELEMENT;
 
       String fulloutput = (String) soCC.get(0);
 
       if (fulloutput.endsWith(CHECKEDOUT))
-        nState |= 4;
+        nState |= ClearCaseState.CHECKED_OUT_SELF;
 
       return nState;
     }
