@@ -322,9 +322,7 @@ public class ClearCaseUnixAPI implements ICMAPI
       return null;
     start += 5;
 
-    String host = result.substring(start, result.indexOf(File.separator, start));
-
-    return host;
+    return result.substring(start, result.indexOf(File.separator, start));
   }
   
   // Returns true if the file is latest on the branch of the current view.
@@ -1209,13 +1207,12 @@ public class ClearCaseUnixAPI implements ICMAPI
     private String convertNumericDate(String numericDate) {
     // numericDateString should be: 20020729.132140
     // converted to: 2002-07-29 13:21:40
-    String date = numericDate.substring(0,4) + "-" +
+    return numericDate.substring(0,4) + "-" +
                   numericDate.substring(4,6) + "-" +
                   numericDate.substring(6,8) + " " +
                   numericDate.substring(9,11) + ":" +
                   numericDate.substring(11,13) + ":" +
                   numericDate.substring(13,15);
-                  return date;
 	}
 
 	/**
@@ -1283,9 +1280,7 @@ public class ClearCaseUnixAPI implements ICMAPI
       ++ix;
     }
 
-    HistoryElement[] history = (HistoryElement[])historyVector.toArray(new HistoryElement[0]);
-
-    return history;
+    return (HistoryElement[])historyVector.toArray(new HistoryElement[0]);
   }
 
   //
@@ -1310,8 +1305,7 @@ public class ClearCaseUnixAPI implements ICMAPI
     exec( cmd, so, null, null );
 
     if (!so.isEmpty()) {
-      String[] ret = (String[])so.toArray(new String[0]);
-      return ret;
+      return (String[])so.toArray(new String[0]);
     }
     // Returns null rather than an empty array when there are no checkouts.
     return null;
