@@ -305,8 +305,7 @@ private void handleNoTypeManagerException(ClearCaseException e) throws ClearCase
 			if( dest != null )
 				sHost = dest;
 		}
-		String sRftMessage = Message.fmt("cm.basecm.install_extension", sHost );
-		sMessage = sRftMessage;
+		sMessage = Message.fmt("cm.basecm.install_extension", sHost );
 		sMessage += "\n";
 		sMessage += e.toString();
 	}
