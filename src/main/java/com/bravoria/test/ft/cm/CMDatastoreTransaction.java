@@ -173,8 +173,7 @@ public class CMDatastoreTransaction extends CMBaseTransaction implements ICMTran
 
 		DatastoreDefinition datastore = DatastoreDefinition.get(m_sDatastore);
     	String sFileName = datastore.getDatastoreDefinitionFileName();
-    	ClearCaseState state = ClearCase.getInstance().getState(sFileName);    		    		    	
-        return state;
+    	return ClearCase.getInstance().getState(sFileName);
     }
     
     
