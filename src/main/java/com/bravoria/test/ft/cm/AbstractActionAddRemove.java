@@ -80,8 +80,7 @@ public abstract class AbstractActionAddRemove extends ActionBase implements
 				file.delete();
 			}
 		} catch (Exception e) {
-			String sMessage = null;
-			sMessage = Message.fmt("cm.abstract_action_add_remove.remove", sPath);
+			String sMessage = Message.fmt("cm.abstract_action_add_remove.remove", sPath);
 			// only append the exception text if it is not null or empty
 			if (e != null && e.toString().length() != 0) {
 				sMessage += " ";
