@@ -75,9 +75,9 @@ public class ActionAddToClearCase extends AbstractActionAddRemove implements
 			throw new ClearCaseException(sMessage);
 		}
 
-			addToClearCase(m_file, m_sComment, true);
-			// Set only when the add returned without throwing.
-			m_bComplete = true;
+		addToClearCase(m_file, m_sComment, true);
+		// Set only when the add returned without throwing.
+		m_bComplete = true;
 	}
 
 	/**
