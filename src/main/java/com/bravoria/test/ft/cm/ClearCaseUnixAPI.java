@@ -249,8 +249,7 @@ public class ClearCaseUnixAPI implements ICMAPI
 	// No current view yields a one-element array holding the localized "unknown" text.
 	if (so.isEmpty()) {
 	  Vector ret = new Vector();
-      String sval = Message.fmt("wsw.baseitem.unknown");
-      ret.add(sval);
+      ret.add(Message.fmt("wsw.baseitem.unknown"));
       return (String[])ret.toArray(new String[0]);    
 	}
 	// Get reserved checked out views
@@ -271,8 +270,7 @@ public class ClearCaseUnixAPI implements ICMAPI
         return null;
       
       Vector ret = new Vector();
-      String sval = Message.fmt("wsw.baseitem.unknown");
-      ret.add(sval);
+      ret.add(Message.fmt("wsw.baseitem.unknown"));
       return (String[])ret.toArray(new String[0]);    
 	}
 	
