@@ -162,18 +162,18 @@ public class ClearCaseUnixAPI implements ICMAPI
       String fulloutput = (String) so.get(0);
 
       if (fulloutput.startsWith(VIEW_PRIVATE_OBJECT) || fulloutput.startsWith(VIEW_PRIVATE_OBJECT_JP)) {
-        return 1;
+        return ClearCaseState.VIEW_PRIVATE;
       }
       else {
-        nState = 2;
+        nState = ClearCaseState.ELEMENT;
 
         if (fulloutput.endsWith(CHECKEDOUT))
-          nState |= 4;
+          nState |= ClearCaseState.CHECKED_OUT_SELF;
 
         // The ls -long line must contain RULE; the extended name is the text before it, trimmed.
         String extname = fulloutput.substring(0, fulloutput.indexOf(RULE)).trim();
         if (extname.endsWith(HIJACKED) || extname.endsWith(HIJACKED_JP))
-          nState |= 0x40;
+          nState |= ClearCaseState.HIJACKED;
 
         return nState;
       }
@@ -192,15 +192,15 @@ public class ClearCaseUnixAPI implements ICMAPI
       exec(cmd, soCC, null, null);
 
       if (soCC.isEmpty()) {
-        return 1;
+        return ClearCaseState.VIEW_PRIVATE;
       }
 
-      nState = 2;
+      nState = ClearCaseState.ELEMENT;
 
       String fulloutput = (String) soCC.get(0);
 
       if (fulloutput.endsWith(CHECKEDOUT))
-        nState |= 4;
+        nState |= ClearCaseState.CHECKED_OUT_SELF;
 
       return nState;
     }
@@ -249,8 +249,7 @@ public class ClearCaseUnixAPI implements ICMAPI
 	// No current view yields a one-element array holding the localized "unknown" text.
 	if (so.isEmpty()) {
 	  Vector ret = new Vector();
-      String sval = Message.fmt("wsw.baseitem.unknown");
-      ret.add(sval);
+      ret.add(Message.fmt("wsw.baseitem.unknown"));
       return (String[])ret.toArray(new String[0]);    
 	}
 	// Get reserved checked out views
@@ -271,8 +270,7 @@ public class ClearCaseUnixAPI implements ICMAPI
         return null;
       
       Vector ret = new Vector();
-      String sval = Message.fmt("wsw.baseitem.unknown");
-      ret.add(sval);
+      ret.add(Message.fmt("wsw.baseitem.unknown"));
       return (String[])ret.toArray(new String[0]);    
 	}
 	
@@ -322,9 +320,7 @@ public class ClearCaseUnixAPI implements ICMAPI
       return null;
     start += 5;
 
-    String host = result.substring(start, result.indexOf(File.separator, start));
-
-    return host;
+    return result.substring(start, result.indexOf(File.separator, start));
   }
   
   // Returns true if the file is latest on the branch of the current view.
@@ -1209,13 +1205,12 @@ public class ClearCaseUnixAPI implements ICMAPI
     private String convertNumericDate(String numericDate) {
     // numericDateString should be: 20020729.132140
     // converted to: 2002-07-29 13:21:40
-    String date = numericDate.substring(0,4) + "-" +
+    return numericDate.substring(0,4) + "-" +
                   numericDate.substring(4,6) + "-" +
                   numericDate.substring(6,8) + " " +
                   numericDate.substring(9,11) + ":" +
                   numericDate.substring(11,13) + ":" +
                   numericDate.substring(13,15);
-                  return date;
 	}
 
 	/**
@@ -1283,9 +1278,7 @@ public class ClearCaseUnixAPI implements ICMAPI
       ++ix;
     }
 
-    HistoryElement[] history = (HistoryElement[])historyVector.toArray(new HistoryElement[0]);
-
-    return history;
+    return (HistoryElement[])historyVector.toArray(new HistoryElement[0]);
   }
 
   //
@@ -1310,8 +1303,7 @@ public class ClearCaseUnixAPI implements ICMAPI
     exec( cmd, so, null, null );
 
     if (!so.isEmpty()) {
-      String[] ret = (String[])so.toArray(new String[0]);
-      return ret;
+      return (String[])so.toArray(new String[0]);
     }
     // Returns null rather than an empty array when there are no checkouts.
     return null;
