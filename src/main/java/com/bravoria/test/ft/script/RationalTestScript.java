@@ -90,7 +90,7 @@ public abstract class RationalTestScript extends SubitemFactory
    * A special static constant representing "any object"; may be passed as
    * the anchor test object of <code>vp</code>.
    */
-  public static final TestObject ANY = (TestObject)null;   
+  public static final TestObject ANY = null;   
   // array of zero args (used as dflt)
   public static final Object[] DEFAULT_ARGS = new Object[0];
 
@@ -195,7 +195,7 @@ public abstract class RationalTestScript extends SubitemFactory
     this.scriptName = scriptName;
 
     // Load scriptDefinition - read in the correct script definition file
-    String datastore = (String) OptionManager.getString("rt.datastore");    
+    String datastore = OptionManager.getString("rt.datastore");    
     // The definition file is found from the rt.datastore option and the script name.
     scriptDefinition = ScriptDefinition.load(ScriptDefinition.getFile(datastore, scriptName));
 
@@ -610,7 +610,7 @@ public abstract class RationalTestScript extends SubitemFactory
     }
 
     // The rt.trim_stacktrace option can switch trimming off.
-    boolean trimEnabled = ((Boolean)OptionManager.getBoolean("rt.trim_stacktrace")).booleanValue();
+    boolean trimEnabled = OptionManager.getBoolean("rt.trim_stacktrace");
     if ( !trimEnabled )
     {
       return stackTrace;
@@ -623,7 +623,7 @@ public abstract class RationalTestScript extends SubitemFactory
     StringTokenizer lines = new StringTokenizer( stackTrace, lineSeparator );
     while ( lines.hasMoreTokens() )
     {
-      String lineText = (String)lines.nextToken();
+      String lineText = lines.nextToken();
       // keep the separator lines between exceptions
       if ( lineText.startsWith( "\t---------" ) )
       {
@@ -766,7 +766,7 @@ public abstract class RationalTestScript extends SubitemFactory
     {
       try
       {
-        File ddf = new File(((String)OptionManager.getString("rt.datastore")), datapoolName);
+        File ddf = new File(OptionManager.getString("rt.datastore"), datapoolName);
         dpInitialization(ddf, -1, scriptDefinition.getDatapoolIteratorClassName());
         // The iterators are set up before the count is checked, so an invalid count still loads
         // the datapool first.
@@ -1084,7 +1084,7 @@ public abstract class RationalTestScript extends SubitemFactory
         // due to simplified scripting translation. Always reset the
         // scriptName as the current toplevel (translated) scriptName
         throw new RationalTestScriptException(topscript.getScriptName(), mi.getLine(),
-                                              (Throwable)rtse.getNestedException());
+                                              rtse.getNestedException());
       }
     }
     
@@ -1099,7 +1099,7 @@ public abstract class RationalTestScript extends SubitemFactory
         // due to simplified scripting translation. Always reset the
         // scriptName as the current toplevel (translated) scriptName
         throw new RationalTestScriptException(topscript.getScriptName(), mi.getLine(), 
-                                           	  (Throwable)rtre.getNestedException());
+                                           	  rtre.getNestedException());
       }
     }
 
@@ -1219,7 +1219,7 @@ public abstract class RationalTestScript extends SubitemFactory
   {
     BufferedImage snapshot = null;
 
-    if (((Boolean)OptionManager.getBoolean("rt.log_exception_snapshot")).booleanValue())
+    if (OptionManager.getBoolean("rt.log_exception_snapshot"))
     {
       RootTestObject rootTO = getRootTestObject();
       // take a screen snapshot for the log entry
@@ -1265,7 +1265,7 @@ public abstract class RationalTestScript extends SubitemFactory
     try
     {
       // The handler is offered only in interactive mode and for mapped objects.
-      if (((Boolean)OptionManager.getBoolean("rt.interactive")).booleanValue() &&
+      if (OptionManager.getBoolean("rt.interactive") &&
            testObjectMethodState.getTestObject().isMappedObject())
       {
         IScriptExceptionHandler aeh = ScriptPlaybackExtensionUtil.getCurrentScriptPlayback()
@@ -1337,7 +1337,7 @@ public abstract class RationalTestScript extends SubitemFactory
     if(!isInited)
     {
       // Assign iterationCount (ndx) 
-      String datastore = (String)OptionManager.getString("rt.datastore"); 
+      String datastore = OptionManager.getString("rt.datastore"); 
       // Numbering is per script simple name for the whole JVM. With the default counter, the third
       // instance of a script gets 2.
       scriptIterationCount 
@@ -1430,10 +1430,8 @@ public abstract class RationalTestScript extends SubitemFactory
 
     // Both the interactive and the exception-dialog options must be on. The handler's result is
     // not used.
-    if(((Boolean)OptionManager.getBoolean("rt.interactive"))
-      .booleanValue()
-      && ((Boolean)OptionManager.getBoolean("rt.show_exception_dlg"))
-        .booleanValue()) {
+    if(OptionManager.getBoolean("rt.interactive")
+      && OptionManager.getBoolean("rt.show_exception_dlg")) {
         
         IScriptExceptionHandler eh =
             ScriptPlaybackExtensionUtil
@@ -1742,7 +1740,7 @@ public abstract class RationalTestScript extends SubitemFactory
    */
   public static void logError(String note)
   {
-    logError(note, (BufferedImage)null);
+    logError(note, null);
   }
   
   // log error with an optional snapshot
@@ -1763,7 +1761,7 @@ public abstract class RationalTestScript extends SubitemFactory
    */
   public static void logWarning(String note)
   {
-    logWarning(note, (BufferedImage)null);
+    logWarning(note, null);
   }
 
   // log warning with an optional snapshot
@@ -1784,7 +1782,7 @@ public abstract class RationalTestScript extends SubitemFactory
    */
   public static void logInfo(String note)
   {
-    logInfo(note, (BufferedImage)null);
+    logInfo(note, null);
   }
   // log info with an optional snapshot
   public static void logInfo(String note, BufferedImage snapshot)
@@ -1911,7 +1909,7 @@ public abstract class RationalTestScript extends SubitemFactory
     super.dpNext();
     
     // Get iterationCount (ndx) 
-   	String datastore = (String)OptionManager.getString("rt.datastore"); 
+   	String datastore = OptionManager.getString("rt.datastore"); 
    	if (!dpDone()) 
    	{
       scriptIterationCount 
@@ -1951,7 +1949,7 @@ public abstract class RationalTestScript extends SubitemFactory
     
   protected IFtVerificationPoint vp(String vpName, TestObject anchor)
   {
-	String datastore = (String)OptionManager.getString("rt.datastore"); 	  
+	String datastore = OptionManager.getString("rt.datastore"); 	  
     // ANY is null, so vp(vpName) passes no anchor. The current datapool row and instance number go
     // with every verification point.
     return new FtVerificationPoint(0, datastore,
@@ -1971,7 +1969,7 @@ public abstract class RationalTestScript extends SubitemFactory
    */
   protected IFtVerificationPoint vpManual(String vpName, Object actual)
   {
-	String datastore = (String)OptionManager.getString("rt.datastore"); 
+	String datastore = OptionManager.getString("rt.datastore"); 
     FtVerificationPoint vp = new FtVerificationPoint(1, datastore, 
                                                      getScriptDefinition().getScriptName(),
                                                      vpName, getMap(), getScriptDefinition(), 
@@ -2016,7 +2014,7 @@ public abstract class RationalTestScript extends SubitemFactory
                                           Object expected,
                                           Object actual)
   {
-	String datastore = (String)OptionManager.getString("rt.datastore"); 	  
+	String datastore = OptionManager.getString("rt.datastore"); 	  
     FtVerificationPoint vp = new FtVerificationPoint(1, datastore,
                                                      getScriptDefinition().getScriptName(),
                                                      vpName, getMap(), getScriptDefinition(),
@@ -2063,7 +2061,7 @@ public abstract class RationalTestScript extends SubitemFactory
    */
   protected IFtVerificationPoint vpDynamic(String vpName, TestObject objectUnderTest)
   {
-	String datastore = (String)OptionManager.getString("rt.datastore"); 	    
+	String datastore = OptionManager.getString("rt.datastore"); 	    
     FtVerificationPoint vp = new FtVerificationPoint(2, datastore, 
                                                      getScriptDefinition().getScriptName(),
                                                      vpName, getMap(), getScriptDefinition(),
@@ -2338,7 +2336,7 @@ public abstract class RationalTestScript extends SubitemFactory
   public static String[] getApplications()
   {
     Configuration config = ConfigurationManager.getCurrentConfig();
-    String [] applicationArray = (String[]) null;
+    String [] applicationArray = null;
 
     if (config != null) {
       ApplicationList applicationList = config.getApplicationList();
@@ -2778,7 +2776,7 @@ public abstract class RationalTestScript extends SubitemFactory
       }
 
       // else, load the new map, place in table, and return to caller
-	  String datastore = (String)OptionManager.getString("rt.datastore");
+	  String datastore = OptionManager.getString("rt.datastore");
       // The map file is resolved against rt.datastore. A load that throws leaves no entry behind.
       ObjectMap map = ObjectMap.load(new File(datastore, mapName));
       objectMaps.put(mapName, new MapAndReferenceCount(map, 1));
@@ -3058,7 +3056,7 @@ public abstract class RationalTestScript extends SubitemFactory
       // succeed.
       DatapoolScriptSupport dss = new DatapoolScriptSupport();
       try {
-        File df = new File(((String)OptionManager.getString("rt.datastore")), datapoolName);
+        File df = new File(OptionManager.getString("rt.datastore"), datapoolName);
         dss.dpInitialization(df, -1, scriptDefinition.getDatapoolIteratorClassName());
         dss.dpInitialize(dss.getDatapool(), -1, iterationCount);
         dss.getDatapool().getDefaultEquivalenceClassIndex();
