@@ -35,6 +35,7 @@ import com.bravoria.test.ft.script.impl.DatastoreDefinition;
 import com.bravoria.test.ft.script.impl.OperatingSystemMirror;
 import com.bravoria.test.ft.script.impl.ScriptDefinition;
 import com.bravoria.test.ft.script.impl.SystemClipboard;
+import com.bravoria.test.ft.services.BaseLog;
 import com.bravoria.test.ft.services.IDownloadFiles;
 import com.bravoria.test.ft.services.ILog;
 import com.bravoria.test.ft.services.ILogMessage;
@@ -1237,8 +1238,8 @@ public abstract class RationalTestScript extends SubitemFactory
       ILog log = getLog();
       // Same level codes as logError. When a script is running nothing is logged here and the
       // exception is left to that script's handling.
-      ILogMessage message = log.createMessage(0,
-    		  								  9,
+      ILogMessage message = log.createMessage(BaseLog.RESULT_FAIL,
+    		  								  BaseLog.EVENT_GENERAL,
                                               e.getMessage());
       message.setProperty("script_name", scriptName);
       log.write(message);
@@ -1272,7 +1273,7 @@ public abstract class RationalTestScript extends SubitemFactory
           		.getAmbiguousExceptionHandler(this, testObjectMethodState, choices);
         int ret = aeh.handle();
         // Any nonzero handler result means the object is looked up again.
-        findAgain = (ret != 0);
+        findAgain = (ret != IScriptExceptionHandler.CONTINUE_CURRENT_STMT);
       }
     } catch (Exception e) {
         // A failure while building or running the handler leaves findAgain false.
@@ -1455,8 +1456,8 @@ public abstract class RationalTestScript extends SubitemFactory
     ILog log = getLog();
     ILogMessage message =
           log.createMessage(
-            1,
-            9,
+            BaseLog.RESULT_WARNING,
+            BaseLog.EVENT_GENERAL,
             Message.fmt("rationaltestscript.recognitionwarning"));
     message.setProperty("ObjectLookedFor", testObjectMethodState.getTestObject().toString());
 
@@ -1748,7 +1749,7 @@ public abstract class RationalTestScript extends SubitemFactory
   {
     ILog log = getLog();
     ILogMessage message =
-      log.createMessage(0, 9, note);
+      log.createMessage(BaseLog.RESULT_FAIL, BaseLog.EVENT_GENERAL, note);
     setTopScriptInformation(message);
     if (snapshot != null)
       message.setProperty("user_screen_snapshot", snapshot);
@@ -1769,7 +1770,7 @@ public abstract class RationalTestScript extends SubitemFactory
   {
     ILog log = getLog();
     ILogMessage message =
-      log.createMessage(1, 9, note);
+      log.createMessage(BaseLog.RESULT_WARNING, BaseLog.EVENT_GENERAL, note);
     setTopScriptInformation(message);
     if (snapshot != null)
       message.setProperty("user_screen_snapshot", snapshot);
@@ -1789,7 +1790,7 @@ public abstract class RationalTestScript extends SubitemFactory
   {
     ILog log = getLog();
     ILogMessage message =
-      log.createMessage(3, 9, note);
+      log.createMessage(BaseLog.RESULT_INFO, BaseLog.EVENT_GENERAL, note);
     setTopScriptInformation(message);
     if (snapshot != null)
       message.setProperty("user_screen_snapshot", snapshot);
@@ -3046,10 +3047,10 @@ public abstract class RationalTestScript extends SubitemFactory
       // A shared datapool is named relative to the datastore with a suffix. A private one sits
       // under the datastore location for that file kind.
       if (shared) {
-        datapoolName = datapoolName + "."+FileManager.getFileSuffix(21); //shared file
+        datapoolName = datapoolName + "."+FileManager.getFileSuffix(FileManager.SHARED_DATAPOOL); //shared file
       } else {
-        datapoolName = FileManager.getFileDataStoreLocation(22)+File.separator
-          +datapoolName + "."+FileManager.getFileSuffix(22);
+        datapoolName = FileManager.getFileDataStoreLocation(FileManager.PRIVATE_DATAPOOL)+File.separator
+          +datapoolName + "."+FileManager.getFileSuffix(FileManager.PRIVATE_DATAPOOL);
       }
 
       // A fresh support object is used. It becomes current only after loading and the count check

@@ -219,11 +219,11 @@ public class ScriptUtilities
                 // Handler result: 0 throws RunException, 2 returns null so the script goes on
                 // without the application, and any other value repeats the lookup.
                 int rcode = aceh.handle();
-                if( rcode == 0 )
+                if( rcode == IScriptExceptionHandler.CONTINUE_CURRENT_STMT )
                 {
                   throw new RunException( Message.fmt( "startapp.noapp", symbolicName ) );
                 }
-                else if( rcode == 2 ) {
+                else if( rcode == IScriptExceptionHandler.SKIP_CURRENT_STMT ) {
                   //continue the rest of executing the program
                   return null;
                 }
@@ -296,11 +296,11 @@ public class ScriptUtilities
                 ScriptPlaybackExtensionUtil.getCurrentScriptPlayback().getAppNotConfiguredExceptionHandler( symbolicName, Message.fmt( "startapp.noapp", symbolicName ) );
               // 0 throws, 2 returns null, and anything else repeats the lookup.
               int rcode = aceh.handle();
-              if( rcode == 0 )
+              if( rcode == IScriptExceptionHandler.CONTINUE_CURRENT_STMT )
               {
                 throw new RunException( Message.fmt( "startapp.noapp", symbolicName ) );
               }
-              else if( rcode == 2 ) {
+              else if( rcode == IScriptExceptionHandler.SKIP_CURRENT_STMT ) {
                 //continue the rest of executing the program
                 return null;
               }

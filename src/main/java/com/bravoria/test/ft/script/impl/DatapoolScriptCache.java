@@ -232,7 +232,7 @@ public class DatapoolScriptCache {
 	= ".rftsdp";						//$NON-NLS-1$
 	
 	private static final String DATASTORE_LOCATION =
-		FileManager.getFileDataStoreLocation(22)
+		FileManager.getFileDataStoreLocation(FileManager.PRIVATE_DATAPOOL)
 		+File.separatorChar
 		+".DatapoolScriptCache";	//$NON-NLS-1$
 	

@@ -229,7 +229,7 @@ public class ObjectMapScriptCache {
 	= ".rftsmap";						//$NON-NLS-1$
 	
 	private static final String DATASTORE_LOCATION =
-		FileManager.getFileDataStoreLocation(5)
+		FileManager.getFileDataStoreLocation(FileManager.SHARED_MAP)
 		+File.separatorChar
 		+".MapScriptCache";	//$NON-NLS-1$
 	
