@@ -777,10 +777,8 @@ public abstract class RationalTestScript extends SubitemFactory
         // counts become 0 further down.
         if (iterationCount < -1)
         {
-        	RationalTestException invalidIterCnt = 
-        	  new RationalTestException(Message.fmt("script.callscript.invalid_iteration_count", 
+        	throw new RationalTestException(Message.fmt("script.callscript.invalid_iteration_count", 
         		  										   new Integer(iterationCount), scriptName));
-            throw invalidIterCnt; 
         }
       }
       catch (RationalTestException rte)
@@ -885,16 +883,15 @@ public abstract class RationalTestScript extends SubitemFactory
         //RFT_ARM 
           if(isMainScript() == true && armMag.armActive() == true)
           {
-              String[] argsNames1 = {"", ""};
-              String[] argsValues1 = {"", ""};
+              String[] argNames = {"", ""};
+              String[] argValues = {"", ""};
               
-              armMag.sendTopArmInfoStart(null,argsNames1,argsValues1,this.scriptName);
+              armMag.sendTopArmInfoStart(null,argNames,argValues,this.scriptName);
               if(FtDebug.DEBUG)
                   debug.debug("In runMainInner in sendTopArmInfoStart=="+this.scriptName);
           }
         //~RFT_ARM
-        Object result=FtReflection.invokeMethodExt(methodName,this,new Object[]{args},new Class[]{Object[].class});
-        return result;
+        return FtReflection.invokeMethodExt(methodName,this,new Object[]{args},new Class[]{Object[].class});
     } catch (ManualModeError me) {
         // logs the error and rethrows
         unhandledException(me);
@@ -1271,9 +1268,8 @@ public abstract class RationalTestScript extends SubitemFactory
       {
         IScriptExceptionHandler aeh = ScriptPlaybackExtensionUtil.getCurrentScriptPlayback()
           		.getAmbiguousExceptionHandler(this, testObjectMethodState, choices);
-        int ret = aeh.handle();
         // Any nonzero handler result means the object is looked up again.
-        findAgain = (ret != IScriptExceptionHandler.CONTINUE_CURRENT_STMT);
+        findAgain = (aeh.handle() != IScriptExceptionHandler.CONTINUE_CURRENT_STMT);
       }
     } catch (Exception e) {
         // A failure while building or running the handler leaves findAgain false.
@@ -1829,9 +1825,9 @@ public abstract class RationalTestScript extends SubitemFactory
   public static void timerStart(String timerName)
   {
   	if(armMag.armActive() == true){
-  		String[] argsNames1 = {"", ""};
-      	String[] argsValues1 = {"", ""};
-  		armMag.sendUserTimerArmInfoStart(armMag.getFirstArmInfo(),argsNames1,argsValues1,timerName);
+  		String[] argNames = {"", ""};
+      	String[] argValues = {"", ""};
+  		armMag.sendUserTimerArmInfoStart(armMag.getFirstArmInfo(),argNames,argValues,timerName);
         if(FtDebug.DEBUG)
             debug.debug("In timerStart in sendUserTimerArmInfoStart=="+timerName);
   	}
@@ -2159,9 +2155,9 @@ public abstract class RationalTestScript extends SubitemFactory
     
     // Set the test object's name in script out
     if ( result != null ) {
-      ILog temp = getLog();
+      ILog log = getLog();
       // For an html log, the name shown in the log is made bold.
-      if (temp != null && temp.getLogType().equals("html"))
+      if (log != null && log.getLogType().equals("html"))
         result.setNameInScript( "<b>" + testObjectName + "</b>" );
       else
         result.setNameInScript( testObjectName );
@@ -2495,9 +2491,9 @@ public abstract class RationalTestScript extends SubitemFactory
   public static ProcessTestObject startApp(String symbolicName)
   {
   	if(armMag.armActive() == true){
-  		String[] argsNames1 = {"", ""};
-      	String[] argsValues1 = {"", ""};
-  		armMag.sendActionArmInfoStart(armMag.getArmInfo(), argsNames1, argsValues1, "startApp:"+symbolicName);
+  		String[] argNames = {"", ""};
+      	String[] argValues = {"", ""};
+  		armMag.sendActionArmInfoStart(armMag.getArmInfo(), argNames, argValues, "startApp:"+symbolicName);
   		armMag.setApplicationName(symbolicName);
   	}
    	
@@ -2527,9 +2523,9 @@ public abstract class RationalTestScript extends SubitemFactory
   public static ProcessTestObject startApp(String symbolicName, String[] args)
   {
   	if(armMag.armActive() == true){
-  		String[] argsNames1 = {"", ""};
-      	String[] argsValues1 = {"", ""};
-  		armMag.sendActionArmInfoStart(armMag.getArmInfo(), argsNames1, argsValues1, "startApp:"+symbolicName);
+  		String[] argNames = {"", ""};
+      	String[] argValues = {"", ""};
+  		armMag.sendActionArmInfoStart(armMag.getArmInfo(), argNames, argValues, "startApp:"+symbolicName);
   		armMag.setApplicationName(symbolicName);
   	}
   	
@@ -2556,9 +2552,9 @@ public abstract class RationalTestScript extends SubitemFactory
   public static ProcessTestObject startBrowser(String url)
   {
   	if(armMag.armActive() == true){
-  		String[] argsNames1 = {"", ""};
-      	String[] argsValues1 = {"", ""};
-  		armMag.sendActionArmInfoStart(armMag.getArmInfo(), argsNames1, argsValues1, "startBrowser:"+url);
+  		String[] argNames = {"", ""};
+      	String[] argValues = {"", ""};
+  		armMag.sendActionArmInfoStart(armMag.getArmInfo(), argNames, argValues, "startBrowser:"+url);
   		armMag.setApplicationName(url);
   	}
   	
@@ -2583,9 +2579,9 @@ public abstract class RationalTestScript extends SubitemFactory
   public static ProcessTestObject startBrowser(String browserName, String url)
   {
   	if(armMag.armActive() == true){
-  		String[] argsNames1 = {"", ""};
-      	String[] argsValues1 = {"", ""};
-  		armMag.sendActionArmInfoStart(armMag.getArmInfo(), argsNames1, argsValues1, "startBrowser:"+url);
+  		String[] argNames = {"", ""};
+      	String[] argValues = {"", ""};
+  		armMag.sendActionArmInfoStart(armMag.getArmInfo(), argNames, argValues, "startBrowser:"+url);
   		armMag.setApplicationName(url);
   	}
    	
@@ -3064,10 +3060,8 @@ public abstract class RationalTestScript extends SubitemFactory
         // As in runMain, the count is checked only after the datapool has been loaded.
         if (iterationCount < -1)
         {
-            RationalTestException invalidIterCnt = 
-                new RationalTestException(Message.fmt("script.callscript.invalid_iteration_count", 
+            throw new RationalTestException(Message.fmt("script.callscript.invalid_iteration_count", 
                                               new Integer(iterationCount), scriptName));
-                 throw invalidIterCnt; 
         }
       }
       catch (RationalTestException rte)
