@@ -98,9 +98,7 @@ public class DatapoolScriptCache {
 				debug.stackTrace("Error in DatapoolScriptCache.load",e,1); //$NON-NLS-1$
 				// Any read or decode failure is reported as a RationalTestException that carries
 				// the datapool and datastore names.
-				String key=DATAPOOL_CACHE_LOAD_FAILED;
-				String fmt=Message.fmtInternalError(key,dpName,datastore,e);
-				throw new RationalTestException(fmt);
+				throw new RationalTestException(Message.fmtInternalError(DATAPOOL_CACHE_LOAD_FAILED,dpName,datastore,e));
 			} finally {
 				if(ifs!=null)
 					try{ ifs.close(); }catch(IOException x){ }
@@ -139,9 +137,7 @@ public class DatapoolScriptCache {
 			writer.close();
 		}catch(Exception e){
 			debug.stackTrace("Error in DatapoolScriptCache.store",e,1); //$NON-NLS-1$
-			String key=DATAPOOL_CACHE_STORE_FAILED;
-			String fmt=Message.fmtInternalError(key,dpName,datastore,e);
-			throw new RationalTestException(fmt);
+			throw new RationalTestException(Message.fmtInternalError(DATAPOOL_CACHE_STORE_FAILED,dpName,datastore,e));
 		} finally {
 			if(oFS!=null)
 				try{ oFS.close(); }catch(IOException x){ }

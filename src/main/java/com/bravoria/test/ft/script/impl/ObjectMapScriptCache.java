@@ -95,9 +95,7 @@ public class ObjectMapScriptCache {
 				debug.stackTrace("Error in ObjectMapScriptCache.load",e,1); //$NON-NLS-1$
 				// Any read or decode failure is reported as a RationalTestException that carries
 				// the map and datastore names.
-				String key=OBJECT_MAP_CACHE_LOAD_FAILED;
-				String fmt=Message.fmtInternalError(key,mapName,datastore,e);
-				throw new RationalTestException(fmt);
+				throw new RationalTestException(Message.fmtInternalError(OBJECT_MAP_CACHE_LOAD_FAILED,mapName,datastore,e));
 			} finally {
 				if(ifs!=null)
 					try{ ifs.close(); }catch(IOException x){ }
@@ -136,9 +134,7 @@ public class ObjectMapScriptCache {
 			writer.close();
 		}catch(Exception e){
 			debug.stackTrace("Error in ObjectMapScriptCache.store",e,1); //$NON-NLS-1$
-			String key=OBJECT_MAP_CACHE_STORE_FAILED;
-			String fmt=Message.fmtInternalError(key,mapName,datastore,e);
-			throw new RationalTestException(fmt);
+			throw new RationalTestException(Message.fmtInternalError(OBJECT_MAP_CACHE_STORE_FAILED,mapName,datastore,e));
 		} finally {
 			if(oFS!=null)
 				try{ oFS.close(); }catch(IOException x){ }

@@ -55,8 +55,7 @@ public class ScriptDefinitionNameMap extends TreeMap {
 		}
 		
 		public Object nextElement(){
-			Object key=keys.next();
-			return key;
+			return keys.next();
 		}
 		Iterator keys=null;
 	}
