@@ -63,7 +63,7 @@ public class ClientLocaleMessage implements ILocaleMessage {
 			constructResourceBundle();
 		}
 		// get the message ID, if any
-		String tagID = (String)messagesID.getProperty(key);
+		String tagID = messagesID.getProperty(key);
 
 		try{
 			// get the string from the bundle
@@ -122,7 +122,7 @@ public class ClientLocaleMessage implements ILocaleMessage {
 		String msgID = null;
 
 		if (messagesID != null)
-			msgID = (String)messagesID.getProperty (msgKey);
+			msgID = messagesID.getProperty (msgKey);
 
 		if (msgID == null)
 			msgID = defaultID;
@@ -215,14 +215,13 @@ public class ClientLocaleMessage implements ILocaleMessage {
 					classPath = PluginClasspathManager.getClientBaseLocation();
 				}
 				
-				ClassLoader newClassLoader = new MessageClassLoader(classPath.toString());
-				messageClassLoader = newClassLoader;
+				messageClassLoader = new MessageClassLoader(classPath.toString());
 				
 				if (FtDebug.DEBUG) debug.debug("Message class loader path: " + classPath.toString());
 			}
-			} catch (Throwable zz) {
+			} catch (Throwable e) {
 				// the class loader stays null
-				debug.debug("Got an Exception " + zz.toString());
+				debug.debug("Got an Exception " + e.toString());
 			}
 			
 			
@@ -274,7 +273,7 @@ public class ClientLocaleMessage implements ILocaleMessage {
 				result = MessageFormat.format (result, args);
 
 			// get the message ID, if any
-			String tagID = (String)messagesID.getProperty (key);
+			String tagID = messagesID.getProperty (key);
 			// print the tag ID if present
 			if (tagID == null){
 				return (result);
