@@ -108,7 +108,7 @@ public class ScriptUtilities
        if ( FtDebug.DEBUG )
           debug.verbose( "--- run[" + command + "]" );
 
-       OSProcessInformation runnit = null;
+       OSProcessInformation processInfo = null;
 
        // The playback monitor is optional. When present, it shows the command while exec runs, and
        // the finally block clears that description even if exec throws.
@@ -118,7 +118,7 @@ public class ScriptUtilities
            if (pbmon != null) {
                pbmon.setDescription(2, command);
            }
-           runnit = OperatingSystem.exec( command, workingDirectory, false, detachProcess, createNewConsole );
+           processInfo = OperatingSystem.exec( command, workingDirectory, false, detachProcess, createNewConsole );
        }
        finally
        {
@@ -129,13 +129,13 @@ public class ScriptUtilities
        // Only a non-empty errorMessage counts as a failed launch. A null result, or one with an
        // empty message, is returned to the caller unchanged, and the exit code is not looked at
        // here.
-       if ( runnit != null && runnit.errorMessage != null && !runnit.errorMessage.equals("") ) {
-           throw new RunException( Message.fmt( "scriptutilities.osexecerror", command, workingDirectory, runnit.errorMessage ) );
+       if ( processInfo != null && processInfo.errorMessage != null && !processInfo.errorMessage.equals("") ) {
+           throw new RunException( Message.fmt( "scriptutilities.osexecerror", command, workingDirectory, processInfo.errorMessage ) );
        }
        if ( FtDebug.DEBUG )
-          debug.verbose( "--- run completed[" + runnit + "]" );
+          debug.verbose( "--- run completed[" + processInfo + "]" );
 
-       return runnit;
+       return processInfo;
    }
 
 
