@@ -19,9 +19,7 @@ public class ScriptPlaybackExtensionUtil {
 
 	private static final String PlaybackExtensionID = "com.ibm.rational.test.ft.clientbase.ScriptPlayback";
 
-	private static final String FunctionalTestPlaybackId = "rftplayback"; // do
-																				// not
-																				// translate
+	private static final String FunctionalTestPlaybackId = "rftplayback"; // do not translate
 
 	private static IScriptPlayback scriptPlbk;
 
@@ -104,8 +102,7 @@ public class ScriptPlaybackExtensionUtil {
 					// Skips elements whose declaring extension is missing or no longer valid.
 					if (plbkExt == null || plbkExt.isValid() == false) {
 
-						 continue; // configuration element is not
-										// enabled
+						 continue; // configuration element is not enabled
 					}
 
                     Object plbkClass = ice[j].createExecutableExtension(PLAYBACK_CLASS);

@@ -224,17 +224,17 @@ public class ScriptRecordExtensionUtil {
 						.getConfigurationElements();
 				if (configElements != null) {
 					for (int j = 0; j < configElements.length; j++) {
-						String playbackId = configElements[j]
+						String recordId = configElements[j]
 								.getAttribute(RECORD_ID);
 
 						// Elements with no RecordId or an empty one are skipped.
-						if (playbackId == null
-								|| playbackId.equalsIgnoreCase("")) //$NON-NLS-1$
+						if (recordId == null
+								|| recordId.equalsIgnoreCase("")) //$NON-NLS-1$
 							continue;
 
 						// The id match is case-sensitive. The first matching element whose
 						// extension is valid and yields a non-null object wins.
-						if (playbackId.equals(SCRIPT_RECORD_ID)) {
+						if (recordId.equals(SCRIPT_RECORD_ID)) {
 							extension = configElements[j]
 									.getDeclaringExtension();
 							if (extension != null && extension.isValid()) {
