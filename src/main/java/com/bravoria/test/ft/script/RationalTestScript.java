@@ -35,6 +35,7 @@ import com.bravoria.test.ft.script.impl.DatastoreDefinition;
 import com.bravoria.test.ft.script.impl.OperatingSystemMirror;
 import com.bravoria.test.ft.script.impl.ScriptDefinition;
 import com.bravoria.test.ft.script.impl.SystemClipboard;
+import com.bravoria.test.ft.services.BaseLog;
 import com.bravoria.test.ft.services.IDownloadFiles;
 import com.bravoria.test.ft.services.ILog;
 import com.bravoria.test.ft.services.ILogMessage;
@@ -90,7 +91,7 @@ public abstract class RationalTestScript extends SubitemFactory
    * A special static constant representing "any object"; may be passed as
    * the anchor test object of <code>vp</code>.
    */
-  public static final TestObject ANY = (TestObject)null;   
+  public static final TestObject ANY = null;   
   // array of zero args (used as dflt)
   public static final Object[] DEFAULT_ARGS = new Object[0];
 
@@ -195,7 +196,7 @@ public abstract class RationalTestScript extends SubitemFactory
     this.scriptName = scriptName;
 
     // Load scriptDefinition - read in the correct script definition file
-    String datastore = (String) OptionManager.getString("rt.datastore");    
+    String datastore = OptionManager.getString("rt.datastore");    
     // The definition file is found from the rt.datastore option and the script name.
     scriptDefinition = ScriptDefinition.load(ScriptDefinition.getFile(datastore, scriptName));
 
@@ -610,7 +611,7 @@ public abstract class RationalTestScript extends SubitemFactory
     }
 
     // The rt.trim_stacktrace option can switch trimming off.
-    boolean trimEnabled = ((Boolean)OptionManager.getBoolean("rt.trim_stacktrace")).booleanValue();
+    boolean trimEnabled = OptionManager.getBoolean("rt.trim_stacktrace");
     if ( !trimEnabled )
     {
       return stackTrace;
@@ -623,7 +624,7 @@ public abstract class RationalTestScript extends SubitemFactory
     StringTokenizer lines = new StringTokenizer( stackTrace, lineSeparator );
     while ( lines.hasMoreTokens() )
     {
-      String lineText = (String)lines.nextToken();
+      String lineText = lines.nextToken();
       // keep the separator lines between exceptions
       if ( lineText.startsWith( "\t---------" ) )
       {
@@ -766,7 +767,7 @@ public abstract class RationalTestScript extends SubitemFactory
     {
       try
       {
-        File ddf = new File(((String)OptionManager.getString("rt.datastore")), datapoolName);
+        File ddf = new File(OptionManager.getString("rt.datastore"), datapoolName);
         dpInitialization(ddf, -1, scriptDefinition.getDatapoolIteratorClassName());
         // The iterators are set up before the count is checked, so an invalid count still loads
         // the datapool first.
@@ -776,10 +777,8 @@ public abstract class RationalTestScript extends SubitemFactory
         // counts become 0 further down.
         if (iterationCount < -1)
         {
-        	RationalTestException invalidIterCnt = 
-        	  new RationalTestException(Message.fmt("script.callscript.invalid_iteration_count", 
+        	throw new RationalTestException(Message.fmt("script.callscript.invalid_iteration_count", 
         		  										   new Integer(iterationCount), scriptName));
-            throw invalidIterCnt; 
         }
       }
       catch (RationalTestException rte)
@@ -884,16 +883,15 @@ public abstract class RationalTestScript extends SubitemFactory
         //RFT_ARM 
           if(isMainScript() == true && armMag.armActive() == true)
           {
-              String[] argsNames1 = {"", ""};
-              String[] argsValues1 = {"", ""};
+              String[] argNames = {"", ""};
+              String[] argValues = {"", ""};
               
-              armMag.sendTopArmInfoStart(null,argsNames1,argsValues1,this.scriptName);
+              armMag.sendTopArmInfoStart(null,argNames,argValues,this.scriptName);
               if(FtDebug.DEBUG)
                   debug.debug("In runMainInner in sendTopArmInfoStart=="+this.scriptName);
           }
         //~RFT_ARM
-        Object result=FtReflection.invokeMethodExt(methodName,this,new Object[]{args},new Class[]{Object[].class});
-        return result;
+        return FtReflection.invokeMethodExt(methodName,this,new Object[]{args},new Class[]{Object[].class});
     } catch (ManualModeError me) {
         // logs the error and rethrows
         unhandledException(me);
@@ -1084,7 +1082,7 @@ public abstract class RationalTestScript extends SubitemFactory
         // due to simplified scripting translation. Always reset the
         // scriptName as the current toplevel (translated) scriptName
         throw new RationalTestScriptException(topscript.getScriptName(), mi.getLine(),
-                                              (Throwable)rtse.getNestedException());
+                                              rtse.getNestedException());
       }
     }
     
@@ -1099,7 +1097,7 @@ public abstract class RationalTestScript extends SubitemFactory
         // due to simplified scripting translation. Always reset the
         // scriptName as the current toplevel (translated) scriptName
         throw new RationalTestScriptException(topscript.getScriptName(), mi.getLine(), 
-                                           	  (Throwable)rtre.getNestedException());
+                                           	  rtre.getNestedException());
       }
     }
 
@@ -1219,7 +1217,7 @@ public abstract class RationalTestScript extends SubitemFactory
   {
     BufferedImage snapshot = null;
 
-    if (((Boolean)OptionManager.getBoolean("rt.log_exception_snapshot")).booleanValue())
+    if (OptionManager.getBoolean("rt.log_exception_snapshot"))
     {
       RootTestObject rootTO = getRootTestObject();
       // take a screen snapshot for the log entry
@@ -1237,8 +1235,8 @@ public abstract class RationalTestScript extends SubitemFactory
       ILog log = getLog();
       // Same level codes as logError. When a script is running nothing is logged here and the
       // exception is left to that script's handling.
-      ILogMessage message = log.createMessage(0,
-    		  								  9,
+      ILogMessage message = log.createMessage(BaseLog.RESULT_FAIL,
+    		  								  BaseLog.EVENT_GENERAL,
                                               e.getMessage());
       message.setProperty("script_name", scriptName);
       log.write(message);
@@ -1265,14 +1263,13 @@ public abstract class RationalTestScript extends SubitemFactory
     try
     {
       // The handler is offered only in interactive mode and for mapped objects.
-      if (((Boolean)OptionManager.getBoolean("rt.interactive")).booleanValue() &&
+      if (OptionManager.getBoolean("rt.interactive") &&
            testObjectMethodState.getTestObject().isMappedObject())
       {
         IScriptExceptionHandler aeh = ScriptPlaybackExtensionUtil.getCurrentScriptPlayback()
           		.getAmbiguousExceptionHandler(this, testObjectMethodState, choices);
-        int ret = aeh.handle();
         // Any nonzero handler result means the object is looked up again.
-        findAgain = (ret != 0);
+        findAgain = (aeh.handle() != IScriptExceptionHandler.CONTINUE_CURRENT_STMT);
       }
     } catch (Exception e) {
         // A failure while building or running the handler leaves findAgain false.
@@ -1337,7 +1334,7 @@ public abstract class RationalTestScript extends SubitemFactory
     if(!isInited)
     {
       // Assign iterationCount (ndx) 
-      String datastore = (String)OptionManager.getString("rt.datastore"); 
+      String datastore = OptionManager.getString("rt.datastore"); 
       // Numbering is per script simple name for the whole JVM. With the default counter, the third
       // instance of a script gets 2.
       scriptIterationCount 
@@ -1430,10 +1427,8 @@ public abstract class RationalTestScript extends SubitemFactory
 
     // Both the interactive and the exception-dialog options must be on. The handler's result is
     // not used.
-    if(((Boolean)OptionManager.getBoolean("rt.interactive"))
-      .booleanValue()
-      && ((Boolean)OptionManager.getBoolean("rt.show_exception_dlg"))
-        .booleanValue()) {
+    if(OptionManager.getBoolean("rt.interactive")
+      && OptionManager.getBoolean("rt.show_exception_dlg")) {
         
         IScriptExceptionHandler eh =
             ScriptPlaybackExtensionUtil
@@ -1457,8 +1452,8 @@ public abstract class RationalTestScript extends SubitemFactory
     ILog log = getLog();
     ILogMessage message =
           log.createMessage(
-            1,
-            9,
+            BaseLog.RESULT_WARNING,
+            BaseLog.EVENT_GENERAL,
             Message.fmt("rationaltestscript.recognitionwarning"));
     message.setProperty("ObjectLookedFor", testObjectMethodState.getTestObject().toString());
 
@@ -1742,7 +1737,7 @@ public abstract class RationalTestScript extends SubitemFactory
    */
   public static void logError(String note)
   {
-    logError(note, (BufferedImage)null);
+    logError(note, null);
   }
   
   // log error with an optional snapshot
@@ -1750,7 +1745,7 @@ public abstract class RationalTestScript extends SubitemFactory
   {
     ILog log = getLog();
     ILogMessage message =
-      log.createMessage(0, 9, note);
+      log.createMessage(BaseLog.RESULT_FAIL, BaseLog.EVENT_GENERAL, note);
     setTopScriptInformation(message);
     if (snapshot != null)
       message.setProperty("user_screen_snapshot", snapshot);
@@ -1763,7 +1758,7 @@ public abstract class RationalTestScript extends SubitemFactory
    */
   public static void logWarning(String note)
   {
-    logWarning(note, (BufferedImage)null);
+    logWarning(note, null);
   }
 
   // log warning with an optional snapshot
@@ -1771,7 +1766,7 @@ public abstract class RationalTestScript extends SubitemFactory
   {
     ILog log = getLog();
     ILogMessage message =
-      log.createMessage(1, 9, note);
+      log.createMessage(BaseLog.RESULT_WARNING, BaseLog.EVENT_GENERAL, note);
     setTopScriptInformation(message);
     if (snapshot != null)
       message.setProperty("user_screen_snapshot", snapshot);
@@ -1784,14 +1779,14 @@ public abstract class RationalTestScript extends SubitemFactory
    */
   public static void logInfo(String note)
   {
-    logInfo(note, (BufferedImage)null);
+    logInfo(note, null);
   }
   // log info with an optional snapshot
   public static void logInfo(String note, BufferedImage snapshot)
   {
     ILog log = getLog();
     ILogMessage message =
-      log.createMessage(3, 9, note);
+      log.createMessage(BaseLog.RESULT_INFO, BaseLog.EVENT_GENERAL, note);
     setTopScriptInformation(message);
     if (snapshot != null)
       message.setProperty("user_screen_snapshot", snapshot);
@@ -1830,9 +1825,9 @@ public abstract class RationalTestScript extends SubitemFactory
   public static void timerStart(String timerName)
   {
   	if(armMag.armActive() == true){
-  		String[] argsNames1 = {"", ""};
-      	String[] argsValues1 = {"", ""};
-  		armMag.sendUserTimerArmInfoStart(armMag.getFirstArmInfo(),argsNames1,argsValues1,timerName);
+  		String[] argNames = {"", ""};
+      	String[] argValues = {"", ""};
+  		armMag.sendUserTimerArmInfoStart(armMag.getFirstArmInfo(),argNames,argValues,timerName);
         if(FtDebug.DEBUG)
             debug.debug("In timerStart in sendUserTimerArmInfoStart=="+timerName);
   	}
@@ -1911,7 +1906,7 @@ public abstract class RationalTestScript extends SubitemFactory
     super.dpNext();
     
     // Get iterationCount (ndx) 
-   	String datastore = (String)OptionManager.getString("rt.datastore"); 
+   	String datastore = OptionManager.getString("rt.datastore"); 
    	if (!dpDone()) 
    	{
       scriptIterationCount 
@@ -1951,7 +1946,7 @@ public abstract class RationalTestScript extends SubitemFactory
     
   protected IFtVerificationPoint vp(String vpName, TestObject anchor)
   {
-	String datastore = (String)OptionManager.getString("rt.datastore"); 	  
+	String datastore = OptionManager.getString("rt.datastore"); 	  
     // ANY is null, so vp(vpName) passes no anchor. The current datapool row and instance number go
     // with every verification point.
     return new FtVerificationPoint(0, datastore,
@@ -1971,7 +1966,7 @@ public abstract class RationalTestScript extends SubitemFactory
    */
   protected IFtVerificationPoint vpManual(String vpName, Object actual)
   {
-	String datastore = (String)OptionManager.getString("rt.datastore"); 
+	String datastore = OptionManager.getString("rt.datastore"); 
     FtVerificationPoint vp = new FtVerificationPoint(1, datastore, 
                                                      getScriptDefinition().getScriptName(),
                                                      vpName, getMap(), getScriptDefinition(), 
@@ -2016,7 +2011,7 @@ public abstract class RationalTestScript extends SubitemFactory
                                           Object expected,
                                           Object actual)
   {
-	String datastore = (String)OptionManager.getString("rt.datastore"); 	  
+	String datastore = OptionManager.getString("rt.datastore"); 	  
     FtVerificationPoint vp = new FtVerificationPoint(1, datastore,
                                                      getScriptDefinition().getScriptName(),
                                                      vpName, getMap(), getScriptDefinition(),
@@ -2063,7 +2058,7 @@ public abstract class RationalTestScript extends SubitemFactory
    */
   protected IFtVerificationPoint vpDynamic(String vpName, TestObject objectUnderTest)
   {
-	String datastore = (String)OptionManager.getString("rt.datastore"); 	    
+	String datastore = OptionManager.getString("rt.datastore"); 	    
     FtVerificationPoint vp = new FtVerificationPoint(2, datastore, 
                                                      getScriptDefinition().getScriptName(),
                                                      vpName, getMap(), getScriptDefinition(),
@@ -2160,9 +2155,9 @@ public abstract class RationalTestScript extends SubitemFactory
     
     // Set the test object's name in script out
     if ( result != null ) {
-      ILog temp = getLog();
+      ILog log = getLog();
       // For an html log, the name shown in the log is made bold.
-      if (temp != null && temp.getLogType().equals("html"))
+      if (log != null && log.getLogType().equals("html"))
         result.setNameInScript( "<b>" + testObjectName + "</b>" );
       else
         result.setNameInScript( testObjectName );
@@ -2338,7 +2333,7 @@ public abstract class RationalTestScript extends SubitemFactory
   public static String[] getApplications()
   {
     Configuration config = ConfigurationManager.getCurrentConfig();
-    String [] applicationArray = (String[]) null;
+    String [] applicationArray = null;
 
     if (config != null) {
       ApplicationList applicationList = config.getApplicationList();
@@ -2496,9 +2491,9 @@ public abstract class RationalTestScript extends SubitemFactory
   public static ProcessTestObject startApp(String symbolicName)
   {
   	if(armMag.armActive() == true){
-  		String[] argsNames1 = {"", ""};
-      	String[] argsValues1 = {"", ""};
-  		armMag.sendActionArmInfoStart(armMag.getArmInfo(), argsNames1, argsValues1, "startApp:"+symbolicName);
+  		String[] argNames = {"", ""};
+      	String[] argValues = {"", ""};
+  		armMag.sendActionArmInfoStart(armMag.getArmInfo(), argNames, argValues, "startApp:"+symbolicName);
   		armMag.setApplicationName(symbolicName);
   	}
    	
@@ -2528,9 +2523,9 @@ public abstract class RationalTestScript extends SubitemFactory
   public static ProcessTestObject startApp(String symbolicName, String[] args)
   {
   	if(armMag.armActive() == true){
-  		String[] argsNames1 = {"", ""};
-      	String[] argsValues1 = {"", ""};
-  		armMag.sendActionArmInfoStart(armMag.getArmInfo(), argsNames1, argsValues1, "startApp:"+symbolicName);
+  		String[] argNames = {"", ""};
+      	String[] argValues = {"", ""};
+  		armMag.sendActionArmInfoStart(armMag.getArmInfo(), argNames, argValues, "startApp:"+symbolicName);
   		armMag.setApplicationName(symbolicName);
   	}
   	
@@ -2557,9 +2552,9 @@ public abstract class RationalTestScript extends SubitemFactory
   public static ProcessTestObject startBrowser(String url)
   {
   	if(armMag.armActive() == true){
-  		String[] argsNames1 = {"", ""};
-      	String[] argsValues1 = {"", ""};
-  		armMag.sendActionArmInfoStart(armMag.getArmInfo(), argsNames1, argsValues1, "startBrowser:"+url);
+  		String[] argNames = {"", ""};
+      	String[] argValues = {"", ""};
+  		armMag.sendActionArmInfoStart(armMag.getArmInfo(), argNames, argValues, "startBrowser:"+url);
   		armMag.setApplicationName(url);
   	}
   	
@@ -2584,9 +2579,9 @@ public abstract class RationalTestScript extends SubitemFactory
   public static ProcessTestObject startBrowser(String browserName, String url)
   {
   	if(armMag.armActive() == true){
-  		String[] argsNames1 = {"", ""};
-      	String[] argsValues1 = {"", ""};
-  		armMag.sendActionArmInfoStart(armMag.getArmInfo(), argsNames1, argsValues1, "startBrowser:"+url);
+  		String[] argNames = {"", ""};
+      	String[] argValues = {"", ""};
+  		armMag.sendActionArmInfoStart(armMag.getArmInfo(), argNames, argValues, "startBrowser:"+url);
   		armMag.setApplicationName(url);
   	}
    	
@@ -2778,7 +2773,7 @@ public abstract class RationalTestScript extends SubitemFactory
       }
 
       // else, load the new map, place in table, and return to caller
-	  String datastore = (String)OptionManager.getString("rt.datastore");
+	  String datastore = OptionManager.getString("rt.datastore");
       // The map file is resolved against rt.datastore. A load that throws leaves no entry behind.
       ObjectMap map = ObjectMap.load(new File(datastore, mapName));
       objectMaps.put(mapName, new MapAndReferenceCount(map, 1));
@@ -3048,27 +3043,25 @@ public abstract class RationalTestScript extends SubitemFactory
       // A shared datapool is named relative to the datastore with a suffix. A private one sits
       // under the datastore location for that file kind.
       if (shared) {
-        datapoolName = datapoolName + "."+FileManager.getFileSuffix(21); //shared file
+        datapoolName = datapoolName + "."+FileManager.getFileSuffix(FileManager.SHARED_DATAPOOL); //shared file
       } else {
-        datapoolName = FileManager.getFileDataStoreLocation(22)+File.separator
-          +datapoolName + "."+FileManager.getFileSuffix(22);
+        datapoolName = FileManager.getFileDataStoreLocation(FileManager.PRIVATE_DATAPOOL)+File.separator
+          +datapoolName + "."+FileManager.getFileSuffix(FileManager.PRIVATE_DATAPOOL);
       }
 
       // A fresh support object is used. It becomes current only after loading and the count check
       // succeed.
       DatapoolScriptSupport dss = new DatapoolScriptSupport();
       try {
-        File df = new File(((String)OptionManager.getString("rt.datastore")), datapoolName);
+        File df = new File(OptionManager.getString("rt.datastore"), datapoolName);
         dss.dpInitialization(df, -1, scriptDefinition.getDatapoolIteratorClassName());
         dss.dpInitialize(dss.getDatapool(), -1, iterationCount);
         dss.getDatapool().getDefaultEquivalenceClassIndex();
         // As in runMain, the count is checked only after the datapool has been loaded.
         if (iterationCount < -1)
         {
-            RationalTestException invalidIterCnt = 
-                new RationalTestException(Message.fmt("script.callscript.invalid_iteration_count", 
+            throw new RationalTestException(Message.fmt("script.callscript.invalid_iteration_count", 
                                               new Integer(iterationCount), scriptName));
-                 throw invalidIterCnt; 
         }
       }
       catch (RationalTestException rte)

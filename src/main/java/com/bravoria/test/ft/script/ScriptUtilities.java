@@ -108,7 +108,7 @@ public class ScriptUtilities
        if ( FtDebug.DEBUG )
           debug.verbose( "--- run[" + command + "]" );
 
-       OSProcessInformation runnit = null;
+       OSProcessInformation processInfo = null;
 
        // The playback monitor is optional. When present, it shows the command while exec runs, and
        // the finally block clears that description even if exec throws.
@@ -118,7 +118,7 @@ public class ScriptUtilities
            if (pbmon != null) {
                pbmon.setDescription(2, command);
            }
-           runnit = OperatingSystem.exec( command, workingDirectory, false, detachProcess, createNewConsole );
+           processInfo = OperatingSystem.exec( command, workingDirectory, false, detachProcess, createNewConsole );
        }
        finally
        {
@@ -129,13 +129,13 @@ public class ScriptUtilities
        // Only a non-empty errorMessage counts as a failed launch. A null result, or one with an
        // empty message, is returned to the caller unchanged, and the exit code is not looked at
        // here.
-       if ( runnit != null && runnit.errorMessage != null && !runnit.errorMessage.equals("") ) {
-           throw new RunException( Message.fmt( "scriptutilities.osexecerror", command, workingDirectory, runnit.errorMessage ) );
+       if ( processInfo != null && processInfo.errorMessage != null && !processInfo.errorMessage.equals("") ) {
+           throw new RunException( Message.fmt( "scriptutilities.osexecerror", command, workingDirectory, processInfo.errorMessage ) );
        }
        if ( FtDebug.DEBUG )
-          debug.verbose( "--- run completed[" + runnit + "]" );
+          debug.verbose( "--- run completed[" + processInfo + "]" );
 
-       return runnit;
+       return processInfo;
    }
 
 
@@ -219,11 +219,11 @@ public class ScriptUtilities
                 // Handler result: 0 throws RunException, 2 returns null so the script goes on
                 // without the application, and any other value repeats the lookup.
                 int rcode = aceh.handle();
-                if( rcode == 0 )
+                if( rcode == IScriptExceptionHandler.CONTINUE_CURRENT_STMT )
                 {
                   throw new RunException( Message.fmt( "startapp.noapp", symbolicName ) );
                 }
-                else if( rcode == 2 ) {
+                else if( rcode == IScriptExceptionHandler.SKIP_CURRENT_STMT ) {
                   //continue the rest of executing the program
                   return null;
                 }
@@ -296,11 +296,11 @@ public class ScriptUtilities
                 ScriptPlaybackExtensionUtil.getCurrentScriptPlayback().getAppNotConfiguredExceptionHandler( symbolicName, Message.fmt( "startapp.noapp", symbolicName ) );
               // 0 throws, 2 returns null, and anything else repeats the lookup.
               int rcode = aceh.handle();
-              if( rcode == 0 )
+              if( rcode == IScriptExceptionHandler.CONTINUE_CURRENT_STMT )
               {
                 throw new RunException( Message.fmt( "startapp.noapp", symbolicName ) );
               }
-              else if( rcode == 2 ) {
+              else if( rcode == IScriptExceptionHandler.SKIP_CURRENT_STMT ) {
                 //continue the rest of executing the program
                 return null;
               }
