@@ -942,7 +942,7 @@ public class TestObjectMethodInvoker
 		// The found object is unregistered remotely, so the described object stays temporary. The
 		// local TestObject keeps its proxy reference for this invoke.
 		ref.getTestContextReference().invoke(
-				3,
+				TestContext.INVOKE_REGISTERED,
 				foundTestObject.getObjectReference().getRemoteProxyReference().getObjectId(),
 				"unregister", null, null);
 
@@ -1070,7 +1070,7 @@ public class TestObjectMethodInvoker
    
    TestObject getTestObjectFromCandidate(RecognitionCandidate rc, long scriptCommandFlags)
    {
-      TestObject testObject = new TestObject(
+      return new TestObject(
             TestObjectReference.create(
                new RemoteProxyReference(
                   rc.getTestContext(), 
@@ -1080,7 +1080,6 @@ public class TestObjectMethodInvoker
                scriptCommandFlags
              )
       );
-      return testObject;
    }
    
    Hashtable getRemoteRecognitionProperties(TestContext.Reference tcRef, Object objectId)
@@ -1088,7 +1087,7 @@ public class TestObjectMethodInvoker
      try
      {
         return (Hashtable) tcRef.invoke(
-           3,
+           TestContext.INVOKE_REGISTERED,
            objectId,
            "getRecognitionProperties",
            "()",
@@ -1219,7 +1218,7 @@ public class TestObjectMethodInvoker
         					OSProcess[] processes = OperatingSystem.getProcessList();
         					if (debug.DEBUG)
         						debug.verbose("hooking all processes that match the pattern: "+processName);
-        					Regex r = new Regex(((RegularExpression)processName.getProcessName()).getPattern(), 1);
+        					Regex r = new Regex(((RegularExpression)processName.getProcessName()).getPattern(), Regex.MATCH_CASEINDEPENDENT);
         					boolean found = false;
         					for (int iProc = 0; iProc< processes.length; iProc++) {
         						if (r.matches(processes[iProc].processName)) {
@@ -1274,7 +1273,7 @@ public class TestObjectMethodInvoker
            									if(exc instanceof UnableToHookException){
             									int type = ((UnableToHookException)exc).getErrorType();
             									//Process not found
-               									if(type == 10)
+               									if(type == UnableToHookException.PROCESS_NOT_FOUND)
                		        						processFound = false;
                									else problemHooking = true;
            									}
@@ -1302,7 +1301,7 @@ public class TestObjectMethodInvoker
         							if(exc instanceof UnableToHookException){
         								int type = ((UnableToHookException)exc).getErrorType();
         								//Process not found
-        								if(type == 10)
+        								if(type == UnableToHookException.PROCESS_NOT_FOUND)
         										processFound = false;
         										else problemHooking = true;
         							}
@@ -1396,7 +1395,7 @@ public class TestObjectMethodInvoker
     	  SpyMappedTestObject mto = toRef.getMappedTestObject();
 		  IMappedTestObject pmto = null;
    		if(mto.isDescriptionObject())
-    		pmto = (IMappedTestObject)mto;
+    		pmto = mto;
     	else pmto = topObject; 	
 		processName = findProcessToInfestForTestObject(pmto);
 	 }
@@ -1619,7 +1618,7 @@ public class TestObjectMethodInvoker
             if (debug.DEBUG)
                debug.debug("about to call crossproc find - pid = "+tc.getProcessId());
             // The remote find fills candidates, deferredCandidates and incorrectStateCandidates in
-            // place. Only the path is passed explicitly, as the old comment says.
+            // place. Only the path is passed explicitly.
             MarshallerAgent.find(tc,
                   new Object[]{ 
                      path, // we pass the path because the marshaller can't from Vector
@@ -1714,7 +1713,7 @@ public class TestObjectMethodInvoker
         if (rc != null && rc.getScore() < incorrectStateScore) {
             try {
                 incorrectStateFlags = (ScriptCommandFlags) rc.getTestContext().invoke(
-                    3, 
+                    TestContext.INVOKE_REGISTERED, 
                     rc.getRegisteredObjectId(), 
                     "getScriptCommandFlags", 
                     "()", 
@@ -1797,7 +1796,7 @@ public class TestObjectMethodInvoker
    }
    
    private void registerObjectForEvent(TestContext.Reference tcRef, RemoteProxyReference rpr){
-	   Object[] objects = (Object[])null;
+	   Object[] objects = null;
 		try
 		{
 			// Registration uses the same mailslot and nesting suffix that findObjectAndInvoke
@@ -1850,7 +1849,7 @@ public class TestObjectMethodInvoker
       {
          // shouldInvokeMethodOnProxy selects which of the two message types the remote invoke
          // uses.
-         int messageType = shouldInvokeMethodOnProxy ? 3 : 4;
+         int messageType = shouldInvokeMethodOnProxy ? TestContext.INVOKE_REGISTERED : TestContext.INVOKE_UNDERLYING;
          setReturnValue(
             tcRef.invoke(
                messageType, 
@@ -1991,9 +1990,8 @@ public class TestObjectMethodInvoker
 	}
 	
 	private String getValue(TestObject testObject, String key)
-	{	String value = null;
-		value = (String)testObject.getProperty(key);
-		return value;
+	{
+		return (String)testObject.getProperty(key);
 	}
    
    public String toString()
