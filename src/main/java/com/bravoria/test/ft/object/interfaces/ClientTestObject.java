@@ -118,8 +118,8 @@ public class ClientTestObject extends TestObject{
 	public TestObject[] find(Subitem properties, boolean mappableOnly){
 		IPlaybackMonitor pbmon = (IPlaybackMonitor) ServiceBroker.getServiceBroker().findService(IPlaybackMonitor.class.getName());
 		if (pbmon != null) pbmon.setDescription (0, getMonitorName() + "find");
-		// Starts empty, and line 657 replaces a null from the finder, so callers always get an
-		// array, possibly of length 0.
+		// Starts empty, and the check after the try replaces a null from the finder, so callers
+		// always get an array, possibly of length 0.
 		TestObject result[] = new TestObject[0];
 		try {
 			FindPropertySet propSet = FindPropertySet.generatePropertySet(properties);

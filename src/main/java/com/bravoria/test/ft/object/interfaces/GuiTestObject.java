@@ -12,6 +12,7 @@ import com.bravoria.test.ft.script.MouseModifiers;
 import com.bravoria.test.ft.script.Property;
 import com.bravoria.test.ft.script.RationalTestScript;
 import com.bravoria.test.ft.script.Subitem;
+import com.bravoria.test.ft.services.BaseLog;
 import com.bravoria.test.ft.services.ILog;
 import com.bravoria.test.ft.services.ILogMessage;
 import com.bravoria.test.ft.sys.graphical.LeadImage;
@@ -74,21 +75,18 @@ public class GuiTestObject extends ClientTestObject implements IGraphical
     
     public boolean isShowing()
     {
-        Object ret = invokeProxy("isShowing");
         // The proxy is expected to return a Boolean for this query.
-        return ((Boolean)ret).booleanValue();
+        return ((Boolean)invokeProxy("isShowing")).booleanValue();
     }
     
     public boolean isEnabled()
     {
-        Object ret = invokeProxy("isEnabled");
-        return ((Boolean)ret).booleanValue();
+        return ((Boolean)invokeProxy("isEnabled")).booleanValue();
     }   
 
     public boolean isOpaque()
     {
-        Object ret = invokeProxy("isOpaque");
-        return ((Boolean)ret).booleanValue();
+        return ((Boolean)invokeProxy("isOpaque")).booleanValue();
     }   
 
     public Object getChildAtPoint(Point pt)
@@ -98,15 +96,13 @@ public class GuiTestObject extends ClientTestObject implements IGraphical
 
     public boolean hasFocus()
     {
-        Object ret = invokeProxy("hasFocus");
-        return ((Boolean)ret).booleanValue();
+        return ((Boolean)invokeProxy("hasFocus")).booleanValue();
     }
 
     public boolean isPointInObject(Point pt)
     {
         Object[] objs = { pt };
-        Object ret = invokeProxy("isPointInObject", "(L.Point;)", objs);
-        return ((Boolean)ret).booleanValue();
+        return ((Boolean)invokeProxy("isPointInObject", "(L.Point;)", objs)).booleanValue();
     }
     
     public BufferedImage getImage(String logFileName)
@@ -217,9 +213,10 @@ public class GuiTestObject extends ClientTestObject implements IGraphical
         String testObjectRole = null;
         String nameInScript = null;
         
-        // The result code stays 2 when the proxy call returns normally and becomes 0 only when a
-        // RuntimeException escapes. That value is what the GUI action log records.
-        int resultCode = 2;
+        // The result code stays RESULT_PASS when the proxy call returns normally and becomes
+        // RESULT_FAIL only when a RuntimeException escapes. That value is what the GUI action log
+        // records.
+        int resultCode = BaseLog.RESULT_PASS;
         
         // The name and role are only looked up when this action is being logged. A failure to find
         // them is swallowed, so a logging problem never stops the GUI action itself.
@@ -246,12 +243,11 @@ public class GuiTestObject extends ClientTestObject implements IGraphical
         
         try 
         {
-            Object result = invokeProxy(methodName, methodSignature, args);
-            return result;
+            return invokeProxy(methodName, methodSignature, args);
         }
         catch (RuntimeException re)
         {
-            resultCode = 0;
+            resultCode = BaseLog.RESULT_FAIL;
             throw re;
         }
         finally 
@@ -287,13 +283,12 @@ public class GuiTestObject extends ClientTestObject implements IGraphical
     protected Object invokeProxyWithGuiDelay(String methodName)
     {
         // A null signature and null arguments invoke the proxy method that takes no arguments.
-        return invokeProxyWithGuiDelay(methodName, (String)null, (Object[])null);
+        return invokeProxyWithGuiDelay(methodName, null, null);
     }
     
 	public boolean ensureObjectIsVisible()
 	{
-		Object ret = invokeProxy("ensureObjectIsVisible");
-        return ((Boolean)ret).booleanValue();
+		return ((Boolean)invokeProxy("ensureObjectIsVisible")).booleanValue();
 	}
         
     public void click()
@@ -472,8 +467,7 @@ public class GuiTestObject extends ClientTestObject implements IGraphical
         }
         // The capture itself is delegated to the root test object, using the clipped screen
         // rectangle.
-        BufferedImage image = RootTestObject.getRootTestObject().getScreenSnapshot(visibleRectangle, true);        
-        return image;
+        return RootTestObject.getRootTestObject().getScreenSnapshot(visibleRectangle, true);
     }
     
 	public boolean canTakeVP() {
