@@ -229,14 +229,14 @@ public class ClientObjectMap extends ObjectMap implements IClientMap
             // combine stops and the target is not stored.
             switch(FileManager.getFileType(FileManager.getFileSuffix(name)))
             {
-            case 3: // script definition
+            case FileManager.SCRIPT_DEFINITION:
                 scriptDef = ScriptDefinition.load(locateScriptDefFile(datastore, name));
                 scriptDef.setDatastore(datastore);
                 file = locateFile(datastore, scriptDef.getMapName());
                 break;
 
-            case 4: // object maps
-            case 5:
+            case FileManager.PRIVATE_MAP:
+            case FileManager.SHARED_MAP:
                 file = locateFile(datastore, name);
                 break;
 
@@ -469,7 +469,7 @@ public class ClientObjectMap extends ObjectMap implements IClientMap
                                                 String toMap, String originalMap, 
                                                 boolean updateScriptDefInPlace)
     {
-        if(FtDebug.DEBUG && debug.getTraceLevel() == 2)
+        if(FtDebug.DEBUG && debug.getTraceLevel() == FtDebug.DEBUG_LEVEL)
         {
             debug.debug("Map: merge: datastore: " + datastore);
             debug.debug("Map: merge: map name : " + mapName);
