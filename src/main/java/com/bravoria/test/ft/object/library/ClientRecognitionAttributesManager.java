@@ -138,8 +138,7 @@ public class ClientRecognitionAttributesManager extends RecognitionAttributesMan
 		// a path starting with "null", and an empty one gives File.separator +
 		// "CustomObjRecProp.rftop".
 		if(customdir==null || customdir.length()==0){
-			String msg = Message.fmt("textcontext.no_customization_dir");
-			debug.warning(msg);
+			debug.warning(Message.fmt("textcontext.no_customization_dir"));
 		}
 		String customFile = customdir + File.separator;
 		customFile += "CustomObjRecProp.rftop";
