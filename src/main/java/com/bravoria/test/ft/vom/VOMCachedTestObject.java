@@ -203,7 +203,7 @@ public class VOMCachedTestObject extends CachedTestObject
      */
     public String getObjectClassName()
     {
-        return (String) mto.getClassName();
+        return mto.getClassName();
     }
 
     /*
@@ -444,7 +444,7 @@ public class VOMCachedTestObject extends CachedTestObject
      * 
      * @see com.bravoria.test.ft.recorder.CachedTestObject#invoke(java.lang.String, java.lang.String, java.lang.Object[])
      */
-    public Object invoke( String method, String pkgName, Object[] parms )
+    public Object invoke( String method, String methodSignature, Object[] parms )
     {
         return null;
     }

@@ -62,8 +62,7 @@ public class VOMFinder
         // A null ID means no top-level object matched, so the empty result is returned.
         if ( uniqueID != null )
         {
-            // 39: visual object map file suffix, 40: image file suffix
-            String omFileName = new File( imgDir, uniqueID + "." + FileManager.getFileSuffix( 39 ) ).getPath(); 
+            String omFileName = new File( imgDir, uniqueID + "." + FileManager.getFileSuffix( FileManager.VISUAL_MAP ) ).getPath(); 
             ObjectMap om = ObjectMap.load( new File( omFileName ) );
             // The per-window map is expected to hold its whole tree under its first top-level
             // object.
@@ -79,7 +78,7 @@ public class VOMFinder
                 // The image name is the ID plus "_" and the vom id when that id is non-zero. For
                 // example, "win1" with id 3 gives "win1_3.<suffix>", and with id 0 gives
                 // "win1.<suffix>".
-                String imgFileName = new File( imgDir, getImgNameWithVomID( uniqueID, vomId ) + "." + FileManager.getFileSuffix( 40 ) ).getPath();
+                String imgFileName = new File( imgDir, getImgNameWithVomID( uniqueID, vomId ) + "." + FileManager.getFileSuffix( FileManager.IMAGE ) ).getPath();
                 result = new VOMFindResult( imgFileName, tempObj, topObject, omFileName , vomId );
             }else{
                 System.out.println( "Vom not found"  );
@@ -116,7 +115,7 @@ public class VOMFinder
                 vomId =  Integer.parseInt( tempVomId );
                 imgFileName = temp;
             }
-            String omFileName = new File( imgDir, imgFileName + "." + FileManager.getFileSuffix( 39 ) ).getPath();
+            String omFileName = new File( imgDir, imgFileName + "." + FileManager.getFileSuffix( FileManager.VISUAL_MAP ) ).getPath();
             ObjectMap om = ObjectMap.load( new File( omFileName ) );
             IMappedTestObject topObject = om.getTopLevelObjects()[0];
             om.cleanup();
