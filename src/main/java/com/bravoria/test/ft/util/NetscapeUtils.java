@@ -76,7 +76,7 @@ public class NetscapeUtils
 		}
 
 		DomainTestObject nsDomain = null;
-		TestObject[] zombies = (TestObject[])null;
+		TestObject[] zombies = null;
 
 		try
 		{
@@ -129,7 +129,7 @@ public class NetscapeUtils
 	private static TestObject[] getZombieBrowsers(DomainTestObject nsDomain)
 	{
 		Vector zombies = new Vector();
-		TestObject[] nsBrowsers = (TestObject[])null;
+		TestObject[] nsBrowsers = null;
 		Vector unregisterSkips = new Vector();
 				
 		try
@@ -184,7 +184,7 @@ public class NetscapeUtils
 		if (retVal.length > 0)
 			return (TestObject[])retVal;
 		else
-			return (TestObject[])null;
+			return null;
 	}
 
 	/**
