@@ -679,7 +679,7 @@ public class Browser {
                                         System.out.print(msg[i]);
                                     }
                                 }else{
-                                    MessageDialog.show(FtTools.INSTANCE.getEnabler().getEnablerStaticInstance(), msg, title,1,1,null, false);
+                                    MessageDialog.show(FtTools.INSTANCE.getEnabler().getEnablerStaticInstance(), msg, title,MessageDialog.OK,MessageDialog.ERROR,null, false);
                                 }
 			    }
 			    isEnabledKnown = true;
@@ -692,7 +692,7 @@ public class Browser {
 			  // Errors from the checks and the enable helpers go to a dialog, even when
 			  // isDisplayUI() is false.
 			  String[] message = { Message.fmt("browser.errormsg1", this.path, e.message)};					
-			  MessageDialog.show(FtTools.INSTANCE.getEnabler().getEnablerStaticInstance(), message,Message.fmt("browser.errormsg2"),1,1,null, false);
+			  MessageDialog.show(FtTools.INSTANCE.getEnabler().getEnablerStaticInstance(), message,Message.fmt("browser.errormsg2"),MessageDialog.OK,MessageDialog.ERROR,null, false);
 		}
 	}
 	
@@ -712,7 +712,7 @@ public class Browser {
 	                System.out.print(msg[i]);
 	        	}
 	        } else {
-		    	boolean isAllowed = MessageDialog.show(FtTools.INSTANCE.getEnabler().getEnablerStaticInstance(), msg, Message.fmt("browser.ie_extensions"),3,4,null, false);
+		    	boolean isAllowed = MessageDialog.show(FtTools.INSTANCE.getEnabler().getEnablerStaticInstance(), msg, Message.fmt("browser.ie_extensions"),MessageDialog.YES_NO,MessageDialog.QUESTION,null, false);
                                 
 		    	// Registration below runs whether or not the user agreed and whether or not
 		    	// granting the permission worked.
@@ -720,13 +720,13 @@ public class Browser {
 		    		//User said YES, we can allow IE extensions
 		    		if ( ! OperatingSystem.setIEExtensionsAllowed() ) {
 			  	  	msg = new String[] { Message.fmt("browser.ie_extensions_failure_allowing") }; 
-			        MessageDialog.show(FtTools.INSTANCE.getEnabler().getEnablerStaticInstance(),msg,Message.fmt("browser.ie_extensions"),1,1,null, false);
+			        MessageDialog.show(FtTools.INSTANCE.getEnabler().getEnablerStaticInstance(),msg,Message.fmt("browser.ie_extensions"),MessageDialog.OK,MessageDialog.ERROR,null, false);
                                         	  	
 		    		}
 	    		} else { 
 		    		//User said NO, cannot allow IE extensions
 		    		msg = new String[] { Message.fmt("browser.ie_extensions_still_not_allowed") }; 
-		    		MessageDialog.show(FtTools.INSTANCE.getEnabler().getEnablerStaticInstance(),msg,Message.fmt("browser.ie_extensions"),1,2,null, false);
+		    		MessageDialog.show(FtTools.INSTANCE.getEnabler().getEnablerStaticInstance(),msg,Message.fmt("browser.ie_extensions"),MessageDialog.OK,MessageDialog.WARNING,null, false);
 		    	}
 	        }
 	    }
@@ -1116,14 +1116,14 @@ public class Browser {
                         System.out.print(msg[i]);
                     }
                 }else{
-                    MessageDialog.show(FtTools.INSTANCE.getEnabler().getEnablerStaticInstance(), msg, title,1,1,null, false);
+                    MessageDialog.show(FtTools.INSTANCE.getEnabler().getEnablerStaticInstance(), msg, title,MessageDialog.OK,MessageDialog.ERROR,null, false);
                 }
 	    }
 	    isEnabledKnown = true;
 	    
 	} catch (com.bravoria.test.ft.enabler.Browser.BrowserEnableException e) {
 		String[] message = { Message.fmt("browser.d.errormsg1", this.path, e.message)};					
-		MessageDialog.show(FtTools.INSTANCE.getEnabler().getEnablerStaticInstance(), message,Message.fmt("browser.d.errormsg2"),1,1,null, false);
+		MessageDialog.show(FtTools.INSTANCE.getEnabler().getEnablerStaticInstance(), message,Message.fmt("browser.d.errormsg2"),MessageDialog.OK,MessageDialog.ERROR,null, false);
 	    
 	} 
     }
@@ -1220,7 +1220,7 @@ public class Browser {
  		            System.out.print(msg[i]);
  		        }
  		    }else{
- 		        MessageDialog.show(FtTools.INSTANCE.getEnabler().getEnablerStaticInstance(), msg, title,1,3,null, false);
+ 		        MessageDialog.show(FtTools.INSTANCE.getEnabler().getEnablerStaticInstance(), msg, title,MessageDialog.OK,MessageDialog.INFORMATION,null, false);
  		    }
  		}
     }

@@ -325,8 +325,8 @@ public void enable()
 					FtTools.INSTANCE.getEnabler().getEnablerStaticInstance(), 
 					messageArr,
 					Message.fmt ("enabler.generictitle"),
-					1,
-					1,
+					MessageDialog.OK,
+					MessageDialog.ERROR,
 					null, false);
 			return;
 		}
@@ -598,8 +598,8 @@ private void disable(String enablerName, boolean silent, boolean isPlugin)
 						FtTools.INSTANCE.getEnabler().getEnablerStaticInstance(), 
 						messageArr,
 						Message.fmt ("enabler.generictitle"),
-						1,
-						2,
+						MessageDialog.OK,
+						MessageDialog.WARNING,
 						null, false);
 			}
 	}	
@@ -625,8 +625,8 @@ private boolean checkForWritePermission(File enablerDir, boolean silent)
 					FtTools.INSTANCE.getEnabler().getEnablerStaticInstance(), 
 					messageArr,
 					Message.fmt ("enabler.generictitle"),
-					1,
-					2,
+					MessageDialog.OK,
+					MessageDialog.WARNING,
 					null, false);
 		}
 		return false;

@@ -151,7 +151,7 @@ public class EnablerWindow extends JFrame
 
 	private void showError(RuntimeException e)
 	{
-		MessageDialog.show(this, new String[] { e.getMessage() }, Message.fmt("enabler.generictitle"), 1, 1, null, false);
+		MessageDialog.show(this, new String[] { e.getMessage() }, Message.fmt("enabler.generictitle"), MessageDialog.OK, MessageDialog.ERROR, null, false);
 	}
 
 	/**

@@ -582,8 +582,8 @@ public class JVM {
                                 FtTools.INSTANCE.getEnabler().getEnablerStaticInstance(),
                                 new String[] { err },
                                 Message.fmt("enabler.generictitle"),
-                                1,
-                                1, null, false);
+                                MessageDialog.OK,
+                                MessageDialog.ERROR, null, false);
 
                     } else {
                         System.out.print(err);
@@ -645,8 +645,8 @@ public class JVM {
                                             FtTools.INSTANCE.getEnabler().getEnablerStaticInstance(),
                                             messageArr,
                                             Message.fmt("enabler.cantwritejre2"),
-                                            1,
-                                            1, null, false);
+                                            MessageDialog.OK,
+                                            MessageDialog.ERROR, null, false);
                                 }
                             } else {
                                 throw ee;
@@ -703,8 +703,8 @@ public class JVM {
                             FtTools.INSTANCE.getEnabler().getEnablerStaticInstance(),
                             messageArr,
                             Message.fmt("enabler.generictitle"),
-                            3,
-                            2, null, false);
+                            MessageDialog.YES_NO,
+                            MessageDialog.WARNING, null, false);
 
                     if (!ret) {
                         return;
@@ -741,8 +741,8 @@ public class JVM {
                                     FtTools.INSTANCE.getEnabler().getEnablerStaticInstance(),
                                     messageArr,
                                     Message.fmt("enabler.cantwritejre4"),
-                                    1,
-                                    1, null, false);
+                                    MessageDialog.OK,
+                                    MessageDialog.ERROR, null, false);
                         }
 
                         return;
@@ -809,8 +809,8 @@ public class JVM {
                                 FtTools.INSTANCE.getEnabler().getEnablerStaticInstance(),
                                 messageArr,
                                 Message.fmt("enabler.generictitle"),
-                                1,
-                                2, null, false);
+                                MessageDialog.OK,
+                                MessageDialog.WARNING, null, false);
                     }
                 }
             }
