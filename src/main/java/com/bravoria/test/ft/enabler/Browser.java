@@ -866,7 +866,6 @@ public class Browser {
     {
     	String browserVersion=FIREFOX_VERSION_2;
     	
-    	String extnDir = dir  + "\\" + "application.ini";
     	String content = "";
     	String text;
     	DataInputStream in = null;
@@ -976,11 +975,9 @@ public class Browser {
 	// Outside Windows, with the stand-alone option on, this step must succeed before the page is
 	// opened. A failure aborts with an exception.
 	if (!OperatingSystem.isWindows() && Mozilla_enabled) {
-		String PATH = path;
-		String COMM = command;
 		String installpath = FtInstallOptions.getInstallDir();
 		String DefaultJre = OperatingSystem.getDefaultJRE();
-		if (!OperatingSystem.MozillaEnable(PATH, COMM, installpath, DefaultJre)) {
+		if (!OperatingSystem.MozillaEnable(path, command, installpath, DefaultJre)) {
 			throw new BrowserEnableException(
 				"StandAlone Mozilla Enablement failed !!!");
 		}
@@ -1148,9 +1145,7 @@ public class Browser {
 	          cmdline = path + File.separator + command + " " + url;
 		}
 	        if (!OperatingSystem.isWindows() && Mozilla_enabled) {
-		String PATH = path;
-		String COMM = command;
-		if (!OperatingSystem.MozillaDisable(PATH, COMM)) {
+		if (!OperatingSystem.MozillaDisable(path, command)) {
 		    throw new BrowserEnableException("StandAlone Mozilla Disable failed !!!");
 		}
 	      }
