@@ -251,9 +251,8 @@ public void setValue(EclipseShell es) {
  */
 public static boolean looksLikeEclipseShell(File dir) {
 	if (dir != null && dir.exists() && dir.isDirectory()) {
-		File f = new File(dir, "startup.jar");
 			// We expect to find a plugins directory
-			f = new File(dir, "plugins");
+			File f = new File(dir, "plugins");
 			if (f.exists() && f.isDirectory()) {
 				// We're quite happy, the dir looks like an Eclipse Shell
 				return true;
@@ -319,8 +318,7 @@ public void enable()
 		if (marker_file.exists()) {
 			// A previous removal is still pending a reboot; tell the user.
 			String[] messageArr = new String[1];
-			String err = Message.fmt("enabler.reboot_needed",  "Eclipse Platform", getName());
-			messageArr[0] = err;
+			messageArr[0] = Message.fmt("enabler.reboot_needed",  "Eclipse Platform", getName());
 			MessageDialog.show(
 					FtTools.INSTANCE.getEnabler().getEnablerStaticInstance(), 
 					messageArr,
