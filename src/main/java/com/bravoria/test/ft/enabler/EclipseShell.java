@@ -635,7 +635,7 @@ private boolean checkForWritePermission(File enablerDir, boolean silent)
 /**
  * Returns true only if at least one deletion had to be deferred to a reboot.
  */
-private boolean removeFiles(File dir, String[] fileNames, boolean isEnablerForGef)
+private boolean removeFiles(File dir, String[] fileNames, boolean deleteDir)
 {
 	boolean removeOnReboot = false;
 	if(!dir.exists())
@@ -655,7 +655,7 @@ private boolean removeFiles(File dir, String[] fileNames, boolean isEnablerForGe
 				}
 			}
 	}
-	if(isEnablerForGef)
+	if(deleteDir)
 	{
 		dir.delete();
 		if(dir.exists())
