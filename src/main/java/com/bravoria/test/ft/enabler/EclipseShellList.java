@@ -125,17 +125,17 @@ public class EclipseShellList  {
 		// A null name throws in getEclipseShell, since the lookup calls name.equalsIgnoreCase.
 		String name = es.getName();
 		String path = es.getExpandedPath();
-		EclipseShell existingEclipseShell1 = getEclipseShell(name);
-		EclipseShell existingEclipseShell2 = path != null ? getEclipseShellByPath(path) : null;
+		EclipseShell existingByName = getEclipseShell(name);
+		EclipseShell existingByPath = path != null ? getEclipseShellByPath(path) : null;
 
 		// A name clash is only reported in debug builds. A path clash is skipped without any
 		// report. Neither case adds the shell.
-		if (existingEclipseShell1 != null) {
+		if (existingByName != null) {
 			if (FtDebug.DEBUG) {
-				String msg = Message.fmt("eslist.dupname", existingEclipseShell1.getName());
+				String msg = Message.fmt("eslist.dupname", existingByName.getName());
 				debug.error(msg);
 			}
-		} else if (existingEclipseShell2 == null) {
+		} else if (existingByPath == null) {
 			String s = es.getExpandedPath();
 			if (s != null) {
 				File f = new File(s);
