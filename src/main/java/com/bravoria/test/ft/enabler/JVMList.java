@@ -89,12 +89,12 @@ public class JVMList {
         // The size is read once. Appending a list to itself therefore ends, because each element
         // is then found as a duplicate and nothing is added.
         int n = jvmlist.myJVMs.size();
-        int d = -1;
+        int dupIndex = -1;
         for (int i=0; i<n; i++) {
             JVM jvm = (JVM)jvmlist.myJVMs.elementAt(i);
-            d = appendJVM(jvm);
+            dupIndex = appendJVM(jvm);
         }
-        return d;
+        return dupIndex;
     }
     
     /**
@@ -104,22 +104,22 @@ public class JVMList {
      */
     public int appendJVM(JVM jvm) {
         int m = myJVMs.size(); 
-        int d = m;
-        // There is no break, so if several entries equal jvm, d ends at the last of them.
+        int dupIndex = m;
+        // There is no break, so if several entries equal jvm, dupIndex ends at the last of them.
         for (int j=0; j<m; j++) {
             if (((JVM)myJVMs.elementAt(j)).equals(jvm)) {
-                d = j;
+                dupIndex = j;
             }
         }
-        // d equals the old size only when nothing matched. The returned index is then the new
+        // dupIndex equals the old size only when nothing matched. The returned index is then the new
         // entry's position; for example, with 3 entries and no match the entry goes to index 3 and
         // 3 is returned.
-        if (d==m) {
+        if (dupIndex==m) {
             myJVMs.addElement(jvm);
             // Only newly added entries are named, and only after they are in the list.
             jvm.setName(this);
         }
-        return d;
+        return dupIndex;
     }
     
     /**
@@ -135,15 +135,15 @@ public class JVMList {
         String path = jvm.getExpandedPath();
         // getJVM and getJVMByPath call equalsIgnoreCase on their argument, so a null name or
         // expanded path throws once the list has entries. Name matching ignores case.
-        JVM existingJVM1 = getJVM(name);
-        JVM existingJVM2 = getJVMByPath(path);
-        if (existingJVM1!=null) {
+        JVM existingByName = getJVM(name);
+        JVM existingByPath = getJVMByPath(path);
+        if (existingByName!=null) {
             if (FtDebug.DEBUG) {
-                String msg = Message.fmt("jvmlist.dupname", existingJVM1.getName());
+                String msg = Message.fmt("jvmlist.dupname", existingByName.getName());
                 debug.error(msg);
             }
         }
-        else if (existingJVM2!=null) {
+        else if (existingByPath!=null) {
         }
         else {    
             String p = jvm.getPath();
@@ -165,8 +165,8 @@ public class JVMList {
                 // check is against the extended path, and unlike appendJVM no equals() test or
                 // setName is done.
                 path = jvm.getExpandedPath();
-                existingJVM2 = getJVMByPath(path);
-                if (existingJVM2==null) {
+                existingByPath = getJVMByPath(path);
+                if (existingByPath==null) {
                     myJVMs.addElement(jvm);
                 }
             }
