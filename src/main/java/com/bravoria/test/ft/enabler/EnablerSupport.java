@@ -35,7 +35,7 @@ public class EnablerSupport
     /* position of current element that is being enabled
      * 
      */
-    private int i = 0;
+    private int current = 0;
 
     /**
      *  static method for getting EnablerSupport object
@@ -56,7 +56,7 @@ public class EnablerSupport
     public EnablerSupport()
     {
       list = getDefaultEnvironmentsList();
-      i  = 0;
+      current  = 0;
     }
 
     /**
@@ -65,20 +65,20 @@ public class EnablerSupport
      */
     public String enableNextDefaultEnvironment()
     {
-      // Requires i < list.size(). With an empty list, or once all are done on the same instance,
+      // Requires current < list.size(). With an empty list, or once all are done on the same instance,
       // ArrayList.get throws IndexOutOfBoundsException.
-      String environment = (String)list.get(i);
+      String environment = (String)list.get(current);
       
       Configuration config = ConfigurationManager.getCurrentConfig();
-      // Without a configuration i is not advanced, so a later call retries the same environment.
+      // Without a configuration current is not advanced, so a later call retries the same environment.
       if (config != null)
       {
         enableNoUI(environment, config);
         
-        i++;
+        current++;
         // The configuration is stored only once, after the last environment. A failure in
         // enableNoUI leaves earlier enables unstored.
-        if (i== list.size()) {
+        if (current== list.size()) {
           // all done: store the configuration
           ConfigurationManager.storeCurrentConfig();
           enablerSupport = null;
