@@ -637,8 +637,8 @@ public class JVM {
                                 };
 
                                 if (!displayUI) {
-                                    for (int messageLength = 0; messageLength < messageArr.length; messageLength++) {
-                                        System.out.print(messageArr[messageLength]);
+                                    for (int i = 0; i < messageArr.length; i++) {
+                                        System.out.print(messageArr[i]);
                                     }
                                 } else {
                                     MessageDialog.show(
@@ -695,8 +695,8 @@ public class JVM {
                 };
 
                 if (!displayUI) {
-                    for (int messageLength = 0; messageLength < messageArr.length; messageLength++) {
-                        System.err.print(messageArr[messageLength]);
+                    for (int i = 0; i < messageArr.length; i++) {
+                        System.err.print(messageArr[i]);
                     }
                 } else {
                     boolean ret = MessageDialog.show(
@@ -733,8 +733,8 @@ public class JVM {
                         };
 
                         if (!displayUI) {
-                            for (int messageLength = 0; messageLength < messageArr.length; messageLength++) {
-                                System.err.print(messageArr[messageLength]);
+                            for (int i = 0; i < messageArr.length; i++) {
+                                System.err.print(messageArr[i]);
                             }
                         } else {
                             MessageDialog.show(
@@ -801,8 +801,8 @@ public class JVM {
                     };
 
                     if (!displayUI) {
-                        for (int messageLength = 0; messageLength < messageArr.length; messageLength++) {
-                            System.err.print(messageArr[messageLength]);
+                        for (int i = 0; i < messageArr.length; i++) {
+                            System.err.print(messageArr[i]);
                         }
                     } else {
                         MessageDialog.show(
