@@ -251,9 +251,8 @@ public void setValue(EclipseShell es) {
  */
 public static boolean looksLikeEclipseShell(File dir) {
 	if (dir != null && dir.exists() && dir.isDirectory()) {
-		File f = new File(dir, "startup.jar");
 			// We expect to find a plugins directory
-			f = new File(dir, "plugins");
+			File f = new File(dir, "plugins");
 			if (f.exists() && f.isDirectory()) {
 				// We're quite happy, the dir looks like an Eclipse Shell
 				return true;
@@ -319,14 +318,13 @@ public void enable()
 		if (marker_file.exists()) {
 			// A previous removal is still pending a reboot; tell the user.
 			String[] messageArr = new String[1];
-			String err = Message.fmt("enabler.reboot_needed",  "Eclipse Platform", getName());
-			messageArr[0] = err;
+			messageArr[0] = Message.fmt("enabler.reboot_needed",  "Eclipse Platform", getName());
 			MessageDialog.show(
 					FtTools.INSTANCE.getEnabler().getEnablerStaticInstance(), 
 					messageArr,
 					Message.fmt ("enabler.generictitle"),
-					1,
-					1,
+					MessageDialog.OK,
+					MessageDialog.ERROR,
 					null, false);
 			return;
 		}
@@ -598,8 +596,8 @@ private void disable(String enablerName, boolean silent, boolean isPlugin)
 						FtTools.INSTANCE.getEnabler().getEnablerStaticInstance(), 
 						messageArr,
 						Message.fmt ("enabler.generictitle"),
-						1,
-						2,
+						MessageDialog.OK,
+						MessageDialog.WARNING,
 						null, false);
 			}
 	}	
@@ -625,8 +623,8 @@ private boolean checkForWritePermission(File enablerDir, boolean silent)
 					FtTools.INSTANCE.getEnabler().getEnablerStaticInstance(), 
 					messageArr,
 					Message.fmt ("enabler.generictitle"),
-					1,
-					2,
+					MessageDialog.OK,
+					MessageDialog.WARNING,
 					null, false);
 		}
 		return false;
@@ -637,7 +635,7 @@ private boolean checkForWritePermission(File enablerDir, boolean silent)
 /**
  * Returns true only if at least one deletion had to be deferred to a reboot.
  */
-private boolean removeFiles(File dir, String[] fileNames, boolean isEnablerForGef)
+private boolean removeFiles(File dir, String[] fileNames, boolean deleteDir)
 {
 	boolean removeOnReboot = false;
 	if(!dir.exists())
@@ -657,7 +655,7 @@ private boolean removeFiles(File dir, String[] fileNames, boolean isEnablerForGe
 				}
 			}
 	}
-	if(isEnablerForGef)
+	if(deleteDir)
 	{
 		dir.delete();
 		if(dir.exists())

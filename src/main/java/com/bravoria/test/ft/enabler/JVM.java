@@ -582,8 +582,8 @@ public class JVM {
                                 FtTools.INSTANCE.getEnabler().getEnablerStaticInstance(),
                                 new String[] { err },
                                 Message.fmt("enabler.generictitle"),
-                                1,
-                                1, null, false);
+                                MessageDialog.OK,
+                                MessageDialog.ERROR, null, false);
 
                     } else {
                         System.out.print(err);
@@ -637,16 +637,16 @@ public class JVM {
                                 };
 
                                 if (!displayUI) {
-                                    for (int messageLength = 0; messageLength < messageArr.length; messageLength++) {
-                                        System.out.print(messageArr[messageLength]);
+                                    for (int i = 0; i < messageArr.length; i++) {
+                                        System.out.print(messageArr[i]);
                                     }
                                 } else {
                                     MessageDialog.show(
                                             FtTools.INSTANCE.getEnabler().getEnablerStaticInstance(),
                                             messageArr,
                                             Message.fmt("enabler.cantwritejre2"),
-                                            1,
-                                            1, null, false);
+                                            MessageDialog.OK,
+                                            MessageDialog.ERROR, null, false);
                                 }
                             } else {
                                 throw ee;
@@ -695,16 +695,16 @@ public class JVM {
                 };
 
                 if (!displayUI) {
-                    for (int messageLength = 0; messageLength < messageArr.length; messageLength++) {
-                        System.err.print(messageArr[messageLength]);
+                    for (int i = 0; i < messageArr.length; i++) {
+                        System.err.print(messageArr[i]);
                     }
                 } else {
                     boolean ret = MessageDialog.show(
                             FtTools.INSTANCE.getEnabler().getEnablerStaticInstance(),
                             messageArr,
                             Message.fmt("enabler.generictitle"),
-                            3,
-                            2, null, false);
+                            MessageDialog.YES_NO,
+                            MessageDialog.WARNING, null, false);
 
                     if (!ret) {
                         return;
@@ -733,16 +733,16 @@ public class JVM {
                         };
 
                         if (!displayUI) {
-                            for (int messageLength = 0; messageLength < messageArr.length; messageLength++) {
-                                System.err.print(messageArr[messageLength]);
+                            for (int i = 0; i < messageArr.length; i++) {
+                                System.err.print(messageArr[i]);
                             }
                         } else {
                             MessageDialog.show(
                                     FtTools.INSTANCE.getEnabler().getEnablerStaticInstance(),
                                     messageArr,
                                     Message.fmt("enabler.cantwritejre4"),
-                                    1,
-                                    1, null, false);
+                                    MessageDialog.OK,
+                                    MessageDialog.ERROR, null, false);
                         }
 
                         return;
@@ -801,16 +801,16 @@ public class JVM {
                     };
 
                     if (!displayUI) {
-                        for (int messageLength = 0; messageLength < messageArr.length; messageLength++) {
-                            System.err.print(messageArr[messageLength]);
+                        for (int i = 0; i < messageArr.length; i++) {
+                            System.err.print(messageArr[i]);
                         }
                     } else {
                         MessageDialog.show(
                                 FtTools.INSTANCE.getEnabler().getEnablerStaticInstance(),
                                 messageArr,
                                 Message.fmt("enabler.generictitle"),
-                                1,
-                                2, null, false);
+                                MessageDialog.OK,
+                                MessageDialog.WARNING, null, false);
                     }
                 }
             }
