@@ -3,7 +3,7 @@ package com.bravoria.test.ft.services;
 import java.awt.image.BufferedImage;
 
 /**
- * The <code>ILog</code> interface defines the API for IBM Rational Functional Tester logging.
+ * The <code>ILog</code> interface defines the API for rational_ft logging.
  * 
  */
 public interface ILog extends ISimpleLog
