@@ -79,7 +79,7 @@ public class PluginUtilities {
     public static String getPluginLocation(String pluginId, boolean onlyJars){
         Bundle bundle = Platform.getBundle(pluginId);
         if (bundle == null){
-            CorePluginLog.logWarning(5, pluginId);
+            CorePluginLog.logWarning(CorePluginLog.BUNDLE_NOT_FOUND, pluginId);
             return null;
         }
         return getPluginLocation(bundle, onlyJars);
@@ -98,7 +98,7 @@ public class PluginUtilities {
                 File f = new File(path);
                 if(!f.exists()) {
 					
-					CorePluginLog.logError(2, path);
+					CorePluginLog.logError(CorePluginLog.UNEXPECTED_PLUGIN_PATH, path);
                     return null;
                 }
                 // An unpacked bundle is a directory, and onlyJars rejects it.
@@ -117,14 +117,14 @@ public class PluginUtilities {
             //Determine if file exist
             File f = new File(path);
             if(!f.exists()) {
-				CorePluginLog.logError(4, path);
+				CorePluginLog.logError(CorePluginLog.PLUGIN_JAR_NOT_FOUND, path);
                 return null;
             }
 
             return path;
 
         } catch (Throwable e){
-			CorePluginLog.logError(3, e);
+			CorePluginLog.logError(CorePluginLog.CANT_GET_PLUGIN_PATH, e);
             return null;
         }
     }
@@ -222,7 +222,7 @@ public class PluginUtilities {
 			else
 			{
 				// Clearing the cache forces a fresh scan on the next call.
-				CorePluginLog.logError(3, dir.toString());
+				CorePluginLog.logError(CorePluginLog.CANT_GET_PLUGIN_PATH, dir.toString());
 				pluginEnablerLocation = null;
 			}
 		}
@@ -285,7 +285,7 @@ public class PluginUtilities {
 			}
 			else
 			{
-				CorePluginLog.logError(3, dir.toString());
+				CorePluginLog.logError(CorePluginLog.CANT_GET_PLUGIN_PATH, dir.toString());
 				gefpluginEnablerLocation = null;
 			}
 		}
@@ -434,7 +434,7 @@ public class PluginUtilities {
 			}
 			else
 			{
-				CorePluginLog.logError(3,dir.toString());
+				CorePluginLog.logError(CorePluginLog.CANT_GET_PLUGIN_PATH, dir.toString());
 			}
 			featuredir = dir.toString();
 		}
