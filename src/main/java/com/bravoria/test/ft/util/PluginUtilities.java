@@ -87,9 +87,9 @@ public class PluginUtilities {
 
     public static String getPluginLocation(Bundle bundle, boolean onlyJars){
         try{
-            URL url0 = FileLocator.find(bundle, new Path("/"), null);
-            URL url1 = FileLocator.resolve(url0);
-            String path = url1.getPath();
+            URL root = FileLocator.find(bundle, new Path("/"), null);
+            URL resolved = FileLocator.resolve(root);
+            String path = resolved.getPath();
             // A bundle packed as a jar resolves to a jar: URL whose path ends in "!/". Dropping
             // that suffix leaves the jar's own path.
             if(path.endsWith("!/")){
@@ -156,8 +156,7 @@ public class PluginUtilities {
      * Gets doc location.
      */
     public static String getDocJar(){
-		String result = getPluginLocation(RFT_DOC_PLUGIN);
-        return result;
+        return getPluginLocation(RFT_DOC_PLUGIN);
     }
 	
 	private static String pluginEnablerLocation = null;
@@ -292,13 +291,13 @@ public class PluginUtilities {
 		return gefpluginEnablerLocation;
 	}
 	
-	private static String ECLIPSE_QUALIFIER = null;
+	private static String enablerQualifier = null;
 	
 	public static String getEnablerQualifier(){
 	
 		// The result is cached after the first call, including an empty result, so later calls
 		// never rescan.
-		if ( ECLIPSE_QUALIFIER != null ) return ECLIPSE_QUALIFIER;
+		if ( enablerQualifier != null ) return enablerQualifier;
 	
 		String enablerDirectory = null;
 		if (pluginEnablerLocation== null)
@@ -311,18 +310,18 @@ public class PluginUtilities {
 			int index = enablerDirectory.lastIndexOf(".");
 			if (index > 0){
 
-				ECLIPSE_QUALIFIER = enablerDirectory.substring(index+1,enablerDirectory.length());	
+				enablerQualifier = enablerDirectory.substring(index+1,enablerDirectory.length());	
 			}
 		}
-		ECLIPSE_QUALIFIER = ECLIPSE_QUALIFIER !=null && ECLIPSE_QUALIFIER.length() >= 4 ?  "." + ECLIPSE_QUALIFIER : "";
-		return ECLIPSE_QUALIFIER;
+		enablerQualifier = enablerQualifier !=null && enablerQualifier.length() >= 4 ?  "." + enablerQualifier : "";
+		return enablerQualifier;
 	}
 
-	private static String ECLIPSE_GEF_QUALIFIER = null;
+	private static String gefEnablerQualifier = null;
 	
 	public static String getGEFEnablerQualifier(){
 	
-		if ( ECLIPSE_GEF_QUALIFIER != null ) return ECLIPSE_GEF_QUALIFIER;
+		if ( gefEnablerQualifier != null ) return gefEnablerQualifier;
 	
 		String enablerDirectory = null;
 		if (gefpluginEnablerLocation== null)
@@ -338,11 +337,11 @@ public class PluginUtilities {
 			index = pluginName.lastIndexOf(".");
 			if (index > 0){
 
-				ECLIPSE_GEF_QUALIFIER = pluginName.substring(index+1,pluginName.length());
+				gefEnablerQualifier = pluginName.substring(index+1,pluginName.length());
 			}
 		}
-		ECLIPSE_GEF_QUALIFIER = ECLIPSE_GEF_QUALIFIER !=null && ECLIPSE_GEF_QUALIFIER.length() >= 4 ?  "." + ECLIPSE_GEF_QUALIFIER : "";
-		return ECLIPSE_GEF_QUALIFIER;
+		gefEnablerQualifier = gefEnablerQualifier !=null && gefEnablerQualifier.length() >= 4 ?  "." + gefEnablerQualifier : "";
+		return gefEnablerQualifier;
 	}
 	
 	
