@@ -76,28 +76,28 @@ public class FontPreferences {
     * Convenience method for getting default font preferences 
     */
    public static FontPreferences getFontPreferences() {
-      return (FontPreferences)getFontPreferences(DEFAULT);
+      return getFontPreferences(DEFAULT);
    }
 
    /**
     * Convenience method for getting the dialog font preferences
     */
    public static FontPreferences getDialogFontPreferences() {
-      return (FontPreferences)getFontPreferences(DIALOG);
+      return getFontPreferences(DIALOG);
    }
 
    /**
     * Convenience method for getting the the banner font preferences
     */
    public static FontPreferences getBannerFontPreferences() {
-      return (FontPreferences)getFontPreferences(BANNER);
+      return getFontPreferences(BANNER);
    }
 
    /**
     * Convenience method for getting the text font preferences
     */
    public static FontPreferences getTextFontPreferences() {
-      return (FontPreferences)getFontPreferences(TEXT);
+      return getFontPreferences(TEXT);
    }
 
    /**
@@ -161,8 +161,7 @@ public class FontPreferences {
 			// A failed IDE call leaves fi null, so execution drops through to the stored
 			// preference.
 			if (FtDebug.DEBUG) {
-		 		FtDebug dbg = new FtDebug("prefs");
-		 		dbg.warning("Unable to get fonts from IDE process, using defaults");
+		 		new FtDebug("prefs").warning("Unable to get fonts from IDE process, using defaults");
 			}
 		 }
 
@@ -188,7 +187,7 @@ public class FontPreferences {
       } else {
 		 	// Dialog, plain (style 0), 11 pixels. Once this is stored, later calls and exists()
 		 	// find a preference.
-		 	fontPreferences = new FontPreferences("Dialog", 0, 11);
+		 	fontPreferences = new FontPreferences("Dialog", Font.PLAIN, 11);
 			UsersPreferences.setPreferences(FONT, fontPreferences);
       }
      	fontPrefs.put(new Integer(fontType), fontPreferences);
@@ -274,8 +273,7 @@ public class FontPreferences {
       Label aLabel = new Label();
       Font aFont = aLabel.getFont();
       // A Label with no parent may report no font, and "Dialog" covers that case.
-      String name = aFont != null ? aFont.getName() : "Dialog";
-      return name;
+      return aFont != null ? aFont.getName() : "Dialog";
    }
 
    /**
@@ -369,8 +367,7 @@ public class FontPreferences {
       Label aLabel = new Label();
       Font aFont = aLabel.getFont();
       // A Label with no parent may report no font, and 11 covers that case.
-      int size = aFont != null ? aFont.getSize() : 11;
-      return size;
+      return aFont != null ? aFont.getSize() : 11;
    }
 
  /**
