@@ -33,7 +33,7 @@ public class HtmlLog extends BaseLog
 	protected void writeEntry(String time, int result, int event, String headline, Vector properties)
 		throws IOException
 	{
-		String color = (result >= 0 && result < COLORS.length) ? COLORS[result] : COLORS[3];
+		String color = (result >= 0 && result < COLORS.length) ? COLORS[result] : COLORS[RESULT_INFO];
 		StringBuffer sb = new StringBuffer();
 		sb.append("<tr style=\"background:" + color + "\"><td>" + time + "</td><td>" + resultName(result)
 			+ "</td><td>" + eventName(event) + "</td><td>" + escape(headline) + "</td><td>");

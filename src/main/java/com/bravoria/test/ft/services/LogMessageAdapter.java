@@ -13,8 +13,8 @@ public class LogMessageAdapter implements ILogMessage, java.io.Serializable
     /**
      * Defaults kept by constructors that take no result or event.
      */
-    int    resultCode      = 3;
-    int    eventCode       = 9;
+    int    resultCode      = BaseLog.RESULT_INFO;
+    int    eventCode       = BaseLog.EVENT_GENERAL;
     String headline        = null;
     Vector details         = null;
 
@@ -97,9 +97,7 @@ public class LogMessageAdapter implements ILogMessage, java.io.Serializable
    {
         if (details == null){ details = new Vector(); }
 
-           LogMessageProperty logMsgPrpty =
-           new LogMessageProperty(name, value);
-           details.addElement(logMsgPrpty);
+           details.addElement(new LogMessageProperty(name, value));
         }
         
    public void setProperty(LogMessageProperty logMsgProperty)
@@ -113,8 +111,7 @@ public class LogMessageAdapter implements ILogMessage, java.io.Serializable
             // logMsgProperty is not well-formed.
             return;
          }
-      String strName = new String(logMsgProperty.getName());
-      setProperty (strName , logMsgProperty.getValue());
+      setProperty (new String(logMsgProperty.getName()), logMsgProperty.getValue());
    }
 
    public Object getPropertyValue( String name )
