@@ -279,15 +279,15 @@ public abstract class BaseLog implements ILog
 			new String[] { PROP_SCRIPT_NAME, scriptName });
 	}
 
-	public void applicationStart(String appName, String command)
+	public void applicationStart(String appName, String language)
 	{
 		write(RESULT_INFO, EVENT_APPLICATION_START, Message.fmt("log.application_start", appName),
 			new String[] { PROP_APPLICATION, appName });
 	}
 
-	public void applicationStart(String appName, int pid, String url, String optionalDescription)
+	public void applicationStart(String appName, int status, String description, String language)
 	{
-		write(createApplicationStartMessage(appName, pid, url, optionalDescription));
+		write(createApplicationStartMessage(appName, status, description, language));
 	}
 
 	/**
@@ -295,13 +295,13 @@ public abstract class BaseLog implements ILog
 	 * enabled, 0 failed; the third describes it. The script runtime passes the script language
 	 * where a script or command id is named; the logs do not show it.
 	 */
-	public ILogMessage createApplicationStartMessage(String appName, int pid, String url, String optionalDescription)
+	public ILogMessage createApplicationStartMessage(String appName, int status, String description, String language)
 	{
-		int result = (pid == 2 ? RESULT_INFO : pid == 1 ? RESULT_WARNING : RESULT_FAIL);
+		int result = (status == 2 ? RESULT_INFO : status == 1 ? RESULT_WARNING : RESULT_FAIL);
 		ILogMessage message = createMessage(result, EVENT_APPLICATION_START, Message.fmt("log.application_start", appName));
 		message.setProperty(PROP_APPLICATION, appName);
-		if (url != null)
-			message.setProperty(PROP_ADDITIONAL_INFO, url);
+		if (description != null)
+			message.setProperty(PROP_ADDITIONAL_INFO, description);
 		return message;
 	}
 
