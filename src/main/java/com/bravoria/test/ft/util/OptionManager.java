@@ -79,9 +79,9 @@ public class OptionManager
 	public static void set(String name, Object value)
 	{
 		OptionDefinitionJava def = definition(name);
-		Object def0 = def.getDefault();
-		if (value instanceof String && def0 != null && !(def0 instanceof String))
-			value = convert(name, (String)value, def0);
+		Object defaultValue = def.getDefault();
+		if (value instanceof String && defaultValue != null && !(defaultValue instanceof String))
+			value = convert(name, (String)value, defaultValue);
 		if (FtDebug.DEBUG)
 			debug.debug("set " + name + "=" + value);
 		values.put(name, value == null ? NULL : value);
