@@ -146,7 +146,7 @@ public class CorePluginLog {
 		if (severity == IStatus.INFO) {
 			debug.trace(msg);
 		} else {
-			debug.stackTrace(msg, exception, 0);
+			debug.stackTrace(msg, exception, FtDebug.ERROR);
 		}
 	}
 
