@@ -188,7 +188,7 @@ public abstract class AbstractActionAddRemove extends ActionBase implements
 				}
 			}
 		} catch (ClearCaseException e) {
-			debug.stackTrace("Exception in clearcase: ",e,0);
+			debug.stackTrace("Exception in clearcase: ",e,FtDebug.ERROR);
 
 			brc = false; // return false
 			// this should allow the parent directory to also report exceptions

@@ -166,7 +166,7 @@ public class ImportConfigHelper {
 			}
 		} catch (Exception e) {
 			// Every failure ends the import here; it is logged and passed on to the caller.
-			debug.stackTrace("Error importing files", e, 2); 
+			debug.stackTrace("Error importing files", e, FtDebug.DEBUG_LEVEL); 
 			throw e;
 		} finally {
 			if (zipfile != null)

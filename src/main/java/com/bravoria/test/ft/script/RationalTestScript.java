@@ -928,7 +928,7 @@ public abstract class RationalTestScript extends SubitemFactory
         }
         //RFT_ARM end
         if (FtDebug.DEBUG) 
-            debug.stackTrace("Script Failure", e, 0);
+            debug.stackTrace("Script Failure", e, FtDebug.ERROR);
         
         // if an error occurs in the unhandled exception handler we want to
         // report that error instead

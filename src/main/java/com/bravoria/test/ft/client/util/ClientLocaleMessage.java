@@ -170,7 +170,7 @@ public class ClientLocaleMessage implements ILocaleMessage {
 								}
 							}
 							} catch (Exception e) {
-								debug.stackTrace("Locale message provider not loaded: " + lId, e, 0); //$NON-NLS-1$
+								debug.stackTrace("Locale message provider not loaded: " + lId, e, FtDebug.ERROR); //$NON-NLS-1$
 							}
 						}
 					}	
@@ -244,7 +244,7 @@ public class ClientLocaleMessage implements ILocaleMessage {
 		}catch (Exception exc){
 			if (FtDebug.DEBUG) {
 				debug.error("Error loading message resource["+exc+"]");
-				debug.stackTrace("Message Resource Loading Failure", exc, 0);
+				debug.stackTrace("Message Resource Loading Failure", exc, FtDebug.ERROR);
 			}
 			throw new RuntimeException("Message resources unavailable");
 		} finally {

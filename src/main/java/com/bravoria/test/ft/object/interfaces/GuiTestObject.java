@@ -123,7 +123,7 @@ public class GuiTestObject extends ClientTestObject implements IGraphical
         }
         catch(Exception ex)
         {
-	    debug.stackTrace("Exception in getImage", ex, 2);
+	    debug.stackTrace("Exception in getImage", ex, FtDebug.DEBUG_LEVEL);
         }
         return image;
     }
@@ -153,7 +153,7 @@ public class GuiTestObject extends ClientTestObject implements IGraphical
 			}
 			catch (IOException ex) 
 			{
-				debug.stackTrace("Exception saving the image to File", ex, 2);
+				debug.stackTrace("Exception saving the image to File", ex, FtDebug.DEBUG_LEVEL);
 			}
         }
         return image;
@@ -270,7 +270,7 @@ public class GuiTestObject extends ClientTestObject implements IGraphical
                 }
                 catch(Exception e)
                 {
-                    debug.stackTrace("Error in logging actions", e, 2);
+                    debug.stackTrace("Error in logging actions", e, FtDebug.DEBUG_LEVEL);
                 }
             }
             if(sa != null)

@@ -541,7 +541,7 @@ public class TestObjectMethodInvoker
          }
          catch(Throwable e)
          {
-            debug.stackTrace("error getting rectangle for remoteObjectDescription", e, 2);
+            debug.stackTrace("error getting rectangle for remoteObjectDescription", e, FtDebug.DEBUG_LEVEL);
             h.put("screenRectangle", "<unknown>");
          }
       }
@@ -834,7 +834,7 @@ public class TestObjectMethodInvoker
                    if (throwExceptions && cachedThrowable != null)
                    {
                         if (debug.DEBUG && ! method.equals("close"))
-                            debug.stackTrace("Remote invoke exception", cachedThrowable, 1);
+                            debug.stackTrace("Remote invoke exception", cachedThrowable, FtDebug.WARNING);
                         // invokeMethod stores either an IRationalThrowable or a WrappedException
                         // of the original, so this cast matches what it stored. The message adds
                         // the method name and the test object to the context before rethrowing.
@@ -1668,7 +1668,7 @@ public class TestObjectMethodInvoker
     				"testobjectmethodinvoker.invoketimeout", 
     				new Long(tc.getProcessId()), 
     				tc.getProcessName());
-            debug.stackTrace("TestObjectMethodInvoker.findObjectInner", invokeException, 1);
+            debug.stackTrace("TestObjectMethodInvoker.findObjectInner", invokeException, FtDebug.WARNING);
          }
          catch(Throwable e)
          {
@@ -1682,7 +1682,7 @@ public class TestObjectMethodInvoker
                  debug.warning("Nested Stacktrace: "+((NestedException)e).getNestedExceptionStackTrace());
               }
               else {
-            	  debug.stackTrace("invoker", e ,1);
+            	  debug.stackTrace("invoker", e ,FtDebug.WARNING);
               }
            }
        }
@@ -1807,7 +1807,7 @@ public class TestObjectMethodInvoker
 		}
 		catch(Throwable e)
 		{
-			debug.stackTrace("registerObjectForEvent", e, 0);
+			debug.stackTrace("registerObjectForEvent", e, FtDebug.ERROR);
 		}
 		if (objects != null)
 		{

@@ -95,7 +95,7 @@ public class DatapoolScriptCache {
 				}
 				reader.close();
 			}catch(Exception e){
-				debug.stackTrace("Error in DatapoolScriptCache.load",e,1); //$NON-NLS-1$
+				debug.stackTrace("Error in DatapoolScriptCache.load",e,FtDebug.WARNING); //$NON-NLS-1$
 				// Any read or decode failure is reported as a RationalTestException that carries
 				// the datapool and datastore names.
 				throw new RationalTestException(Message.fmtInternalError(DATAPOOL_CACHE_LOAD_FAILED,dpName,datastore,e));
@@ -136,7 +136,7 @@ public class DatapoolScriptCache {
 			writer.flush();
 			writer.close();
 		}catch(Exception e){
-			debug.stackTrace("Error in DatapoolScriptCache.store",e,1); //$NON-NLS-1$
+			debug.stackTrace("Error in DatapoolScriptCache.store",e,FtDebug.WARNING); //$NON-NLS-1$
 			throw new RationalTestException(Message.fmtInternalError(DATAPOOL_CACHE_STORE_FAILED,dpName,datastore,e));
 		} finally {
 			if(oFS!=null)

@@ -92,7 +92,7 @@ public class ObjectMapScriptCache {
 				}
 				reader.close();
 			}catch(Exception e){
-				debug.stackTrace("Error in ObjectMapScriptCache.load",e,1); //$NON-NLS-1$
+				debug.stackTrace("Error in ObjectMapScriptCache.load",e,FtDebug.WARNING); //$NON-NLS-1$
 				// Any read or decode failure is reported as a RationalTestException that carries
 				// the map and datastore names.
 				throw new RationalTestException(Message.fmtInternalError(OBJECT_MAP_CACHE_LOAD_FAILED,mapName,datastore,e));
@@ -133,7 +133,7 @@ public class ObjectMapScriptCache {
 			writer.flush();
 			writer.close();
 		}catch(Exception e){
-			debug.stackTrace("Error in ObjectMapScriptCache.store",e,1); //$NON-NLS-1$
+			debug.stackTrace("Error in ObjectMapScriptCache.store",e,FtDebug.WARNING); //$NON-NLS-1$
 			throw new RationalTestException(Message.fmtInternalError(OBJECT_MAP_CACHE_STORE_FAILED,mapName,datastore,e));
 		} finally {
 			if(oFS!=null)

@@ -136,7 +136,7 @@ public class ScriptPlaybackExtensionUtil {
 			}
 
 		} catch (Throwable e) {
-			debug.stackTrace("Script playback extension unavailable", e, 0); //$NON-NLS-1$
+			debug.stackTrace("Script playback extension unavailable", e, FtDebug.ERROR); //$NON-NLS-1$
 		}
 
 		// Reached when no matching extension exists or any Throwable occurred.
