@@ -52,10 +52,10 @@ public class EclipseShell {
 	private static String remove_on_reboot = "remove_on_reboot.tmp";
 	static {
 		if (OperatingSystem.isWindows()){
-			bootlib = new String("rtxivboot.dll");
+			bootlib = "rtxivboot.dll";
 		} 
 		else{
-			bootlib = new String("libftboot.so");
+			bootlib = "libftboot.so";
 		}
 	}
 
@@ -566,7 +566,7 @@ private void disable(String enablerName, boolean silent, boolean isPlugin)
 
 		if (enabler_dir.isDirectory() && checkForWritePermission(enabler_dir,silent))
 		{
-			String[] pluginFiles = {bootlib.toString(), "plugin.xml", "rational_ft_bootstrap.jar"};
+			String[] pluginFiles = {bootlib, "plugin.xml", "rational_ft_bootstrap.jar"};
 		  	String[] featureFiles = {"feature.xml", "ivory_120.gif", "license.html", "feature.properties"};
 
 			// The third argument true also deletes the enabler directory itself once its files are

@@ -58,11 +58,11 @@ public class JVM {
     static {
         // validateDir() looks for java_exec in bin, and disable() deletes bootlib from ext.
         if (OperatingSystem.isWindows()) {
-            bootlib = new String("rtxivboot.dll");
-            java_exec = new String("java.exe");
+            bootlib = "rtxivboot.dll";
+            java_exec = "java.exe";
         } else {
-            bootlib = new String("libftboot.so");
-            java_exec = new String("java");
+            bootlib = "libftboot.so";
+            java_exec = "java";
         }
     }
 
@@ -1075,10 +1075,10 @@ public class JVM {
             // With no file, ENABLE creates one holding just the Bootstrap entry, and DISABLE
             // writes an empty file.
             if (action == ENABLE_ACCESSIBILITY) {
-                contents = new String("assistive_technologies="
-                        + "com.bravoria.test.ft.bootstrap.Bootstrap\r\n");
+                contents = "assistive_technologies="
+                        + "com.bravoria.test.ft.bootstrap.Bootstrap\r\n";
             } else {
-                contents = new String("");
+                contents = "";
             }
 
             ret = false;

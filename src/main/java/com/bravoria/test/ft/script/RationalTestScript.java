@@ -2020,7 +2020,7 @@ public abstract class RationalTestScript extends SubitemFactory
 	// An expected String with null actual is compared against an empty string, so both sides go
 	// through the String conversion.
 	if (expected instanceof String && actual == null)
-    	actual = new String("");
+    	actual = "";
 	
     ITestData testDataExpected = convertToTestData(expected);
     ITestData testDataActual = convertToTestData(actual);

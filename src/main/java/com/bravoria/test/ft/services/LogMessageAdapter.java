@@ -111,7 +111,7 @@ public class LogMessageAdapter implements ILogMessage, java.io.Serializable
             // logMsgProperty is not well-formed.
             return;
          }
-      setProperty (new String(logMsgProperty.getName()), logMsgProperty.getValue());
+      setProperty (logMsgProperty.getName(), logMsgProperty.getValue());
    }
 
    public Object getPropertyValue( String name )
